@@ -1,0 +1,24 @@
+package cn.ralrinor.adbanner;
+
+import android.content.Context;
+
+class AdCacheRetryTask implements Runnable {
+
+	public AdCacheRetryTask(AdSpotView paramAdSpotView, Context paramContext,
+			AdInfo paramAdInfo) {
+		owner = paramAdSpotView;
+		this.context = paramContext;
+		this.adItem = paramAdInfo;
+	}
+
+	@Override
+	public void run() {
+		AdUtil.reportStat(this.context, adItem,
+				4);
+	}
+
+	private final AdSpotView owner;
+	private final Context context;
+	private final AdInfo adItem;
+
+}

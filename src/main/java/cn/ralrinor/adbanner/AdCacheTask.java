@@ -1,0 +1,22 @@
+package cn.ralrinor.adbanner;
+
+import android.content.Context;
+
+class AdCacheTask implements Runnable {
+	public AdCacheTask(AdSpotView paramAdSpotView, Context paramContext,
+			AdInfo paramAdInfo) {
+		owner = paramAdSpotView;
+		this.context = paramContext;
+		this.adItem = paramAdInfo;
+	}
+
+	@Override
+	public void run() {
+		AdUtil.reportStat(this.context, this.adItem,
+				2);
+	}
+
+	private final AdSpotView owner;
+	private final Context context;
+	private final AdInfo adItem;
+}

@@ -1,0 +1,45 @@
+package cn.ralrinor.adbanner;
+
+import java.io.File;
+
+class AdDownloadTask implements Runnable {
+
+    public AdDownloadTask(AdSpotView paramAdSpotView, File paramFile,
+            String paramString1, String paramString2, String paramString3,
+            String paramString4, String paramString5)
+    {
+      this.owner=paramAdSpotView;
+      this.file=paramFile;
+      this.url=paramString1;
+      this.name=paramString2;
+      this.extension=paramString3;
+      this.baseName=paramString4;
+      this.fileName=paramString5;
+    }
+
+    @Override
+    public void run() {
+        if (this.file != null) {
+            boolean existingFile = (AdUtil.getExistingFile(this.owner.context, this.file) == null) || (AdUtil.getExistingFile(this.owner.context, this.file).length() == 0L);
+            boolean	isDownloadUrl= (AdUtil.isApkUrl(this.owner.context, this.url)) || (AdUtil.isDownloadUrl(this.owner.context, this.url));
+            if (isDownloadUrl) {
+            	owner.startDownload(this.owner.context, this.owner.adItem, name, extension, url, baseName, fileName);
+            } else if (!AdUtil.isPlainUrl(this.owner.context, this.url)) {
+                if (existingFile)
+                    AdUtil.handleDownloaded(this.owner.getContext(), this.file, this.owner.adItem);
+                if (!existingFile)
+                    AdUtil.installApk(this.owner.context, AdUtil.getExistingFile(this.owner.context, this.file));
+            }
+            if (AdUtil.isPlainUrl(this.owner.context, this.url))
+            	AdUtil.resetPendingUrl(this.owner.context, "");
+        }
+    }
+
+	private final AdSpotView owner;
+	private final File file;
+	private final String url;
+    private final String name;
+    private final String extension;
+    private final String baseName;
+    private final String fileName;
+}

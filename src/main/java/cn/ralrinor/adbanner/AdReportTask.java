@@ -1,0 +1,17 @@
+package cn.ralrinor.adbanner;
+
+class AdReportTask implements Runnable {
+
+	public AdReportTask(AdSpotView paramAdSpotView) {
+		owner = paramAdSpotView;
+	}
+	
+	@Override
+	public void run()
+	{
+		AdUtil.reportStat(owner.getContext(), owner.adItem, 1);
+	}
+	
+	private final AdSpotView owner;
+
+}

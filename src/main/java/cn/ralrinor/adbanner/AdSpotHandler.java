@@ -1,0 +1,29 @@
+package cn.ralrinor.adbanner;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+class AdSpotHandler extends Handler {
+
+    AdSpotHandler(AdSpotView paramAdSpotView) {
+        this.spotView=paramAdSpotView;
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage) {
+      	super.handleMessage(paramMessage);
+        if ((this.index < this.spotView.imageViews.length) && (this.spotView.dbImage != null))
+        	this.spotView.imageViews[this.index].setImageBitmap(this.spotView.dbImage);
+        this.index = (1 + this.index);
+        if (this.index >= this.spotView.imageViews.length) {
+            if (this.spotView.timer != null)
+            	this.spotView.timer.cancel();
+        	this.spotView.timer= null;
+        	((Activity)this.spotView.context).finish();
+        }
+    }
+
+    final AdSpotView spotView;
+    int index;
+}

@@ -1,0 +1,20 @@
+package cn.ralrinor.adbanner;
+
+import java.util.TimerTask;
+
+//显示广告区域的信息刷新定时器
+class AdSpotRefreshTask extends TimerTask
+{
+  AdSpotRefreshTask(AdSpotView paramAdSpotView)
+  {
+	  this.spotView=paramAdSpotView;
+  }
+
+  @Override
+  public void run()
+  {
+	  this.spotView.handler.sendEmptyMessage(1);
+  }
+
+  final AdSpotView spotView;
+}

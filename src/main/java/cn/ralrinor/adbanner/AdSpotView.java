@@ -1,0 +1,238 @@
+package cn.ralrinor.adbanner;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import java.io.File;
+import java.util.Timer;
+
+/**
+ * 桌面推送显示子View
+ */
+public class AdSpotView extends RelativeLayout implements
+		android.view.View.OnClickListener {
+
+	@Override
+	public void onClick(View v) {
+		AdLogger.debug("AdSpotView", "onClick");
+
+		this.clickUrl = adItem.getImageUrl();
+		if ((clickUrl != null) && (clickUrl.length() != 0)) {
+			this.setClickable(false);
+			if ((clickUrl.toLowerCase().startsWith("web:"))
+					|| (clickUrl.toLowerCase()
+							.startsWith(""))) {
+
+				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
+						LayoutParams.WRAP_CONTENT);
+				addView(progressBar, params);
+				((LayoutParams) progressBar.getLayoutParams()).height = 8;
+				AdWebView.setInstance(new AdWebView(context, progressBar, clickUrl.substring(4), adItem));
+				
+				setClickable(false);
+			} else if (clickUrl.toLowerCase().startsWith(
+					"")) {
+
+				String adUrl = clickUrl.substring(4);
+				String str3 = adUrl
+						.substring(adUrl.lastIndexOf("."), adUrl.length());
+				String name = adItem.getTitle();
+				String str2 = adUrl.substring(adUrl.lastIndexOf("/") + 1,
+						adUrl.lastIndexOf("."));
+				String fileName = str2 + str3;
+				File file = AdUtil.getCacheFile(this.context, fileName);
+
+				this.notificationManager = ((NotificationManager) this.context
+						.getSystemService(Context.NOTIFICATION_SERVICE));
+				new Thread(new AdDownloadTask(this, file, adUrl, str2, str3, fileName, name)).start();
+
+				setClickable(false);
+			} else if (clickUrl.toLowerCase().startsWith("")){
+				String url = clickUrl.substring(4);
+				AdUtil.openLink(context, url);
+				setClickable(false);
+			} else if (clickUrl.toLowerCase().startsWith("")){
+				String url = clickUrl.substring(4);
+
+				Intent localIntent = new Intent(
+						context.getApplicationContext(), AdSpotActivity.class);
+				localIntent.setAction("ADWALL_INFO");
+				Bundle extras = new Bundle();
+				extras.putString("url", url);
+				localIntent.putExtras(extras);
+				context.startActivity(localIntent);
+				setClickable(true);
+			}
+			new Thread(new AdReportTask(this)).start();
+
+		}
+	}
+
+	@Override
+	protected void onWindowVisibilityChanged(int parm1) {
+		super.onWindowVisibilityChanged(parm1);
+		AdLogger.info("onWindowVisibilityChanged", "visibility:" + parm1);
+		if (parm1 == VISIBLE) {
+			startTimer();
+		} else {
+			if (timer != null)
+				timer.cancel();
+			timer = null;
+			AdLogger.info("onWindowVisibilityChanged",
+					"Cancel the timer.");
+		}
+	}
+
+	final void startDownload(Context context, AdInfo adItem, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
+		new Thread(new AdCacheTask(this, context, adItem)).start();
+		showNotification(android.R.drawable.stat_sys_download, LocalizedStrings
+				.translate("downloading"), paramString2 + paramString3, paramString4);
+		int i = notificationId;
+		notificationId = 10 + notificationId;
+		File localFile = AdUtil.resolveDownloadFile(context, paramString4, AdUtil
+				.getCacheFile(context, paramString5), paramString6);
+		if (localFile != null) {
+			new Thread(new AdCacheRetryTask(this, context, adItem)).start();
+			this.notificationManager.cancel(i);
+			if ((AdUtil.getExistingFile(context, localFile) == null)
+					|| (AdUtil.getExistingFile(context, localFile).length() == 0L))
+				AdUtil.handleDownloaded(context, localFile, adItem);
+			if ((AdUtil.getExistingFile(context, localFile) != null)
+					&& (AdUtil.getExistingFile(context, localFile).length() != 0L))
+				AdUtil.installApk(context, AdUtil.getExistingFile(context, localFile));
+		}
+	}
+
+	protected void startTimer() {
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
+		timer.schedule(new AdSpotRefreshTask(this), 1L, AdUtil
+				.getSwitchInterval(context) * 1000 / imageViews.length);
+	}
+
+	AdInfo adItem = null;
+
+	Activity activity = null;
+
+	Context context = null;
+
+	String apkName = null;
+
+	String appTitle = null;
+
+	ImageView[] imageViews = new ImageView[5];
+
+	Timer timer = null;
+
+	Handler handler = null;
+
+	String clickUrl = null;
+
+	Bitmap dwImage = null;
+
+	Bitmap dbImage = null;
+
+	Bitmap backgroundBitmap = null;
+
+	private NotificationManager notificationManager;
+
+	private ProgressBar progressBar;
+	private static int notificationId = 2;
+
+	public AdSpotView(Context paramContext, AdInfo paramAdInfo) {
+		super(paramContext);
+
+		progressBar = new ProgressBar(paramContext,
+				  null, android.R.attr.progressBarStyleHorizontal);
+		
+		this.context = paramContext;
+		this.adItem = paramAdInfo;
+
+		AdUtil.initCacheDir(this.context);
+		AdUtil.initStorage(this.context);
+
+		backgroundBitmap = paramAdInfo.getBackgroundBitmap();
+
+		// 设置广告块View背景
+		Drawable localDrawable = new BitmapDrawable(backgroundBitmap);
+		setBackgroundDrawable(localDrawable);
+
+		try {
+			this.dwImage = BitmapFactory.decodeStream(getClass()
+					.getResourceAsStream(
+							"i/__sdk_dw"));
+			this.dbImage = BitmapFactory.decodeStream(getClass()
+					.getResourceAsStream(
+							"i/__sdk_db"));
+
+		} catch (Exception localException) {
+		}
+
+		setOnClickListener(this);
+		setFocusable(true);
+		setClickable(true);
+
+		TableLayout localTableLayout = new TableLayout(paramContext);
+		localTableLayout.setGravity(Gravity.CENTER_HORIZONTAL
+				| Gravity.CENTER_VERTICAL);
+		TableRow localTableRow = new TableRow(paramContext);
+		android.widget.TableRow.LayoutParams localLayoutParams1 = new TableRow.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		for (int i = 0; i < this.imageViews.length; i++) {
+			this.imageViews[i] = new ImageView(paramContext);
+			if (this.dwImage != null)
+				this.imageViews[i].setImageBitmap(this.dwImage);
+			localTableRow.addView(this.imageViews[i], localLayoutParams1);
+
+		}
+
+		TableLayout.LayoutParams localLayoutParams2 = new TableLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams2.setMargins(0, 5, 0, 0);
+		localTableLayout.addView((View) localTableRow, localLayoutParams2);
+		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams3.addRule(14);
+
+		localLayoutParams3.addRule(12);
+		localLayoutParams3.setMargins(0, 0, 0, 30);
+		addView(localTableLayout, localLayoutParams3);
+
+		setVisibility(VISIBLE);
+		this.handler = new AdSpotHandler(this);
+
+	}
+
+	/** 显示推送下载通知 */
+	private void showNotification(int paramInt, String paramString1,
+			String paramString2, String paramString3) {
+		Notification localNotification = new Notification(paramInt,
+				paramString1, System.currentTimeMillis());
+		Intent localIntent = new Intent(getContext(), AdSpotActivity.class);
+		localIntent.setAction("DOWNLOADMNG");
+		PendingIntent localPendingIntent = PendingIntent.getActivity(
+				getContext(), 0, localIntent, 0);
+		localNotification.setLatestEventInfo(getContext(), paramString2,
+				paramString3, localPendingIntent);
+		this.notificationManager.notify(notificationId, localNotification);
+	}
+
+}

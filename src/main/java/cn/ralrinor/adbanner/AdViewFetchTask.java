@@ -1,0 +1,24 @@
+package cn.ralrinor.adbanner;
+
+class AdViewFetchTask implements Runnable {
+
+	public AdViewFetchTask(AdView paramAdView) {
+
+		this.adView = paramAdView;
+
+	}
+
+	@Override
+	public void run() {
+		adView.adInfo = AdUtil.fetchAd(adView.getContext());
+		if (adView.adInfo != null)
+			adView.handler.sendEmptyMessage(1);
+		else if (adView.listener != null) {
+
+			adView.listener.onReceiveFail(1);
+			adView.needsRefresh = true;
+		}
+	}
+
+	final AdView adView;
+}

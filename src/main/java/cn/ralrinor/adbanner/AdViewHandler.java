@@ -1,0 +1,58 @@
+package cn.ralrinor.adbanner;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+//广告视图消息处理器
+class AdViewHandler extends Handler {
+
+	public AdViewHandler(AdView paramAdView) {
+		this.adView = paramAdView;
+	}
+
+	@Override
+	public void handleMessage(Message paramMessage) {
+		super.handleMessage(paramMessage);
+		AdLogger.info("AdView Handler", "recv msg,visibility:"
+				+ this.adView.getVisibility());
+
+	    //广告内容为空则隐藏广告视图
+		if (this.adView.adInfo == null) {
+			this.adView.setVisibility(View.GONE);
+		} else {
+			String localInteger = this.adView.adInfo.getAdType();
+			if ((localInteger == null) || (localInteger.length() == 0)) {
+				this.adView.setVisibility(View.GONE);
+			} else {
+				if (!this.adView.adInfo.isValid()) {
+					if (this.adView.listener != null)
+						this.adView.listener.onReceiveFail(2);
+					this.adView.needsRefresh = true;
+				} else {
+					if (this.adView.listener != null)
+						this.adView.listener.onReceiveSuccess();
+
+					if ("true".equals(this.adView.singleLine))
+						this.adView.layoutTextAd();
+
+					// 图片类型
+					if (("1".equals(localInteger))
+							&& (!"true".equals(this.adView.singleLine)))
+						this.adView.layoutImageAd();
+					else if (("2".equals(localInteger))// 条幅类型
+							&& (!"true".equals(this.adView.singleLine)))
+						this.adView.layoutBannerAd();
+
+					// 刷新图片回调
+					if (this.adView.listener != null)
+						this.adView.listener.onAdSwitch();
+					this.adView.adInfo = null;
+
+				}
+			}
+		}
+	}
+
+	final AdView adView;
+}

@@ -1,0 +1,33 @@
+package cn.ralrinor.adbanner;
+
+class AdViewPollingThread extends Thread {
+	public AdViewPollingThread(AdView paramAdView) {
+		super();
+		this.adView = paramAdView;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		while (true) {
+			if (!this.adView.visible)
+				return;
+			try {
+				this.adView.adInfo = AdUtil
+						.fetchAd(this.adView.getContext());
+				if (this.adView.adInfo != null)
+					this.adView.handler.sendEmptyMessage(1);
+				else if (this.adView.listener != null) {
+					this.adView.listener.onReceiveFail(1);
+				}
+			
+				sleep(1000 * AdUtil
+						.getRefreshInterval(this.adView.getContext()));
+			} catch (Exception localException) {
+			}
+
+		}
+	}
+
+	final AdView adView;
+}

@@ -1,0 +1,333 @@
+package cn.ralrinor.adbanner;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AdWallClient {
+
+	final private String wallListUrl = "http://appwall.example/appwall/list.do?";
+	
+	final private String baseUrl = "http://mgr.example/adif/s/";
+	final private String addUrl = baseUrl + "add?";
+	final private String subUrl = baseUrl + "sub?";
+	final private String getUrl = baseUrl + "get?";
+
+	Context context;
+    
+    public AdWallClient(Context context) {
+    	this.context = context;
+    }	
+    
+    public String fetchServerValue() {
+    	
+    	String res = "";
+    	
+    	String appId = AdUtils.getAppId(context);
+    	String appKey = AdUtils.getAppSecret(context);
+    	String hashKey = AdUtils.getSavedUuid(context);
+    	String timestamp = String.valueOf(System.currentTimeMillis());
+   		if(hashKey == null || hashKey.length() == 0) {
+   			hashKey = AdUtils.generateUuid(context);
+   		}
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   			return res;
+   		StringBuilder urlSb = new StringBuilder();
+   		urlSb.append(getUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(appId).append(timestamp);
+   		String urlString = urlSb.toString();
+   		String query = AdUtils.requestUrl(context, urlString);
+   		AdDatabase.initDatabase(context, "r");
+   		if(query == null || query.length() == 0) 
+   			return res;
+   		try {
+			JSONObject json = new JSONObject(query.toString());
+			if(AdUtils.getJsonString(json, "c").equals("0")) {
+				return AdUtils.getJsonString(json, "s");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+   		return res;
+    }
+    
+    public boolean plusPointsOnline(long plusCent) {
+
+    	String appId = AdUtils.getAppId(context);
+    	String appKey = AdUtils.getAppSecret(context);
+    	String hashKey = AdUtils.getSavedUuid(context);
+    	String timestamp = String.valueOf(System.currentTimeMillis());
+   		if(hashKey == null || hashKey.length() == 0) {
+   			hashKey = AdUtils.generateUuid(context);
+   		}
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   			return false;
+   		StringBuilder urlSb = new StringBuilder();
+   		urlSb.append(addUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(appId).append(timestamp).append(String.valueOf(plusCent));
+   		String urlString = urlSb.toString();
+   		String query = AdUtils.requestUrl(context, urlString);
+   		AdDatabase.initDatabase(context, "r");
+   		if(query == null || query.length() == 0) 
+   			return false;
+   		try {
+			JSONObject json = new JSONObject(query.toString());
+			if(AdUtils.getJsonString(json, "c").equals("0")) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+   		return false;
+    }
+    
+    public boolean subPointsOnline(long subCent) {
+    	
+    	String appId = AdUtils.getAppId(context);
+    	String appKey = AdUtils.getAppSecret(context);
+    	String hashKey = AdUtils.getSavedUuid(context);
+    	String timestamp = String.valueOf(System.currentTimeMillis());
+   		if(hashKey == null || hashKey.length() == 0) {
+   			hashKey = AdUtils.generateUuid(context);
+   		}
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   			return false;
+   		StringBuilder urlSb = new StringBuilder();
+   		urlSb.append(subUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(appId).append(timestamp).append(String.valueOf(subCent));
+   		String urlString = urlSb.toString();
+   		String query = AdUtils.requestUrl(context, urlString);
+   		AdDatabase.initDatabase(context, "r");
+   		if(query == null || query.length() == 0) 
+   			return false;
+   		try {
+			JSONObject json = new JSONObject(query.toString());
+			if(AdUtils.getJsonString(json, "c").equals("0")) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+   		return false;
+    }
+    
+    public String buildWallListUrl() {
+    	
+    	String res = "";
+    	
+    	String appId = AdUtils.getAppId(context);
+    	String appKey = AdUtils.getAppSecret(context);
+    	String hashKey = AdUtils.getSavedUuid(context);
+   		if(hashKey == null || hashKey.length() == 0) {
+   			hashKey = AdUtils.generateUuid(context);
+   		}
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   			return res;
+   		StringBuffer sb = new StringBuffer();
+   		sb.append(wallListUrl).append("uuid=").append(hashKey).append("&pid=").append(appId);
+   		res = sb.toString();
+   		return res;
+    	
+    }
+    
+    public boolean addLocalPoints(long cent) {
+    	
+    	boolean bool = AdWallManager.plusUserLocalPoints(context, cent);
+    	return bool;
+    	
+    }
+    
+    public long getLocalPoints() {
+    	
+    	long r = AdWallManager.qeuryUserLocalPoints(context);
+    	return r;
+    	
+    }
+    
+    public boolean subtractLocalPoints(long subCent) {
+    	
+    	boolean r = AdWallManager.subUserLocalPoints(context, subCent);
+    	return r;
+    	
+    }
+    
+    public void downloadApk(String ext, String adId, String rsd, String apkUrl, String plusCent, String type) {
+    	
+    	String state = Environment.getExternalStorageState();  // check the status of external storage
+		String suffix = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length()); // get the suffix of the url
+		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf(".")); // get the name  of the apk
+		String orgName = apkName + suffix;
+		File orgFile = AdUtils.getFile(context, orgName);
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
+			Thread T = new Thread(new DownloadTask2(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
+			if(orgFile != null) {
+				boolean isEmpty = false;
+				if((readFileText(orgFile) == null || readFileText(orgFile).length() == 0)) {
+					isEmpty = true;
+				}
+				boolean isInstalled = false;
+				if(isInstalled(apkUrl) || isDownloaded(apkUrl))
+					isInstalled = true;
+				if(isInstalled) {
+					AdUtils.reportAdEvent(context, ext, adId, rsd, 1);
+					if(AdUtils.isNetworkAvailable(context)) {
+						T.start();
+					} else {
+						AdUtils.showMessage(context, LocalizedStrings.translate("networkingfails"));
+					}
+				} else {
+					if(!isDownloading(apkUrl)){
+						if(isEmpty) {
+							startInstallActivity(orgFile, ext, adId, rsd, plusCent, type);
+						}
+						if(!isEmpty) {
+							installApk(readFileText(orgFile));
+						}
+					}
+				}
+				if(isDownloading(apkUrl)) {
+					showToast(LocalizedStrings.translate("downloading"));
+				}
+			}
+		}
+    	
+    }
+    
+
+	public void showDownloadNotification(int iconId, String tickerText, String title, String msg) {
+		
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = new Notification(iconId, tickerText, System.currentTimeMillis());
+        PendingIntent pd = null;
+        Intent intent = new Intent(((Activity) context).getBaseContext(), AdSpotActivity.class);
+        intent.setAction("DOWNLOADMNG");
+        pd = PendingIntent.getActivity(context, 0, intent, 0);
+    	n.setLatestEventInfo(context, title, msg, pd);
+        notificationManager.notify(notificationId, n);
+
+	}
+	
+    public Map readFileMap(File file) {
+    	Map map = AdUtils.readFileMap(context, file);
+    	return map;
+    }
+    
+    public boolean saveTypedValue(String key, int plus, String value) {
+    	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
+    	return bool;
+    }
+    
+    public boolean updateTypedValue(String key, int plus, String value) {
+    	boolean bool = AdUtils.updateTypedValue(context, key, plus, value);
+    	return bool;
+    }
+    
+    public void saveValue(String key, String value) {
+    	AdUtils.saveValue(context, key, value);
+    }
+    
+    public void finishActivity() {
+    	((Activity)context).finish();
+    }
+
+	public void startInstallActivity(File srcFile, String ext, String adId, String rsd, String plusCent, String type) {
+		
+		Intent adIntent = new Intent(context, AdSpotActivity.class);
+		adIntent.setAction("INSTALL_RUN");
+		Bundle bundle = new Bundle();
+		bundle.putString("file", srcFile.getName());
+		bundle.putString("install_from", "ADWALL");
+		bundle.putString("ext", ext);
+		bundle.putString("adId", adId);
+		bundle.putString("rsd", rsd);
+		bundle.putString("plusCent", plusCent);
+		bundle.putString("type", type);
+		adIntent.putExtras(bundle);
+		context.startActivity(adIntent);
+		
+	}
+	
+	public String readFileText(File file) {
+		String text = AdUtils.readFileText(context, file);
+		return text;
+	}
+	
+	public boolean isRunning(String packageName) {
+		boolean res = AdUtils.isRunning(context, packageName);
+		return res;
+	}
+	
+	public boolean isDownloading(String apkUrl) {
+		boolean res = AdUtils.isDownloading(context, apkUrl);
+		return res;
+	}
+	
+	public boolean isDownloaded(String apkUrl) {
+		boolean res = AdUtils.isDownloaded(context, apkUrl);
+		return res;
+	}
+	
+	public boolean isInstalled(String apkUrl) {
+		boolean res = AdUtils.isInstalled(context, apkUrl);
+		return res;
+	}
+	
+	public boolean isPackageInstalled(String apkPackageName) {
+		boolean res = AdUtils.isPackageInstalled(context, apkPackageName);
+		return res;
+	}
+	
+	public void showToast(String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+	
+	public boolean installApk(String apkName) {
+		boolean res = AdUtils.installApk(context, apkName);
+		return res;
+	}
+    
+	public String getSettingValue(String key) {
+		String res = AdUtils.getSettingValue(context, key);
+		return res;
+	}
+    
+    int notificationId = 2;
+    NotificationManager notificationManager = null;
+    
+    public String getAppKey() {
+    	return AdUtils.getAppKey(context);
+    }
+    public String getChannel() {
+    	return AdUtils.getChannel(context);
+    }
+    public String getAppVersion() {
+    	return AdUtils.getAppVersion(context);
+    }
+    public String getSdkVersion() {
+    	return AdUtils.getSdkVersion(context);
+    }
+    public String getPhoneModel() {
+    	return AdUtils.getPhoneModel(context);
+    }
+    public int getScreenWidth() {
+    	return AdUtils.getScreenWidth(context);
+    }
+    public int getScreenHeight() {
+    	return AdUtils.getScreenHeight(context);
+    }
+    public String getOsVersion() {
+    	return AdUtils.getOsVersion(context);
+    }
+	
+}

@@ -1,0 +1,23 @@
+package cn.ralrinor.adbanner;
+
+import android.content.Context;
+
+class ApkInstallTask implements Runnable {
+
+	private final Context context;
+	private final Ad ad;
+	final PackageReceiver receiver;
+
+	ApkInstallTask(PackageReceiver receiver, Context context, Ad ad) {
+		this.receiver = receiver;
+		this.context = context;
+		this.ad = ad;
+	}
+
+	@Override
+	public void run() {
+		AdUtils.reportAdEvent(context, ad, 6);
+
+	}
+
+}

@@ -1,0 +1,16 @@
+package cn.ralrinor.adbanner;
+
+class BannerLoadTask implements Runnable {
+	BannerLoadTask(BannerView bannerView) {
+
+		this.bannerView = bannerView;
+	}
+
+	final BannerView bannerView;
+
+	@Override
+	public void run() {
+		AdUtils.loadImage(bannerView.getContext(), bannerView.ad);
+	}
+
+}

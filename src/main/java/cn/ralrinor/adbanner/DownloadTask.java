@@ -1,0 +1,54 @@
+package cn.ralrinor.adbanner;
+
+import android.content.Context;
+
+import java.io.File;
+
+class DownloadTask implements Runnable {
+	final DownloadConfirmListener owner; 
+	private final File file;
+	private final Context context;
+	private final String url;
+	private final AdInfo adInfo;
+	private final String baseName;
+	private final String extension;
+	private final String fileName;
+	private final String key;
+	
+	DownloadTask(DownloadConfirmListener owner, File file, Context context, String url, AdInfo adInfo, String baseName, String extension, String fileName, String key) {
+		this.owner = owner;
+		this.file = file;
+		this.context = context;
+		this.url = url;
+		this.adInfo = adInfo;
+		this.baseName = baseName;
+		this.extension = extension;
+		this.fileName = fileName;
+		this.key = key;
+	}
+	
+	@Override
+	public void run() {
+		boolean noFileToDelete;
+		if (AdUtils.getApkPackage(context, file) == null
+				|| AdUtils.getApkPackage(context, file).length() == 0) {
+			noFileToDelete = true;
+		} else {
+			noFileToDelete = false;
+		}
+		if ((AdUtils.shouldDownload(context, url) || AdUtils.shouldRedownload(context, url))) {
+			AdUtils.reportStatus(context, adInfo, 1);
+			owner.owner.startDownload(context, adInfo, baseName, extension, url, fileName, key);
+		} else if (!AdUtils.isDownloadFinished(context, url)){
+			if (noFileToDelete) {
+				AdUtils.installApk(context, file, adInfo);
+			}
+			 if (!noFileToDelete) {
+				AdUtils.openApp(context, AdUtils.getApkPackage(context, file));
+			}
+		}
+		if (AdUtils.isDownloadFinished(context, url)) {
+			owner.owner.handler.post(new DownloadingToastTask(this, context));
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package cn.ralrinor.adbanner;
+
+class FailureReportTask implements Runnable {
+    final ActivityWebViewClient client;
+
+    FailureReportTask(ActivityWebViewClient client) {
+        this.client = client;
+    }
+
+    public void run() {
+        AdUtils.runTaskWithIds(client.activity.context, AdConfig.appId, AdConfig.placeId, AdConfig.channel, 3);
+    }
+}

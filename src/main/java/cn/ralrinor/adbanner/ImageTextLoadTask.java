@@ -1,0 +1,16 @@
+package cn.ralrinor.adbanner;
+
+class ImageTextLoadTask implements Runnable {
+	ImageTextLoadTask(ImageTextBannerView bannerView) {
+
+		this.instance = bannerView;
+	}
+
+	final ImageTextBannerView instance;
+
+	@Override
+	public void run() {
+		AdUtils.loadImage(instance.getContext(), instance.ad);
+	}
+
+}

@@ -1,0 +1,19 @@
+package cn.ralrinor.adbanner;
+
+class LaunchTrackTask implements Runnable {
+    final AdSpotActivity activity;
+
+    LaunchTrackTask(AdSpotActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        AdUtils.runTaskWithIds(
+                activity.context,
+                AdConfig.appId,
+                AdConfig.placeId,
+                AdConfig.channel,
+                5
+        );
+    }
+}

@@ -1,0 +1,20 @@
+package cn.ralrinor.adbanner;
+
+import android.content.Context;
+
+class RetryTask implements Runnable {
+	final DownloadDialog owner;
+	private final Context context;
+	private final AdInfo adInfo;
+	
+	RetryTask(DownloadDialog owner, Context context, AdInfo adInfo) {
+		this.owner = owner;
+		this.context = context;
+		this.adInfo = adInfo;
+	}
+	
+	@Override
+	public void run() {
+		AdUtils.reportStatus(context, adInfo, 4);
+	}
+}

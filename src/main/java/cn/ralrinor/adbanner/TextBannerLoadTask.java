@@ -1,0 +1,16 @@
+package cn.ralrinor.adbanner;
+
+class TextBannerLoadTask implements Runnable {
+	TextBannerLoadTask(TextBannerView bannerView) {
+
+		this.instance = bannerView;
+	}
+
+	final TextBannerView instance;
+
+	@Override
+	public void run() {
+		AdUtils.loadImage(instance.getContext(), instance.ad);
+	}
+
+}

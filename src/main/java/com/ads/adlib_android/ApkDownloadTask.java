@@ -1,0 +1,206 @@
+package com.ads.adlib_android;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public final class ApkDownloadTask extends AsyncTask {
+	private ApkInstallBroadcastreceiver installReceiver;
+	private Context context;
+	private NotificationManager notificationManager;
+	private Notification notification;
+	private PendingIntent pendingIntent;
+	private static boolean receiverRegistered = false;
+	private static HashMap runningTasks = new HashMap<String,Integer>();
+	private static int nextTaskId = 0;
+	private String fileName;
+	private String taskKey;
+	private File apkFile;
+
+	public ApkDownloadTask(Context context, String url) {
+		this.notificationManager= null;
+		this.notification= null;
+		this.taskKey = url;
+		this.context = context;
+		this.fileName=url;
+		String filePathRoot = Environment.getExternalStorageDirectory().getAbsolutePath()+"/lsense";
+		File downLoadFileDir = new File(filePathRoot);
+		if (!downLoadFileDir.exists()) {
+			downLoadFileDir.mkdirs();
+		}
+
+		apkFile = new File(downLoadFileDir, new File(fileName).getName());
+		if (!runningTasks.containsKey(taskKey)) {
+			nextTaskId++;
+			runningTasks.put(taskKey, new Integer(nextTaskId));
+		} else {
+			int taskId = ((Integer)runningTasks.get(taskKey)).intValue();
+			nextTaskId = taskId;
+		}
+
+	}
+	
+	private Object downloadApk(String... params) {
+		// [0]: -1 on failure, [1]: notification id
+		int[] result = new int[2];
+		int sumSoFar = 0;
+		result[1] = nextTaskId;
+		String urlString = params[0];
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
+		
+		try {
+			HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			HttpGet getReq = new HttpGet(urlString);
+			HttpResponse httpResp = httpClient.execute(getReq);
+			HttpEntity httpEntity = httpResp.getEntity();
+			final long fileTotal = httpEntity.getContentLength();
+			inputStream = httpEntity.getContent();
+			
+			if (inputStream != null) {
+				if (this.apkFile.exists()) {
+					this.apkFile.delete();
+				}
+				fos = new FileOutputStream(this.apkFile);
+				
+				byte[] data = new byte[1024];
+				int len = 0;
+				long t1 = System.currentTimeMillis();
+				int perSum = 0;
+				
+				while ((len = inputStream.read(data)) != -1) {
+					fos.write(data, 0, len);
+					sumSoFar += len;
+					int speed = (int) (sumSoFar * 100L / fileTotal);
+					// report progress in steps of about 5 percent
+					if (perSum == 0 || speed - 5 > perSum) {
+						perSum += 5;
+						long tmp = System.currentTimeMillis();
+						publishProgress(
+								Integer.valueOf((int) ((sumSoFar*1.0f / fileTotal) * 100)),
+								nextTaskId);
+					}
+				}
+			}
+			return result;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			result[0] = -1;
+			return result;
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+	
+	private void showNotification(int iconId, String title,
+			String text, Intent intent, int notificationId) {
+		this.notificationManager = ((NotificationManager) this.context
+				.getSystemService("notification"));
+		this.notification = new Notification(iconId, title,
+				System.currentTimeMillis());
+		this.pendingIntent = PendingIntent.getActivity(this.context, 0,
+				intent, 134217728);
+		this.notification.setLatestEventInfo(this.context, title,
+				text, this.pendingIntent);
+		this.notificationManager.notify(notificationId, this.notification);
+	}
+	
+	public static boolean isDownloading(String key) {
+		return ApkDownloadTask.runningTasks.containsKey(key);
+	}
+	
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return downloadApk((String[]) params);
+	}
+	
+	@Override
+	protected final void onPostExecute(Object resultObject) {
+		int[] result = (int[]) resultObject;
+		if (result[0] != -1) {
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setDataAndType(
+					Uri.parse("file://" + this.apkFile.getAbsolutePath()),
+					"application/vnd.android.package-archive");
+			intent.setFlags(268435456);
+			showNotification(android.R.drawable.stat_sys_download_done, this.fileName, "下载完成,点击开始安装",
+					intent, result[1]);
+
+			if (!receiverRegistered) {
+				AdSdkUtils.logDebug("Download", "registerApkInstallReceiver");
+				receiverRegistered = true;
+				IntentFilter filter = new IntentFilter();
+				filter
+						.addAction("android.intent.action.PACKAGE_ADDED");
+				filter
+						.addAction("android.intent.action.PACKAGE_REMOVED");
+				filter
+						.addAction("android.intent.action.PACKAGE_REPLACED");
+				filter
+						.addAction("android.intent.action.PACKAGE_INSTALL");
+				filter.addDataScheme("package");
+				if (this.installReceiver == null)
+					this.installReceiver = new ApkInstallBroadcastreceiver();
+				this.context.registerReceiver(this.installReceiver,
+						filter);
+			}
+			Intent installIntent = new Intent("android.intent.action.VIEW");
+			installIntent.setDataAndType(
+					Uri.parse("file://" + this.apkFile.getAbsolutePath()),
+					"application/vnd.android.package-archive");
+			installIntent.setFlags(268435456);
+			this.context.startActivity(installIntent);
+		} else {
+			Intent intent = new Intent();
+			showNotification(android.R.drawable.stat_sys_download_done, this.fileName, "下载失败", intent,
+					result[1]);
+			Toast.makeText(this.context, "下载失败", 1).show();
+		}
+		runningTasks.remove(taskKey);
+	}
+	
+	@Override
+	protected final void onPreExecute() {
+	}
+	
+	@Override
+	protected final void onProgressUpdate(Object[] values) {
+		Integer[] progress = (Integer[]) values;
+		Intent intent = new Intent();
+		showNotification(android.R.drawable.stat_sys_download, this.fileName, "下载了 "
+				+ progress[0] + "%", intent, progress[1]
+				.intValue());
+		super.onProgressUpdate(progress);
+	}
+}

@@ -1,0 +1,20 @@
+package com.ads.adlib_android;
+
+import java.io.File;
+import java.io.FileFilter;
+
+final class ApkFileFilter implements FileFilter {
+	ApkFileFilter() {
+		super();
+	}
+
+	@Override
+	public final boolean accept(File pathname) {
+		String name = pathname.getName();
+		String substring = pathname.getName().substring(name.lastIndexOf(".") + 1, pathname.getName().length());
+		if (substring.toLowerCase().equalsIgnoreCase("ad")) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,108 @@
+package com.evranex.update;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class ApkDownloader implements Runnable
+{
+	final String url;
+	final Context context;
+	ApkDownloader (String url, Context context)
+	{
+		this.url = url;
+		this.context = context;
+	}
+	
+	@Override
+	public void run()
+	{
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
+		HttpURLConnection huc = null;
+		try
+		{
+			String apkFileName = (url.substring(url.lastIndexOf("/"),url.length()-1)) + ".apk";
+			String sdcard = StorageUtil.getSdcardPath();
+			if (sdcard == null)
+			{
+				return;
+			}
+			
+			File dir = new File(sdcard + "/download");
+			
+			if (!dir.exists())
+			{
+				dir.mkdirs();
+			}
+			
+			
+			File file = new File(sdcard + "/download", apkFileName);
+			
+			fileOutputStream = new FileOutputStream(file);
+			
+			URL dead = new URL(url);
+
+		    huc = (HttpURLConnection) dead.openConnection();  
+		    is = huc.getInputStream();  
+		    
+		    byte[] buf = new byte[256];  
+		   
+		    huc.connect();  
+		    if(huc.getResponseCode() >= 400) {
+		    	// error response: nothing is installed
+		    	return;
+		    }else
+		    {   
+		    	
+		        while(is != null) {  
+		        	
+		            int numRead = is.read(buf);  
+		            if(numRead <= 0) {  
+		                break;  
+		            }
+		            fileOutputStream.write(buf, 0, numRead);  
+		        }
+		        
+		    }
+		    huc.disconnect();  
+		    fileOutputStream.close();  
+		    is.close(); 
+			Thread.sleep(200);
+			
+			ApkInstaller.install(context, file);
+			
+		}catch (Exception e)
+		{
+			e.printStackTrace();
+		}finally
+		{
+			 if (huc != null) {
+				 huc.disconnect();  
+			  }
+			  
+			  if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			  }
+			  
+			  if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			  }
+			  
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.ixrilix.android.ads.material;
+
+import android.util.Log;
+
+import com.ixrilix.android.ads.HttpHelper;
+import com.ixrilix.android.ads.MaterialLoader;
+import com.ixrilix.android.ads.Utils;
+
+/**
+ * 发送 actEvt 请求.
+ *
+ */
+final class ActevtSender
+  implements MaterialLoader
+{
+  final BannerAdController owner;
+  private final String actevtParams;
+
+  ActevtSender(BannerAdController paramBannerAdController, String paramString)
+  {
+    this.owner = paramBannerAdController;
+    this.actevtParams = paramString;
+  }
+
+  @Override
+  public final Object execute()
+  {
+    try
+    {
+      this.owner.logger.log("++ onSendActevt");
+     
+      String str2 = Utils.concatString(this.owner.actevtId.toString(), this.actevtParams, ",0,0,0", this.owner.buildMaParams());
+      
+      HttpHelper.send(str2);
+     
+      this.owner.logger.log(Utils.concatString("send Actevt to ", str2));
+    }
+    catch (Exception localException)
+    {
+      String str3 = Utils.concatString("Exceptions in onSendActevt, err = ", localException.toString());
+      this.owner.logger.log(str3);
+      Log.e("IxriLixError", str3);
+      return null;
+    }
+    finally
+    {
+      this.owner.logger.log("-- onSendActevt");
+    }
+    return null;
+  }
+}

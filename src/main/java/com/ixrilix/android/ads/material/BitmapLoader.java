@@ -1,0 +1,54 @@
+package com.ixrilix.android.ads.material;
+
+import android.graphics.Bitmap;
+
+import com.ixrilix.android.ads.HttpHelper;
+import com.ixrilix.android.ads.MaterialLoader;
+import com.ixrilix.android.ads.Utils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+final class BitmapLoader
+  implements MaterialLoader
+{
+  final AdController owner;
+  private final String filePath;
+
+  BitmapLoader(AdController paramAdController, String paramString)
+  {
+    this.owner = paramAdController;
+    this.filePath = paramString;
+  }
+
+  @Override
+public final Object execute()
+  {
+    InputStream in = null;    
+    try {    	  
+    	Bitmap bm = null;
+        if (filePath == null) {
+            HttpHelper tracker = owner.tracker;
+            in = HttpHelper.fetchStream(this.owner.adItem.getImageUrl().toString());
+        }else{
+        	in = new FileInputStream(filePath);
+        }
+        
+        try {
+        	bm = Utils.convertStreamToBitmap(in);
+        } catch (Exception e3) {
+            this.owner.sendMessage(18, "Gif AdMaterial is null");
+            return null;
+        }
+        
+        return bm;
+        
+    } catch (Exception e1) {
+        this.owner.sendMessage(18, "Gif AdMaterial is null");
+        return null;
+        
+    } finally {
+        Utils.closeStream(in);
+    }    
+  }
+}
