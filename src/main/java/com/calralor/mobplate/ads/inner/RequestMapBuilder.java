@@ -83,7 +83,7 @@ public final class RequestMapBuilder {
           AdSize adSize = requestContext.getAdSize();
           if (adSize == null) {
               AdLog.info(AdMessages.getMessage(18));
-              AdLog.warn("publisherID not setted!");
+              AdLog.warn("format not setted!");
               return null;
           }
           map.put("format", adSize.toString());
@@ -96,7 +96,7 @@ public final class RequestMapBuilder {
       String slotName = requestContext.getSlotName();
       if (slotName == null) {
           AdLog.info(AdMessages.getMessage(19));
-          AdLog.warn("format not setted!");
+          AdLog.warn("publisherID not setted!");
           return null;
       }
       map.put("slotname", slotName);
@@ -135,7 +135,8 @@ public final class RequestMapBuilder {
     	// The 24-byte triple-DES key is derived from the device's IP address.
     	byte[] bytes1 = new byte[24];
     	String ip = (String)ReqMap.get("ip");
-    	System.arraycopy(ip.getBytes(), 0, bytes1, 0, ip.getBytes().length);
+    	byte[] ipBytes = ip == null ? new byte[0] : ip.getBytes();
+    	System.arraycopy(ipBytes, 0, bytes1, 0, Math.min(ipBytes.length, bytes1.length));
     	byte[] encry = null;
     	
     	try{
