@@ -30,7 +30,7 @@ public class AdLoader {
 		List ads = new ArrayList();
 		
 		try {
-            String params = AdUtil.request(context,adRequestInfo.getParams(), "http://mobads.baidu.com:80/cpro/ui/mads.php", "lite");
+            String params = AdUtil.request(context,adRequestInfo.getParams(), System.getProperty("adrequest.server", "http://mobads.baidu.com:80/cpro/ui/mads.php"), "lite");
             JSONArray jsonArray = new JSONObject(ImageKind.decode(context, params)).getJSONArray("ad");
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
