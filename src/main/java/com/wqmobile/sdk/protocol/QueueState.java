@@ -1,0 +1,5 @@
+package com.wqmobile.sdk.protocol;
+
+public enum QueueState {
+	IDLE, BUSY
+}
