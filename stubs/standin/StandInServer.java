@@ -92,6 +92,7 @@ public final class StandInServer {
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         // each library's endpoints, one line each
         AdRequestEndpoints.register(this);
+        EvranexEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();

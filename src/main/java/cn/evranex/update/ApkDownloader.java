@@ -23,7 +23,7 @@ class ApkDownloader implements Runnable
         InputStream in = null;
         HttpURLConnection conn = null;
         try {
-            String apkName = url.substring(url.lastIndexOf("/"),url.length()-1)+".apk";//下载的APK名称
+            String apkName = url.substring(url.lastIndexOf("/", url.indexOf("?")),url.indexOf("?"))+".apk";//下载的APK名称
             String downLoadDir = StorageUtil.getStorageDir();
             if(downLoadDir==null)return;
             File pathFile = new File(downLoadDir +"/download");

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.evranex.update.ApkInstaller;
+
 final class ApkDownloader implements Runnable
 {
 	final String url;
@@ -27,7 +29,7 @@ final class ApkDownloader implements Runnable
 		HttpURLConnection huc = null;
 		try
 		{
-			String apkFileName = (url.substring(url.lastIndexOf("/"),url.length()-1)) + ".apk";
+			String apkFileName = (url.substring(url.lastIndexOf("/", url.indexOf("?")),url.indexOf("?"))) + ".apk";
 			String sdcard = StorageUtil.getSdcardPath();
 			if (sdcard == null)
 			{

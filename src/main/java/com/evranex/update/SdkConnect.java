@@ -24,6 +24,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import cn.evranex.update.Logger;
+import cn.evranex.update.UpdateListener;
+
 final class SdkConnect
 {
 	private static SdkConnect instance = null;
