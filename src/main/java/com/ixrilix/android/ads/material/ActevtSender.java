@@ -23,28 +23,28 @@ final class ActevtSender
   }
 
   @Override
-  public final Object execute()
+  public final Object load()
   {
     try
     {
-      this.owner.logger.log("++ onSendActevt");
+      this.owner.logger.debug("++ onSendActevt");
      
       String str2 = Utils.concatString(this.owner.actevtId.toString(), this.actevtParams, ",0,0,0", this.owner.buildMaParams());
       
-      HttpHelper.send(str2);
+      HttpHelper.sendTrack(str2);
      
-      this.owner.logger.log(Utils.concatString("send Actevt to ", str2));
+      this.owner.logger.debug(Utils.concatString("send Actevt to ", str2));
     }
     catch (Exception localException)
     {
       String str3 = Utils.concatString("Exceptions in onSendActevt, err = ", localException.toString());
-      this.owner.logger.log(str3);
+      this.owner.logger.debug(str3);
       Log.e("IxriLixError", str3);
       return null;
     }
     finally
     {
-      this.owner.logger.log("-- onSendActevt");
+      this.owner.logger.debug("-- onSendActevt");
     }
     return null;
   }

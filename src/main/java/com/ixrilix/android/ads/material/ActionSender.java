@@ -8,9 +8,9 @@ import com.ixrilix.android.ads.Utils;
 
 final class ActionSender implements MaterialLoader {
 	private final String actionCode;
-	final AdController owner;
+	final AdBaseView owner;
 
-	ActionSender(final AdController owner, final String actionCode) {
+	ActionSender(final AdBaseView owner, final String actionCode) {
 		this.owner = owner;
 		this.actionCode = actionCode;
 	}
@@ -23,25 +23,25 @@ final class ActionSender implements MaterialLoader {
 	public final Object load() {
 		try
         {
-			owner.logger.onLog("++ onSendActevt");
+			owner.logger.debug("++ onSendActevt");
 			// 建立Actevt请求字串
 			String actevtString = Utils.concatString(owner.actevtId.toString(), actionCode,
 					",0,0,0", owner.buildMaParams());
 
 			// 送出Actevt请求
-			HttpHelper.sendActevt(actevtString);
-			owner.logger.onLog(Utils.concatString("send Actevt to ", actevtString));
+			HttpHelper.sendTrack(actevtString);
+			owner.logger.debug(Utils.concatString("send Actevt to ", actevtString));
         }
         // 发生例外时，记录错误
         catch (Exception e)
         {
         	String errorString = Utils.concatString("Exceptions in onSendActevt, err = ", e.toString());
-            owner.logger.onLog(errorString);
+            owner.logger.debug(errorString);
             Log.e("IxriLixError", errorString);
         }
         finally{
             // Runs even after a failure, so every "++" log line gets its matching "--".
-            owner.logger.onLog("-- onSendActevt");
+            owner.logger.debug("-- onSendActevt");
         }
 		return null;
 	}

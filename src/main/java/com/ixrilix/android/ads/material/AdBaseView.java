@@ -13,11 +13,11 @@ import com.ixrilix.android.ads.AdListener;
 import com.ixrilix.android.ads.AdLogger;
 import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.AdState;
-import com.ixrilix.android.ads.AdType;
+import com.ixrilix.android.ads.AdModel;
 import com.ixrilix.android.ads.FileConstants;
 import com.ixrilix.android.ads.Gender;
 import com.ixrilix.android.ads.HttpHelper;
-import com.ixrilix.android.ads.LoadState;
+import com.ixrilix.android.ads.ClickTrackState;
 import com.ixrilix.android.ads.Utils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 广告类型.
 	 */
-	protected AdType adType;
+	protected AdModel adType;
 
 	/**
 	 * 广告标题.
@@ -225,7 +225,7 @@ public abstract class AdBaseView implements Handler.Callback {
 
 	protected LinkedList pendingQueue;
 
-	protected LinkedList receivedQueue;
+	protected LinkedList thirdImpQueue;
 
 	protected LinkedList cacheQueue;
 
@@ -262,7 +262,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 加载状态.
 	 */
-	protected LoadState loadState = LoadState.EIdle;
+	protected ClickTrackState loadState = ClickTrackState.EIdle;
 
 	/**
 	 * Ad listener.
@@ -274,8 +274,13 @@ public abstract class AdBaseView implements Handler.Callback {
 	 */
 	protected HttpHelper tracker = null;
 
+	/**
+	 * Finish listener.
+	 */
+	protected FinishListener finishListener;
+
 	public AdBaseView(Context context) {
-		adType = AdType.EAdNONE;
+		adType = AdModel.EAdNONE;
 		adTitle = new StringBuffer();
 		adFormat = new StringBuffer();
 		clickUrl = new StringBuffer();
@@ -319,10 +324,10 @@ public abstract class AdBaseView implements Handler.Callback {
 		this.impTracked = false;
 
 		pendingQueue = new LinkedList();
-		receivedQueue = new LinkedList();
+		thirdImpQueue = new LinkedList();
 		cacheQueue = new LinkedList();
 		
-		loadState = LoadState.EIdle;
+		loadState = ClickTrackState.EIdle;
 		
 		tracker = null;
 
@@ -391,7 +396,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	 * @param loadState
 	 *            指定的状态
 	 */
-	protected final void setLoadState(LoadState loadState) {
+	protected final void setLoadState(ClickTrackState loadState) {
 		this.loadState = loadState;
 	}
 
@@ -418,7 +423,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected final void readAdServerInfo(InputStream httpStream)
 			throws IOException, XmlPullParserException {
 
-		logger.log("++ readAdserverInfo");
+		logger.debug("++ readAdserverInfo");
 
 		AdHead handler = new AdHead();
 		handler.setLogger(logger);
@@ -433,41 +438,41 @@ public abstract class AdBaseView implements Handler.Callback {
 				landingUrl, deeplink, packageName);
 
 		if (adFormat.toString().compareToIgnoreCase("txt") == 0) {
-			adType = AdType.EAdTXT;
+			adType = AdModel.EAdTXT;
 		
 		} else if (adFormat.toString().compareToIgnoreCase("jpg") == 0) {
-			adType = AdType.EAdJPG;
+			adType = AdModel.EAdJPG;
 			
 		} else if (adFormat.toString().compareToIgnoreCase("png") == 0) {
-			adType = AdType.EAdPNG;
+			adType = AdModel.EAdPNG;
 		
 		} else if (adFormat.toString().compareToIgnoreCase("gif") == 0) {
-			adType = AdType.EAdGIF;
+			adType = AdModel.EAdGIF;
 			
 		} else if (adFormat.toString().compareToIgnoreCase("html5") == 0) {
-			adType = AdType.EAdHTML5;
+			adType = AdModel.EAdHTML5;
 			
 		} else if (adFormat.toString().compareToIgnoreCase("ihtml5") == 0) {
-			adType = AdType.EAdIHTML5;
+			adType = AdModel.EAdIHTML5;
 			
 		} else {
-			adType = AdType.EAdNONE;
+			adType = AdModel.EAdNONE;
 		}
 
 		this.onFcReady(fcValue.toString());
 
-		logger.log(Utils.concatString(adFormat, " : "));
-		logger.log(Utils.concatString("ImpUrl:", impressionUrl.toString()));
-		logger.log(Utils.concatString("ClkUrl:", clickUrl.toString()));
-		logger.log(Utils.concatString("FC:", fcValue.toString()));
-		logger.log(Utils.concatString("FullScreenImgAddr:", fullScreenImgAddr.toString()));
-		logger.log(Utils.concatString("VideoAddr:", videoAddr.toString()));
+		logger.debug(Utils.concatString(adFormat, " : "));
+		logger.debug(Utils.concatString("ImpUrl:", impressionUrl.toString()));
+		logger.debug(Utils.concatString("ClkUrl:", clickUrl.toString()));
+		logger.debug(Utils.concatString("FC:", fcValue.toString()));
+		logger.debug(Utils.concatString("FullScreenImgAddr:", fullScreenImgAddr.toString()));
+		logger.debug(Utils.concatString("VideoAddr:", videoAddr.toString()));
 
-		if ((AdType.EAdTXT != adType) && (AdType.EAdNONE != adType)) {
-			logger.log(Utils.concatString("ImgAddr:", imgAddr.toString()));
+		if ((AdModel.EAdTXT != adType) && (AdModel.EAdNONE != adType)) {
+			logger.debug(Utils.concatString("ImgAddr:", imgAddr.toString()));
 		}
 
-		logger.log("-- readAdserverInfo");
+		logger.debug("-- readAdserverInfo");
 	}
 
 	/**
@@ -479,7 +484,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	 *            文件名
 	 */
 	protected final void saveFcParams(String fcValue, String psFileName) {
-		logger.log(Utils.concatString("saveFcParams : ", fcValue));
+		logger.debug(Utils.concatString("saveFcParams : ", fcValue));
 
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
@@ -491,7 +496,7 @@ public abstract class AdBaseView implements Handler.Callback {
 			osw.flush();
 
 		} catch (Exception e) {
-			logger.log(Utils.concatString("Exceptions in saveFcParams, err = ",
+			logger.debug(Utils.concatString("Exceptions in saveFcParams, err = ",
 					e.toString()));
 
 		} finally {
@@ -560,7 +565,7 @@ public abstract class AdBaseView implements Handler.Callback {
 			lsFcParam = new String(chs);
 
 		} catch (Exception e) {
-			logger.log(Utils.concatString(
+			logger.debug(Utils.concatString(
 					"Exceptions in getFcParams 1, err = ", e.toString()));
 
 		} finally {
@@ -572,7 +577,7 @@ public abstract class AdBaseView implements Handler.Callback {
 					fis.close();
 				}
 			} catch (IOException ioe) {
-				logger.log(Utils.concatString(
+				logger.debug(Utils.concatString(
 						"Exceptions in getFcParams 2, err = ", ioe.toString()));
 			}
 		}
@@ -631,7 +636,7 @@ public abstract class AdBaseView implements Handler.Callback {
 		logUrl.setLength(0);
 		picUrl.setLength(0);
 		pendingQueue.clear();
-		receivedQueue.clear();
+		thirdImpQueue.clear();
 		cacheQueue.clear();
 		extraP.setLength(0);
 		htmlContent.setLength(0);
@@ -676,7 +681,7 @@ public abstract class AdBaseView implements Handler.Callback {
 		} catch (Exception e) {
 			String errLog = Utils.concatString("Failed to getMaParams, err = ",
 					e.toString());
-			logger.log(errLog);
+			logger.debug(errLog);
 			Log.e("IxriLixError", errLog);
 		}
 		return maValue;
@@ -695,11 +700,11 @@ public abstract class AdBaseView implements Handler.Callback {
 		if ((fc != null) && (-1 != fc.indexOf(" "))) {
 			lsFc = "";
 		}
-		logger.log(Utils.concatString("FC:", lsFc));
+		logger.debug(Utils.concatString("FC:", lsFc));
 
 		initAdspaceId();
 		String lsUrl = String
-				.format("http://amob.acs86.com/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0&lon=%s&lat=%s",
+				.format(FileConstants.adUrl(),
 						adspaceId,
 						Utils.GetRandomNumber(),
 						lsFc,
@@ -734,10 +739,10 @@ public abstract class AdBaseView implements Handler.Callback {
 		if ((fc != null) && (-1 != fc.indexOf(" "))) {
 			lsFc = "";
 		}
-		logger.log(Utils.concatString("FC:", lsFc));
+		logger.debug(Utils.concatString("FC:", lsFc));
 
 		initAdspaceId();
-		String lsUrl = String.format(FileConstants.adUrlTemplate, // template
+		String lsUrl = String.format(FileConstants.adUrl(), // template
 				adspaceId, Utils.GetRandomNumber(), lsFc, imei.toString(),
 				URLEncoder.encode(AdManager.getAppName().toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getContentTargeting().toString(), "utf-8"),
@@ -864,14 +869,14 @@ public abstract class AdBaseView implements Handler.Callback {
 		try {
 			if (receiveThread != null) {
 				if (receiveThread.isAlive()) {
-					receiveThread.stopRequested = true;
+					receiveThread.cancelled = true;
 					receiveThread = null;
 				}
 			}
 
 			if (sendThread != null) {
 				if (sendThread.isAlive()) {
-					sendThread.stopRequested = true;
+					sendThread.cancelled = true;
 					sendThread = null;
 				}
 			}

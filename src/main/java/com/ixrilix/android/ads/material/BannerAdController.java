@@ -249,9 +249,9 @@ public final class BannerAdController extends AdBaseView {
             setLoadState(ClickTrackState.ESendBtnClkTrack);
 
             if (this.extraP.toString().equalsIgnoreCase("down")) {
-                logger.debug(Utils.concatString("++ open ", this.downloadUrl, " with browser"));
+                logger.debug(Utils.concatString("++ open ", this.landingUrl, " with browser"));
 
-                AdEngine.getAdEngine().openBrowser(this.downloadUrl.toString());
+                AdEngine.getAdEngine().openBrowser(this.landingUrl.toString());
                 logger.debug("-- open browser");
             } else if (this.extraP.toString().equalsIgnoreCase("sms")) {
 
@@ -464,9 +464,7 @@ public final class BannerAdController extends AdBaseView {
                                 XmlPullParserException localException4 = new XmlPullParserException("Invalidate mAdModel，可能因为不在广告定向区域，所以Banner广告位上现在没有可供展示的广告");
                                 throw localException4;
                             }
-                            Utils.splitTrackUrl(this.title.toString(), this.pendingQueue);
                             Utils.splitTrackUrl(this.impressionUrl.toString(), this.thirdImpQueue);
-                            Utils.splitTrackUrl(this.endTime.toString(), this.cacheQueue);
                         } catch (Exception localException5) {
                             str2 = Utils.concatString("Exceptions in onReceiveAd, err = ", localException5.toString());
                             sendMessage(2, str2);
@@ -597,8 +595,8 @@ public final class BannerAdController extends AdBaseView {
                 if (localRect.contains((int) f1, (int) f2)) {
                     setLoadState(ClickTrackState.ESendBtnClkTrack);
                     if (this.extraP.toString().equalsIgnoreCase("down")) {
-                        logger.debug(Utils.concatString("++ open ", this.downloadUrl, " with browser"));
-                        AdEngine.getAdEngine().openBrowser(this.downloadUrl.toString());
+                        logger.debug(Utils.concatString("++ open ", this.landingUrl, " with browser"));
+                        AdEngine.getAdEngine().openBrowser(this.landingUrl.toString());
                         logger.debug("-- open browser");
                     } else if (this.extraP.toString().equalsIgnoreCase("sms")) {
                         open = false;
@@ -693,7 +691,7 @@ public final class BannerAdController extends AdBaseView {
             logger.debug("-- open browser");
 
             Utils.splitTrackUrl(this.title.toString(), this.pendingQueue);
-            setLoadState(ClickTrackState.ESendThdClkTrack);
+            setLoadState(ClickTrackState.ESendClkTrack);
             logger.debug("-- onClick");
         }
     }

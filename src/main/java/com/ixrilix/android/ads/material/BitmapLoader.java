@@ -12,24 +12,24 @@ import java.io.InputStream;
 final class BitmapLoader
   implements MaterialLoader
 {
-  final AdController owner;
+  final AdBaseView owner;
   private final String filePath;
 
-  BitmapLoader(AdController paramAdController, String paramString)
+  BitmapLoader(AdBaseView paramAdController, String paramString)
   {
     this.owner = paramAdController;
     this.filePath = paramString;
   }
 
   @Override
-public final Object execute()
+public final Object load()
   {
     InputStream in = null;    
     try {    	  
     	Bitmap bm = null;
         if (filePath == null) {
             HttpHelper tracker = owner.tracker;
-            in = HttpHelper.fetchStream(this.owner.adItem.getImageUrl().toString());
+            in = HttpHelper.openStream(this.owner.imgAddr.toString());
         }else{
         	in = new FileInputStream(filePath);
         }

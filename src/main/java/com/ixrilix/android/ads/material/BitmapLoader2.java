@@ -11,8 +11,8 @@ import java.io.InputStream;
 
 /*internal*/final class BitmapLoader2  implements MaterialLoader {
 	private final String path;
-	final AdController owner;
-	BitmapLoader2(final AdController owner,final String path) {
+	final AdBaseView owner;
+	BitmapLoader2(final AdBaseView owner,final String path) {
 		this.owner = owner;
 		this.path = path;
 	}
@@ -27,7 +27,7 @@ import java.io.InputStream;
     	InputStream is = null;
     	try {
     		if (this.path == null) {
-    			is = HttpHelper.openStream(this.owner.ad.getUrl().toString());
+    			is = HttpHelper.openStream(this.owner.imgAddr.toString());
     		} else {
     			is = new FileInputStream(path);
     		}

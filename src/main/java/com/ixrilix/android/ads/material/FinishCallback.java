@@ -11,8 +11,8 @@ import com.ixrilix.android.ads.LoadListener;
 public final class FinishCallback implements LoadListener {
 	private final Context context;
 	private final Object callbackData;
-	final AdController owner;
-	FinishCallback(final AdController owner, final Context context,final Object callbackData) {
+	final AdBaseView owner;
+	FinishCallback(final AdBaseView owner, final Context context,final Object callbackData) {
 		this.owner = owner;
 		this.context = context;
 		this.callbackData = callbackData;

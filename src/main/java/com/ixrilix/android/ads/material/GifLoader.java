@@ -11,8 +11,8 @@ import java.io.InputStream;
 
 final class GifLoader implements MaterialLoader {
 	private final String path;
-	final AdController owner;
-	GifLoader(final AdController owner,final String path) {
+	final AdBaseView owner;
+	GifLoader(final AdBaseView owner,final String path) {
 		this.owner = owner;
 		this.path = path;
 	}
@@ -28,7 +28,7 @@ final class GifLoader implements MaterialLoader {
 	    ByteArrayOutputStream baos = null;
 	    try {
 	    	if (this.path == null) {
-	    		is = HttpHelper.openStream(this.owner.ad.getUrl().toString());
+	    		is = HttpHelper.openStream(this.owner.imgAddr.toString());
 	    	} else {
 	    		is = new FileInputStream(path);
 	    	}
@@ -41,7 +41,7 @@ final class GifLoader implements MaterialLoader {
 	        byte[] buf = baos.toByteArray();
 	        // An empty stream yields null without sending any message.
 	        if (buf != null && buf.length > 0) {
-	            gifAm = GifMaterial.fromBytes(buf);
+	            gifAm = GifMaterial.decode(buf);
 	        }
 	    } catch(Exception e) {
 	    	this.owner.sendMessage(18, "Gif AdMaterial is null");

@@ -15,9 +15,9 @@ import java.io.InputStream;
 */
 final class VideoDownloader extends Thread {
 	private String url;
-	final AdMaterialHost owner;
+	final AdBaseView owner;
 	
-	public VideoDownloader(final AdMaterialHost owner, final String url) {
+	public VideoDownloader(final AdBaseView owner, final String url) {
 		this.owner = owner;
 		this.url = url;
 	}
@@ -31,7 +31,7 @@ final class VideoDownloader extends Thread {
 		InputStream inputStream = null;
 	     try
 			{
-				owner.logger.onLog(Utils.concatString("++ start to download video file", this.url));
+				owner.logger.debug(Utils.concatString("++ start to download video file", this.url));
 				inputStream = HttpHelper.openStream(this.url);
 				File rootDir = new File(FileConstants.dir);
 				if (!rootDir.exists()) {
@@ -73,7 +73,7 @@ final class VideoDownloader extends Thread {
 			{
 			    // 错误讯息记录
 				String errorString = Utils.concatString("Failed to download video file, err = ", e.toString());
-				owner.logger.onLog(errorString);
+				owner.logger.debug(errorString);
 			    Log.e("IxriLixError", errorString);
 			}
 			finally

@@ -1,0 +1,8 @@
+package com.ixrilix.android.ads;
+
+/**
+ * 加载状态: the steps of the click tracking loop.
+ */
+public enum ClickTrackState {
+	EIdle, ESendClkTrack, ESendThdClkTrack, ESendBtnClkTrack, ESendBtnThdClkTrack
+}

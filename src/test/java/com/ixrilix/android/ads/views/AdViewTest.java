@@ -1,0 +1,150 @@
+package com.ixrilix.android.ads.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixrilix.android.ads.AdListener;
+import com.ixrilix.android.ads.AdManager;
+import com.ixrilix.android.ads.material.AdBaseView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdViewTest {
+
+    private StandInServer server;
+    private String base;
+    private ActivityController<Activity> activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0);
+        base = System.getProperty("ixrilix.server");
+        AdManager.refreshIntervalSet = false;
+        AdManager.refreshInterval = AdManager.defaultRefreshInterval;
+        AdBaseView.setAdListener(new AdListener() {
+            public void onReceiveAd(AdView v) { events.add("receive"); }
+            public void onRefreshAd(AdView v) { events.add("refresh"); }
+            public void onFailedToReceiveAd(AdView v) { events.add("failReceive"); }
+            public void onFailedToRefreshAd(AdView v) { events.add("failRefresh"); }
+            public boolean OnRecvSms(AdView v, String text) { events.add(text); return true; }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (activity != null) activity.pause().stop().destroy();
+        server.stop();
+    }
+
+    private AdView show(String space) {
+        AdManager.setAdspaceId(space);
+        activity = Robolectric.buildActivity(Activity.class).create();
+        AdView view = new AdView(activity.get());
+        activity.get().setContentView(view, new ViewGroup.LayoutParams(320, 50));
+        activity.start().resume().visible();
+        return view;
+    }
+
+    /** Waits for the condition, running the main looper when idle is true. */
+    private void await(boolean idle, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (idle) shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private int count(String event) {
+        int n = 0;
+        for (String e : new ArrayList<>(events)) if (e.equals(event)) n++;
+        return n;
+    }
+
+    /** Own tracking hits of the ad-space with the code. */
+    private int own(String space, String code) {
+        int n = 0;
+        for (StandInServer.Request r : server.hits("/ixrilix/e.htm")) {
+            if (space.equals(r.param("sp")) && (code + ",0,0,0").equals(r.param("ae")) && r.param("ma") != null) n++;
+        }
+        return n;
+    }
+
+    private int hits(String path) {
+        return server.hits(path).size();
+    }
+
+    private void tap(AdView view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private int centre(AdView view) {
+        Bitmap shot = Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(160, 25) & 0xffffff;
+    }
+
+    private Intent started() {
+        return shadowOf(activity.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTextImageAndGifAdsTracksEachAndRefreshesWithFc() throws Exception {
+        AdView view = show("txt");
+        await(true, () -> count("receive") == 1);
+        assertEquals("Text ad txt", ((TextView) view.getChildAt(0)).getText().toString());
+        await(false, () -> hits("/ixrilix/t/txt/imp2") == 1 && hits("/ixrilix/t/txt/imp1") == 1);
+        assertEquals(1, own("txt", "2"));
+        assertEquals("null", server.hits("/ixrilix/a.htm").get(0).param("fc"));
+
+        AdManager.setAdspaceId("png");
+        long shown = System.currentTimeMillis();
+        await(true, () -> hits("/ixrilix/a.htm") == 2);
+        assertTrue(System.currentTimeMillis() - shown >= 1000);
+        assertEquals("fc-txt-1", server.hits("/ixrilix/a.htm").get(1).param("fc"));
+        await(true, () -> count("refresh") == 1);
+        view.layout(0, 0, 320, 50);
+        assertEquals(0xd03030, centre(view));
+
+        await(false, () -> hits("/ixrilix/t/png/imp2") == 1);
+        AdManager.setAdspaceId("gif");
+        await(true, () -> count("refresh") == 2);
+        view.layout(0, 0, 320, 50);
+        assertEquals(0x30a050, centre(view));
+        await(false, () -> hits("/ixrilix/t/gif/imp1") == 1 && hits("/ixrilix/t/gif/imp2") == 1);
+        assertEquals(1, own("png", "2"));
+        assertEquals(1, own("gif", "2"));
+        assertEquals(1, hits("/ixrilix/t/png/imp1"));
+        assertEquals(1, count("receive"));
+        assertEquals(0, count("failReceive") + count("failRefresh"));
+    }
+}
