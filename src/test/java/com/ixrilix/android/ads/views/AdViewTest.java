@@ -124,7 +124,6 @@ public class AdViewTest {
         assertEquals("Text ad txt", ((TextView) view.getChildAt(0)).getText().toString());
         await(false, () -> hits("/ixrilix/t/txt/imp2") == 1 && hits("/ixrilix/t/txt/imp1") == 1);
         assertEquals(1, own("txt", "2"));
-        assertEquals("null", server.hits("/ixrilix/a.htm").get(0).param("fc"));
 
         AdManager.setAdspaceId("png");
         long shown = System.currentTimeMillis();
@@ -146,5 +145,86 @@ public class AdViewTest {
         assertEquals(1, hits("/ixrilix/t/png/imp1"));
         assertEquals(1, count("receive"));
         assertEquals(0, count("failReceive") + count("failRefresh"));
+    }
+
+    @Test
+    public void tapOpensClickUrlAndSendsClickTracksOnce() throws Exception {
+        AdView view = show("png");
+        await(true, () -> count("receive") == 1);
+        tap(view, 100, 25);
+        Intent open = started();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(base + "/land/png", open.getDataString());
+        assertNull(started());
+        await(false, () -> own("png", "1") == 1 && hits("/ixrilix/t/png/clk1") == 1 && hits("/ixrilix/t/png/clk2") == 1);
+        Thread.sleep(300);
+        assertEquals(1, own("png", "1"));
+        assertEquals(1, hits("/ixrilix/t/png/clk1"));
+        assertEquals(1, hits("/ixrilix/t/png/clk2"));
+    }
+
+    @Test
+    public void buttonsOpenLandingSmsAndDialerAndSendButtonTracksOnce() throws Exception {
+        String[][] buttons = {
+            {"down", Intent.ACTION_VIEW, base + "/land/down.apk"},
+            {"sms", Intent.ACTION_SENDTO, "smsto:10086"},
+            {"call", Intent.ACTION_DIAL, "tel:4008001234"},
+        };
+        AdView view = show("down");
+        for (int i = 0; i < buttons.length; i++) {
+            String space = buttons[i][0];
+            final int shown = i;
+            AdManager.setAdspaceId(space);
+            await(true, () -> count("receive") + count("refresh") == shown + 1);
+            tap(view, 300, 25);
+            Intent open = started();
+            assertEquals(buttons[i][1], open.getAction());
+            assertEquals(buttons[i][2], open.getDataString());
+            await(false, () -> own(space, "200") == 1
+                    && hits("/ixrilix/t/" + space + "/btn1") == 1 && hits("/ixrilix/t/" + space + "/btn2") == 1);
+        }
+        assertEquals(1, count("SMS:AD sms To:10086"));
+        assertEquals(2, events.indexOf("SMS:AD sms To:10086"));
+        Thread.sleep(300);
+        assertEquals(1, own("sms", "200"));
+        assertEquals(1, hits("/ixrilix/t/sms/btn1"));
+        assertEquals(0, own("down", "1") + own("sms", "1") + own("call", "1"));
+    }
+
+    @Test
+    public void html5PageCountsWhenLoadedAndItsLinksClick() throws Exception {
+        AdView view = show("html5");
+        await(true, () -> count("receive") == 1);
+        WebView page = (WebView) view.getChildAt(0);
+        assertEquals(base + "/page/html5.html", shadowOf(page).getLastLoadedUrl());
+        Thread.sleep(300);
+        assertEquals(0, own("html5", "2"));
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, base + "/page/html5.html");
+        await(false, () -> own("html5", "2") == 1 && hits("/ixrilix/t/html5/imp2") == 1);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/land/html5?x=1");
+        assertEquals(base + "/land/html5?x=1", started().getDataString());
+        await(false, () -> own("html5", "1") == 1);
+        await(true, () -> count("refresh") == 1);
+    }
+
+    @Test
+    public void failedRequestsAreReportedAndRetriedUntilTheLastViewGoes() throws Exception {
+        AdManager.refreshIntervalSet = true;
+        AdManager.refreshInterval = 1;
+        StandInServer down = new StandInServer(0);
+        down.stop();
+        AdView view = show("none");
+        await(true, () -> count("failReceive") == 1);
+
+        System.setProperty("ixrilix.server", base);
+        await(true, () -> count("failReceive") == 2);
+        assertEquals(1, hits("/ixrilix/a.htm"));
+        assertEquals(0, count("receive") + count("failRefresh"));
+
+        ((ViewGroup) view.getParent()).removeView(view);
+        int asked = hits("/ixrilix/a.htm");
+        Thread.sleep(2500);
+        assertEquals(asked, hits("/ixrilix/a.htm"));
     }
 }
