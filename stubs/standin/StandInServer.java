@@ -93,6 +93,7 @@ public final class StandInServer {
         // each library's endpoints, one line each
         AdRequestEndpoints.register(this);
         EvranexEndpoints.register(this);
+        IxrilixEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();
