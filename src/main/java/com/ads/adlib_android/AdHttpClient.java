@@ -2,6 +2,7 @@ package com.ads.adlib_android;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +29,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static HTTP helpers. Every method returns null on a non-200 status or on any exception, and
@@ -258,7 +260,8 @@ public final class AdHttpClient
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				AdSdkUtils.logDebug(LOG_TAG, "PostData(String url,Map vars) " + " -- request success !!!!");
-				is = response.getEntity().getContent();
+				// read before the shutdown, which closes the connection under the stream
+				is = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 			}
 			else

@@ -39,6 +39,12 @@ public final class AdLoaderThread extends Thread
 		AdSdkUtils.logInfo(LOG_TAG, "run() aqueue.length" + AdQueue.getLength());
 		try
 		{
+			// The cache lives in the files dir, where AdSdkUtils writes its files.
+			if (AdConfig.adDir == null)
+			{
+				AdConfig.adDir = context.getFilesDir().getAbsolutePath();
+				AdFileCache.loadFiles();
+			}
 			// A new ad is fetched only while fewer than 3 items are queued. Otherwise success is
 			// reported at once.
 			if (AdQueue.getLength() < 3)
@@ -209,16 +215,16 @@ public final class AdLoaderThread extends Thread
 
 		AdRequest request = new AdRequest();
 
-		request.setAppId(AdConfig2.appId);
+		request.setAppId(AdConfig.appId);
 		request.setPublisherKey(AdConfig.publisherKey);
-		request.setAdSlot(AdConfig2.appType);
+		request.setAdSlot(AdConfig.appType);
 
 		request.setDefaults();
 
-		request.setChannel(AdConfig2.channelId);
-		request.setVersion(AdConfig2.versionCode);
-		request.setOs(AdConfig2.osType);
-		request.setMaxQueue(AdConfig2.deviceModel);
+		request.setChannel(AdConfig.channelId);
+		request.setVersion(AdConfig.clientVersion);
+		request.setOs(AdConfig.osType);
+		request.setModel(AdConfig.deviceModel);
 
 		// The network type is narrowed to a byte.
 		request.setNetworkType((byte) device[0]);
@@ -230,7 +236,7 @@ public final class AdLoaderThread extends Thread
 		int position_int = Integer.parseInt(position_str);
 		request.setPosition(position_int);
 
-		InputStream stream = AdHttpClient.postForm("http://show.adserver.example/AdShowService.asmx/GetAd2", AdSdkUtils.buildPostHeadParams(request));
+		InputStream stream = AdHttpClient.postForm(AdConfig.getAdServer(), AdSdkUtils.buildPostHeadParams(request));
 
 		return stream;
 	}

@@ -1,0 +1,16 @@
+package com.ads.adlib_android;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Oldest first: a cached file is touched on every hit, so the cache evicts the one least
+ * recently used.
+ */
+final class FileNameComparator implements Comparator<File>
+{
+	public int compare(File a, File b)
+	{
+		return Long.compare(a.lastModified(), b.lastModified());
+	}
+}

@@ -1,0 +1,13 @@
+package com.ads.adlib_android;
+
+/**
+ * 提交结果回调 of AdHttpClient.postWithListener
+ */
+public interface PostDataListener
+{
+	/** The post was answered 200; the values are the paramMap's "pkgName", "adid" and "downloaduri". */
+	void onPostSuccess(String apkName, String downNum, String downloadUrl);
+
+	/** The post failed with an exception. */
+	void onPostFailed();
+}
