@@ -15,6 +15,8 @@ public final class AdBody
 	String	pkgName		= "";
 	String	pkgUri		= "";
 	String	downloadUri	= "";
+	String	clickUrl	= "";
+	String	feeUri		= "";
 
 	public String getId()
 	{
@@ -65,5 +67,17 @@ public final class AdBody
 	public String getDownloadUri()
 	{
 		return downloadUri;
+	}
+
+	/** The page a click opens */
+	public String getClickUrl()
+	{
+		return clickUrl;
+	}
+
+	/** The stat address hit when the page has loaded */
+	public String getFeeUri()
+	{
+		return feeUri;
 	}
 }

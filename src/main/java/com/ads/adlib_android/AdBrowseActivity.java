@@ -277,6 +277,11 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 	    super.finish();
 	}
 	
+    /** The feed hit has been sent: it is sent once per activity. */
+    static void finishFeed(AdBrowseActivity activity) {
+        activity.finished = true;
+    }
+
     final void navigateTo(String url) {
         // Null or empty input is ignored.
         if ("".equals(url) || url == null) return;

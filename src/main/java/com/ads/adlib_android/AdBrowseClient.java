@@ -27,31 +27,31 @@ final class AdBrowseClient extends WebViewClient {
         // possible, the buttons keep their current state.
         if (this.activity.webView.canGoBack()	&& !this.activity.webView.canGoForward()) {
             this.activity.forwardButton
-                    .setImageBitmap(AdBrowseActivity.forwardNormalImage);
+                    .setImageBitmap(AdBrowseActivity.forwardButtonNormal);
             this.activity.backButton.setImageDrawable(QuickShortcut.createSelector(
-                    AdBrowseActivity.backSelectImage,
-                    AdBrowseActivity.backNormalImage,
-                    AdBrowseActivity.backSelectImage));
+                    AdBrowseActivity.backButtonSelect,
+                    AdBrowseActivity.backButtonNormal,
+                    AdBrowseActivity.backButtonSelect));
             this.activity.backButton.setEnabled(true);
             this.activity.forwardButton.setEnabled(false);
         } else if (this.activity.webView.canGoForward()
                 && !this.activity.webView.canGoBack()) {
             this.activity.backButton
-                    .setImageBitmap(AdBrowseActivity.backNormalImage);
+                    .setImageBitmap(AdBrowseActivity.backButtonNormal);
             this.activity.forwardButton.setImageDrawable(QuickShortcut.createSelector(
-                    AdBrowseActivity.forwardSelectImage,
-                    AdBrowseActivity.forwardNormalImage,
-                    AdBrowseActivity.forwardSelectImage));
+                    AdBrowseActivity.forwardButtonSelect,
+                    AdBrowseActivity.forwardButtonNormal,
+                    AdBrowseActivity.forwardButtonSelect));
             this.activity.forwardButton.setEnabled(true);
             this.activity.backButton.setEnabled(false);
         } else if ((this.activity.webView.canGoBack())	&& (this.activity.webView.canGoForward())) {
             this.activity.backButton.setImageDrawable(QuickShortcut.createSelector(
-                    AdBrowseActivity.backSelectImage,
-                    AdBrowseActivity.backNormalImage,
-                    AdBrowseActivity.backSelectImage));
-            this.activity.forwardButton.setImageDrawable(QuickShortcut.createSelector(	AdBrowseActivity.forwardSelectImage,
-                    AdBrowseActivity.forwardNormalImage,
-                    AdBrowseActivity.forwardSelectImage));
+                    AdBrowseActivity.backButtonSelect,
+                    AdBrowseActivity.backButtonNormal,
+                    AdBrowseActivity.backButtonSelect));
+            this.activity.forwardButton.setImageDrawable(QuickShortcut.createSelector(	AdBrowseActivity.forwardButtonSelect,
+                    AdBrowseActivity.forwardButtonNormal,
+                    AdBrowseActivity.forwardButtonSelect));
             this.activity.backButton.setEnabled(true);
             this.activity.forwardButton.setEnabled(true);
         }

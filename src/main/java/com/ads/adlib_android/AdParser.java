@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 解析广告头和广告体. The head is
  * {@code <ad><adid/><position/><type/><message/><url/></ad>}, the bodies are
- * {@code <bodies><body><id/><type/><width/><desc/><data/><text/><size/><pkgname/><pkguri/><downloaduri/></body>...</bodies>}.
+ * {@code <bodies><body><id/><type/><width/><desc/><data/><text/><size/><pkgname/><pkguri/><downloaduri/><clickurl/><feeuri/></body>...</bodies>}.
  */
 public final class AdParser
 {
@@ -58,6 +58,8 @@ public final class AdParser
 				body.pkgName = value(item, "pkgname", "");
 				body.pkgUri = value(item, "pkguri", "");
 				body.downloadUri = value(item, "downloaduri", "");
+				body.clickUrl = value(item, "clickurl", "");
+				body.feeUri = value(item, "feeuri", "");
 				bodies.add(body);
 			}
 			return bodies;

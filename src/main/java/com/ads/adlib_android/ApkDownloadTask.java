@@ -100,9 +100,9 @@ public final class ApkDownloadTask extends AsyncTask {
 					if (perSum == 0 || speed - 5 > perSum) {
 						perSum += 5;
 						long tmp = System.currentTimeMillis();
-						publishProgress(
+						publishProgress(new Integer[] {
 								Integer.valueOf((int) ((sumSoFar*1.0f / fileTotal) * 100)),
-								nextTaskId);
+								nextTaskId });
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return downloadApk((String[]) params);
+		return downloadApk((String) params[0]);
 	}
 	
 	@Override
@@ -172,7 +172,8 @@ public final class ApkDownloadTask extends AsyncTask {
 				filter.addDataScheme("package");
 				if (this.installReceiver == null)
 					this.installReceiver = new ApkInstallBroadcastreceiver();
-				this.context.registerReceiver(this.installReceiver,
+				// the application context: the flag is static, so the receiver must outlive the activity
+				this.context.getApplicationContext().registerReceiver(this.installReceiver,
 						filter);
 			}
 			Intent installIntent = new Intent("android.intent.action.VIEW");
