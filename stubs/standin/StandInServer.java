@@ -94,6 +94,7 @@ public final class StandInServer {
         AdRequestEndpoints.register(this);
         EvranexEndpoints.register(this);
         IxrilixEndpoints.register(this);
+        AdlibEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();
