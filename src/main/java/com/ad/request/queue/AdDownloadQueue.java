@@ -73,7 +73,7 @@ public class AdDownloadQueue implements DownloadListener{
 		return state == QueueState.IDLE;
 	}
 
-	public void enqueue(Ad ad) {
+	public synchronized void enqueue(Ad ad) {
 		pendingAds.add(ad);
 		if (isIdle()) {
 			dispatchNext();
@@ -85,7 +85,7 @@ public class AdDownloadQueue implements DownloadListener{
 	}
 
 	@Override
-	public void onAdFailed(String adPayloadId) {
+	public synchronized void onAdFailed(String adPayloadId) {
 		state = QueueState.IDLE;
 		if (((Ad) pendingAds.get(0)).getId() == adPayloadId) {
 			((Ad) pendingAds.get(0)).getPayload()
@@ -97,7 +97,7 @@ public class AdDownloadQueue implements DownloadListener{
 	}
 
 	@Override
-	public void onAdDownloaded(byte[] data, String adPayloadId) {
+	public synchronized void onAdDownloaded(byte[] data, String adPayloadId) {
 		state = QueueState.IDLE;
 		if (((Ad) pendingAds.get(0)).getId() == adPayloadId) {
 			((Ad) pendingAds.get(0)).getPayload()
