@@ -45,7 +45,11 @@ class AdClickThread extends Thread {
          // Reported only when building the dialog or starting the activity threw nothing; a null
          // click URL skips both the launch and the report.
          if (isLaunchSuccess) {
-            new AdFetcher(ad.context).reportClick(ad.getAdData());
+            try {
+               new AdFetcher(ad.context).reportClick(ad.getAdData());
+            } catch (Exception e) {
+               Log.e("TinmooSDK", e.toString());
+            }
          }
       }
 

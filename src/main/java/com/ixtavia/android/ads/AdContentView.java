@@ -394,13 +394,13 @@ class AdContentView extends RelativeLayout
                           lAdList[(i + 1)] = adData.getTexts()[i];
                       }
 
-                      new Thread(new TickerStepTask(this, lAdList, 0)).start();
+                      post(new TickerStepTask(this, lAdList, 0));
                   }
               }
               else {
                   // Null texts start TickerStartTask instead, while an empty array starts no
                   // ticker at all.
-                  new Thread(new TickerStartTask(this)).start();
+                  post(new TickerStartTask(this));
               }
           }
           else if ((adData.getType() == AdType.Banner) && 

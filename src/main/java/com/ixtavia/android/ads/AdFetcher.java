@@ -69,7 +69,7 @@ class AdFetcher {
 	private double longitude;
 
 	/** 接口地址字符串  */
-	private String baseUrl = "http://ads.example/engine/android/androidSDKTest.do";
+	private String baseUrl = System.getProperty("ixtavia.server", "http://ads.example") + "/engine/android/androidSDKTest.do";
 
 	/** 拼接json字符串的请求参数 */
 	private String requestParams;
@@ -90,7 +90,7 @@ class AdFetcher {
 		
 		// 有发布者KEY且不是测试模式时使用正式接口
 		if (publisherKey != null && !AdManager.isTest()) {
-			baseUrl    = "http://ads.example/engine/android/connect.do";
+			baseUrl    = System.getProperty("ixtavia.server", "http://ads.example") + "/engine/android/connect.do";
 		}
 		
 	}

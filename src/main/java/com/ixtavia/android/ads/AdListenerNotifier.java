@@ -4,9 +4,9 @@ import android.util.Log;
 
 class AdListenerNotifier implements Runnable {
   final AdView adView;
-  private Ad[] ads;
+  private AdData[] ads;
 
-  public AdListenerNotifier(AdView adView, Ad[] ads) {
+  public AdListenerNotifier(AdView adView, AdData[] ads) {
     this.adView = adView;
     this.ads = ads;
   }

@@ -17,7 +17,7 @@ class AdRequestTask implements Runnable {
 
    public void run() {
       try {
-         Ad[] nextAds = new AdFetcher(this.adView.context).fetchAds();
+         AdData[] nextAds = new AdFetcher(this.adView.context).fetchAds();
 
          if (this.notifyOnFinish) {
             // The listener runs later on the handler's thread, even when nextAds is null.
