@@ -29,6 +29,7 @@ public class AdView extends RelativeLayout
   boolean refreshPending;
 
   private boolean isRefresh;
+  private int windowVisibility = View.VISIBLE;
   private int adHeight;
   private WeakAdRefreshTask refreshTask;
   private WeakAdVisibilityTask visibilityTask;
@@ -128,7 +129,7 @@ public class AdView extends RelativeLayout
    */
   void updateVisibility(boolean requestNow)
   {
-    boolean shown = isShown() && getWindowVisibility() == View.VISIBLE;
+    boolean shown = isShown() && windowVisibility == View.VISIBLE;
     handler.removeCallbacks(refreshTask);
     refreshTask.paused = !shown;
     if (shown) {
@@ -139,11 +140,18 @@ public class AdView extends RelativeLayout
     }
   }
 
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    updateVisibility(true);
+  }
+
+  /** Remembered from the calls, since a window that never reports VISIBLE counts as shown. */
   protected void onWindowVisibilityChanged(int visibility)
   {
     super.onWindowVisibilityChanged(visibility);
-    // on detach this comes while getWindowVisibility() still says VISIBLE
-    updateVisibility(visibility == View.VISIBLE);
+    windowVisibility = visibility;
+    updateVisibility(true);
   }
 
   protected void onVisibilityChanged(View changedView, int visibility)

@@ -220,7 +220,6 @@ public class AdViewTest {
         data.setType(AdType.Text);
         data.setText("no bid id");
         data.setTargetUrl(server.base() + "/ixtavia/landing/7");
-        AdManager.setPublisherKey("ixtavia-demo");
 
         new AdClickThread(new AdContentView(activity, data, 1), data.getTargetUrl()).run();
 
