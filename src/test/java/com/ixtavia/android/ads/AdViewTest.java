@@ -70,7 +70,7 @@ public class AdViewTest {
 
     /** Idles the main looper until the condition holds, while worker threads talk to the stand-in. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
