@@ -95,6 +95,7 @@ public final class StandInServer {
         EvranexEndpoints.register(this);
         IxrilixEndpoints.register(this);
         AdlibEndpoints.register(this);
+        IxtaviaEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();
