@@ -91,6 +91,7 @@ public final class StandInServer {
         socket = new ServerSocket();
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         // each library's endpoints, one line each
+        AdbannerEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();

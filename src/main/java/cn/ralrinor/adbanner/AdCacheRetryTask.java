@@ -13,7 +13,7 @@ class AdCacheRetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtil.reportStat(this.context, adItem,
+		AdUtils.reportAdEvent(this.context, adItem,
 				4);
 	}
 

@@ -12,7 +12,7 @@ class AdCacheTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtil.reportStat(this.context, this.adItem,
+		AdUtils.reportAdEvent(this.context, this.adItem,
 				2);
 	}
 

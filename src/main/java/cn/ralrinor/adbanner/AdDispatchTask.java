@@ -10,13 +10,13 @@ class AdDispatchTask implements Runnable {
     }
 
     public void run() {
-        if (AdConfig.getType() != null) {
-            if (AdConfig.getType().equals("ADWALL")) {
+        if (AdConfig.getInstallFrom() != null) {
+            if (AdConfig.getInstallFrom().equals("ADWALL")) {
                 AdUtils.runTaskWithIds(context, AdConfig.getAppId(), AdConfig.getPlaceId(), AdConfig.getChannel(), 3);
             }
-            if (AdConfig.getType().equals("APK_INSTALL")) {
+            if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
                 AdInfo adInfo = new AdInfo();
-                adInfo.setData(AdConfig.getChannel());
+                adInfo.setTitle(AdConfig.getChannel());
                 AdUtils.runTask(context, adInfo, 7);
             }
         }

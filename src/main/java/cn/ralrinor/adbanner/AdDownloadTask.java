@@ -20,18 +20,18 @@ class AdDownloadTask implements Runnable {
     @Override
     public void run() {
         if (this.file != null) {
-            boolean existingFile = (AdUtil.getExistingFile(this.owner.context, this.file) == null) || (AdUtil.getExistingFile(this.owner.context, this.file).length() == 0L);
-            boolean	isDownloadUrl= (AdUtil.isApkUrl(this.owner.context, this.url)) || (AdUtil.isDownloadUrl(this.owner.context, this.url));
+            boolean existingFile = (AdUtils.getApkPackage(this.owner.context, this.file) == null) || (AdUtils.getApkPackage(this.owner.context, this.file).length() == 0L);
+            boolean	isDownloadUrl= (AdUtils.shouldDownload(this.owner.context, this.url)) || (AdUtils.shouldRedownload(this.owner.context, this.url));
             if (isDownloadUrl) {
             	owner.startDownload(this.owner.context, this.owner.adItem, name, extension, url, baseName, fileName);
-            } else if (!AdUtil.isPlainUrl(this.owner.context, this.url)) {
+            } else if (!AdUtils.isDownloading(this.owner.context, this.url)) {
                 if (existingFile)
-                    AdUtil.handleDownloaded(this.owner.getContext(), this.file, this.owner.adItem);
+                    AdUtils.installApk(this.owner.getContext(), this.file, this.owner.adItem);
                 if (!existingFile)
-                    AdUtil.installApk(this.owner.context, AdUtil.getExistingFile(this.owner.context, this.file));
+                    AdUtils.openApp(this.owner.context, AdUtils.getApkPackage(this.owner.context, this.file));
             }
-            if (AdUtil.isPlainUrl(this.owner.context, this.url))
-            	AdUtil.resetPendingUrl(this.owner.context, "");
+            if (AdUtils.isDownloading(this.owner.context, this.url))
+            	AdUtils.showToast(this.owner.context, LocalizedStrings.translate("downloading"));
         }
     }
 

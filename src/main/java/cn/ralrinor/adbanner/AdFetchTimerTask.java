@@ -5,7 +5,7 @@ import java.util.TimerTask;
 class AdFetchTimerTask extends TimerTask
 {
 
-	public AdFetchTimerTask(AdLoader adLoader)
+	public AdFetchTimerTask(AdView adLoader)
 	{	
 		this.owner=adLoader;
 	}
@@ -13,9 +13,9 @@ class AdFetchTimerTask extends TimerTask
 	@Override
     public void run()
     {
-        AdLoader.adInfo=AdUtil.fetchAd(owner.getBaseContext());
+        owner.adInfo=AdUtils.loadAd(owner.getContext(), 1);
 
-        if(AdLoader.adInfo!=null)
+        if(owner.adInfo!=null)
         {
         	owner.handler.sendEmptyMessage(1);
         }
@@ -26,5 +26,5 @@ class AdFetchTimerTask extends TimerTask
 
     }
 
-    private final  AdLoader owner;
+    private final  AdView owner;
 }

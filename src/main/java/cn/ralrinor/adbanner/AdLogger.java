@@ -1,9 +1,17 @@
 package cn.ralrinor.adbanner;
 
+import android.util.Log;
+
 public class AdLogger {
 
 	public static void logWithLevel(String level, String tag, String msg) {
-
+		if ("w".equals(level)) {
+			Log.w(tag, msg);
+		} else if ("d".equals(level)) {
+			Log.d(tag, msg);
+		} else {
+			Log.i(tag, msg);
+		}
 	}
 
 	public static void info(String tag, String msg) {

@@ -143,11 +143,5 @@ public class AdManager
             setAppId("debug00001");
             setAppSecret("debugdebug");
         }
-        AdUtils.setAppId(getAppId());
-        AdUtils.setAppSecret(getAppSecret());
-        AdUtils.setCloseDelay(getCloseDelay() + "");
-        AdUtils.setSpotHeight(getSpotHeight());
-        AdUtils.setSpotWidth(getSpotWidth());
-        AdUtils.setRefreshSeconds(getRefreshSeconds() + "");
     }
 }

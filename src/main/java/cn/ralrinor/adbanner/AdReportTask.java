@@ -9,7 +9,7 @@ class AdReportTask implements Runnable {
 	@Override
 	public void run()
 	{
-		AdUtil.reportStat(owner.getContext(), owner.adItem, 1);
+		AdUtils.reportAdEvent(owner.getContext(), owner.adItem, 1);
 	}
 	
 	private final AdSpotView owner;

@@ -45,10 +45,10 @@ public class AdSpotActivity extends Activity
                 RelativeLayout.LayoutParams.FILL_PARENT);
         AdWebView adwebView = AdWebView.getInstance();
         AdInfo info = new AdInfo();
-        info.setTitle((String) AdUtils.titleMap.get(""));
+        info.setTitle((String) AdUtils.titleMap.get("wapad"));
         addContentView(adwebView, relativeParams);
         //最后一个参数为5
-        AdUtils.loadAd(context, info, 5);
+        new Thread(new AdTrackTask(AdSpotActivity.this, info)).start();
     }
 
     /**
@@ -171,7 +171,7 @@ public class AdSpotActivity extends Activity
      */
     private void callTel()
     {
-        AdUtils.callTel(context, currentUrl.substring(4));
+        AdUtils.dialPhone(context, currentUrl.substring(4));
         new Thread(new AdSpotInitTask(AdSpotActivity.this)).start();
         AdSpotActivity.this.finish();
     }
@@ -210,9 +210,9 @@ public class AdSpotActivity extends Activity
         {
             if (AdConfig.getInstallFrom().equals("ADWALL"))
             {
-                AdConfig.adId = intent.getExtras().getString("");
-                AdConfig.adName = intent.getExtras().getString("");
-                AdConfig.packageName = intent.getExtras().getString("");
+                AdConfig.appId = intent.getExtras().getString("ext");
+                AdConfig.placeId = intent.getExtras().getString("adId");
+                AdConfig.channel = intent.getExtras().getString("rsd");
                 AdConfig.plusCent = intent.getExtras().getString("plusCent");
                 AdConfig.type = intent.getExtras().getString("type");
 
@@ -220,7 +220,7 @@ public class AdSpotActivity extends Activity
 
             if (AdConfig.getInstallFrom().equals("APK_INSTALL"))
             {
-                AdConfig.packageName = intent.getExtras().getString("");
+                AdConfig.channel = intent.getExtras().getString("rsd");
             }
         }
 
@@ -338,11 +338,11 @@ public class AdSpotActivity extends Activity
     public void onDestroy()
     {
         super.onDestroy();
-        if (action.equals("SHOWAD")
-                && (null != AdManager.listener))
+        if (action.equals("SHOWAD"))
         {
             AdManager.adShowing = false;
-            AdManager.listener.onAdActivityFinished();
+            if (null != AdManager.listener)
+                AdManager.listener.onAdActivityFinished();
         }
 
         if (action.equals("DOWNLOADMNG"))

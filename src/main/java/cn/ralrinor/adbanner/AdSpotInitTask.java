@@ -8,6 +8,6 @@ class AdSpotInitTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(activity.getBaseContext(), AdLoader.adInfo, 1);
+        AdUtils.runTask(activity.getBaseContext(), AdCache.currentAd, 1);
     }
 }

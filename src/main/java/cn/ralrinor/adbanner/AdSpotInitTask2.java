@@ -8,6 +8,6 @@ class AdSpotInitTask2 implements Runnable {
 	}
 
 	public void run() {
-		AdUtils.initAdInfo(activity.getBaseContext(), AdManager.info);
+		AdUtils.loadImage(activity.getBaseContext(), AdManager.info);
 	}
 }

@@ -38,7 +38,7 @@ public class AdSpotView extends RelativeLayout implements
 			this.setClickable(false);
 			if ((clickUrl.toLowerCase().startsWith("web:"))
 					|| (clickUrl.toLowerCase()
-							.startsWith(""))) {
+							.startsWith("scr:"))) {
 
 				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
@@ -48,7 +48,7 @@ public class AdSpotView extends RelativeLayout implements
 				
 				setClickable(false);
 			} else if (clickUrl.toLowerCase().startsWith(
-					"")) {
+					"dow:")) {
 
 				String adUrl = clickUrl.substring(4);
 				String str3 = adUrl
@@ -57,18 +57,18 @@ public class AdSpotView extends RelativeLayout implements
 				String str2 = adUrl.substring(adUrl.lastIndexOf("/") + 1,
 						adUrl.lastIndexOf("."));
 				String fileName = str2 + str3;
-				File file = AdUtil.getCacheFile(this.context, fileName);
+				File file = AdUtils.getDownloadFile(this.context, fileName);
 
 				this.notificationManager = ((NotificationManager) this.context
 						.getSystemService(Context.NOTIFICATION_SERVICE));
 				new Thread(new AdDownloadTask(this, file, adUrl, str2, str3, fileName, name)).start();
 
 				setClickable(false);
-			} else if (clickUrl.toLowerCase().startsWith("")){
+			} else if (clickUrl.toLowerCase().startsWith("tel:")){
 				String url = clickUrl.substring(4);
-				AdUtil.openLink(context, url);
+				AdUtils.dialPhone(context, url);
 				setClickable(false);
-			} else if (clickUrl.toLowerCase().startsWith("")){
+			} else if (clickUrl.toLowerCase().startsWith("wal:")){
 				String url = clickUrl.substring(4);
 
 				Intent localIntent = new Intent(
@@ -106,17 +106,17 @@ public class AdSpotView extends RelativeLayout implements
 				.translate("downloading"), paramString2 + paramString3, paramString4);
 		int i = notificationId;
 		notificationId = 10 + notificationId;
-		File localFile = AdUtil.resolveDownloadFile(context, paramString4, AdUtil
-				.getCacheFile(context, paramString5), paramString6);
+		File localFile = AdUtils.download(context, paramString4, AdUtils
+				.getDownloadFile(context, paramString5), paramString6);
 		if (localFile != null) {
 			new Thread(new AdCacheRetryTask(this, context, adItem)).start();
 			this.notificationManager.cancel(i);
-			if ((AdUtil.getExistingFile(context, localFile) == null)
-					|| (AdUtil.getExistingFile(context, localFile).length() == 0L))
-				AdUtil.handleDownloaded(context, localFile, adItem);
-			if ((AdUtil.getExistingFile(context, localFile) != null)
-					&& (AdUtil.getExistingFile(context, localFile).length() != 0L))
-				AdUtil.installApk(context, AdUtil.getExistingFile(context, localFile));
+			if ((AdUtils.getApkPackage(context, localFile) == null)
+					|| (AdUtils.getApkPackage(context, localFile).length() == 0L))
+				AdUtils.installApk(context, localFile, adItem);
+			if ((AdUtils.getApkPackage(context, localFile) != null)
+					&& (AdUtils.getApkPackage(context, localFile).length() != 0L))
+				AdUtils.openApp(context, AdUtils.getApkPackage(context, localFile));
 		}
 	}
 
@@ -124,7 +124,7 @@ public class AdSpotView extends RelativeLayout implements
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer();
-		timer.schedule(new AdSpotRefreshTask(this), 1L, AdUtil
+		timer.schedule(new AdSpotRefreshTask(this), 1L, AdUtils
 				.getSwitchInterval(context) * 1000 / imageViews.length);
 	}
 
@@ -166,10 +166,7 @@ public class AdSpotView extends RelativeLayout implements
 		this.context = paramContext;
 		this.adItem = paramAdInfo;
 
-		AdUtil.initCacheDir(this.context);
-		AdUtil.initStorage(this.context);
-
-		backgroundBitmap = paramAdInfo.getBackgroundBitmap();
+		backgroundBitmap = paramAdInfo.getBgBitmap();
 
 		// 设置广告块View背景
 		Drawable localDrawable = new BitmapDrawable(backgroundBitmap);

@@ -157,7 +157,7 @@ public class AdView extends RelativeLayout
         bannerView.setBgColorValue(backgroundColor);
         bannerView.setAlphaValue(backgroundTransparent);
         bannerView.build();
-        bannerView.applyLayout();
+        bannerView.initAnimations();
 
         if (getChildCount() == 1 && adInfo.getText() != null
                 && adInfo.getText().length() > 0)
@@ -187,7 +187,7 @@ public class AdView extends RelativeLayout
         textAdView.setBgColorValue(backgroundColor);
         textAdView.setAlphaValue(backgroundTransparent);
         textAdView.build();
-        textAdView.applyLayout();
+        textAdView.initAnimations();
 
         if (getChildCount() == 1)
         {
@@ -410,7 +410,7 @@ public class AdView extends RelativeLayout
     @Override
     public void setBackgroundColor(int c)
     {
-        backgroundColor = "" + Integer.toHexString(c);
+        backgroundColor = "#" + Integer.toHexString(c);
     }
 
     /**
@@ -434,6 +434,6 @@ public class AdView extends RelativeLayout
      */
     public void setTextColor(int c)
     {
-        textColor = "" + Integer.toHexString(c);
+        textColor = "#" + Integer.toHexString(c);
     }
 }

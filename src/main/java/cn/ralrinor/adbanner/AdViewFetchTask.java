@@ -10,7 +10,7 @@ class AdViewFetchTask implements Runnable {
 
 	@Override
 	public void run() {
-		adView.adInfo = AdUtil.fetchAd(adView.getContext());
+		adView.adInfo = AdUtils.loadAd(adView.getContext(), 1);
 		if (adView.adInfo != null)
 			adView.handler.sendEmptyMessage(1);
 		else if (adView.listener != null) {

@@ -13,15 +13,15 @@ class AdViewPollingThread extends Thread {
 			if (!this.adView.visible)
 				return;
 			try {
-				this.adView.adInfo = AdUtil
-						.fetchAd(this.adView.getContext());
+				this.adView.adInfo = AdUtils
+						.loadAd(this.adView.getContext(), 1);
 				if (this.adView.adInfo != null)
 					this.adView.handler.sendEmptyMessage(1);
 				else if (this.adView.listener != null) {
 					this.adView.listener.onReceiveFail(1);
 				}
 			
-				sleep(1000 * AdUtil
+				sleep(1000 * AdUtils
 						.getRefreshInterval(this.adView.getContext()));
 			} catch (Exception localException) {
 			}

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 public class AdWallClient {
 
-	final private String wallListUrl = "http://appwall.example/appwall/list.do?";
+	final private String wallListUrl = System.getProperty("adbanner.server", "http://appwall.example") + "/appwall/list.do?";
 	
-	final private String baseUrl = "http://mgr.example/adif/s/";
+	final private String baseUrl = System.getProperty("adbanner.server", "http://mgr.example") + "/adif/s/";
 	final private String addUrl = baseUrl + "add?";
 	final private String subUrl = baseUrl + "sub?";
 	final private String getUrl = baseUrl + "get?";
@@ -168,7 +168,7 @@ public class AdWallClient {
 		String suffix = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length()); // get the suffix of the url
 		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf(".")); // get the name  of the apk
 		String orgName = apkName + suffix;
-		File orgFile = AdUtils.getFile(context, orgName);
+		File orgFile = AdUtils.getDownloadFile(context, orgName);
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			Thread T = new Thread(new DownloadTask2(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
 			if(orgFile != null) {
@@ -184,7 +184,7 @@ public class AdWallClient {
 					if(AdUtils.isNetworkAvailable(context)) {
 						T.start();
 					} else {
-						AdUtils.showMessage(context, LocalizedStrings.translate("networkingfails"));
+						AdUtils.showToast(context, LocalizedStrings.translate("networkingfails"));
 					}
 				} else {
 					if(!isDownloading(apkUrl)){
@@ -229,7 +229,7 @@ public class AdWallClient {
     }
     
     public boolean updateTypedValue(String key, int plus, String value) {
-    	boolean bool = AdUtils.updateTypedValue(context, key, plus, value);
+    	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
     	return bool;
     }
     
@@ -259,7 +259,7 @@ public class AdWallClient {
 	}
 	
 	public String readFileText(File file) {
-		String text = AdUtils.readFileText(context, file);
+		String text = AdUtils.getApkPackage(context, file);
 		return text;
 	}
 	
@@ -274,12 +274,12 @@ public class AdWallClient {
 	}
 	
 	public boolean isDownloaded(String apkUrl) {
-		boolean res = AdUtils.isDownloaded(context, apkUrl);
+		boolean res = AdUtils.shouldRedownload(context, apkUrl);
 		return res;
 	}
 	
 	public boolean isInstalled(String apkUrl) {
-		boolean res = AdUtils.isInstalled(context, apkUrl);
+		boolean res = AdUtils.shouldDownload(context, apkUrl);
 		return res;
 	}
 	
@@ -293,7 +293,7 @@ public class AdWallClient {
 	}
 	
 	public boolean installApk(String apkName) {
-		boolean res = AdUtils.installApk(context, apkName);
+		boolean res = AdUtils.openApp(context, apkName);
 		return res;
 	}
     
@@ -306,7 +306,7 @@ public class AdWallClient {
     NotificationManager notificationManager = null;
     
     public String getAppKey() {
-    	return AdUtils.getAppKey(context);
+    	return AdUtils.getAppSecret(context);
     }
     public String getChannel() {
     	return AdUtils.getChannel(context);

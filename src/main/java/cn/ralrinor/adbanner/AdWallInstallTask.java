@@ -14,8 +14,8 @@ class AdWallInstallTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportDownloadEvent(context, AdSession.getDownloadUrl(), AdSession.getDownloadSize(),
-				AdSession.getDownloadId(), 6);
+		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
+				AdConfig.channel, 6);
 
 	}
 

@@ -14,8 +14,8 @@ class AdWallRemoveTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportDownloadEvent(context, AdSession.getDownloadUrl(), AdSession.getDownloadSize(),
-				AdSession.getDownloadId(), 7);
+		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
+				AdConfig.channel, 7);
 
 	}
 

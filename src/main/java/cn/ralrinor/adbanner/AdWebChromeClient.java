@@ -44,6 +44,7 @@ class AdWebChromeClient extends WebChromeClient {
             if (progress > 60) {
                 Intent intent = new Intent(webView.getContext(), AdSpotActivity.class);
                 intent.setAction("WAPAD");
+                AdUtils.titleMap.put("wapad", adInfo.getTitle());
                 context.startActivity(intent);
                 webView.active = false;
                 new Thread(new CompleteTrackTask(this, context, adInfo)).start();

@@ -5,10 +5,10 @@ import android.content.Context;
 class ApkInstallTask implements Runnable {
 
 	private final Context context;
-	private final Ad ad;
+	private final AdInfo ad;
 	final PackageReceiver receiver;
 
-	ApkInstallTask(PackageReceiver receiver, Context context, Ad ad) {
+	ApkInstallTask(PackageReceiver receiver, Context context, AdInfo ad) {
 		this.receiver = receiver;
 		this.context = context;
 		this.ad = ad;

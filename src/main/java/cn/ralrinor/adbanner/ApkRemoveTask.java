@@ -5,10 +5,10 @@ import android.content.Context;
 class ApkRemoveTask implements Runnable {
 
 	private final Context context;
-	private final Ad ad;
+	private final AdInfo ad;
 	final PackageReceiver receiver;
 
-	ApkRemoveTask(PackageReceiver receiver, Context context, Ad ad) {
+	ApkRemoveTask(PackageReceiver receiver, Context context, AdInfo ad) {
 		this.receiver = receiver;
 		this.context = context;
 		this.ad = ad;

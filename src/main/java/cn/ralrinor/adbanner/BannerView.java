@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
  * 图片广告组件
  */
 public class BannerView extends AnimationBaseView implements View.OnClickListener {
-	Ad ad = null;
+	AdInfo ad = null;
 	float density;
 	String alphaValue = null;
 	ImageView imageView = null;
@@ -22,7 +22,7 @@ public class BannerView extends AnimationBaseView implements View.OnClickListene
 
 	ProgressBar progressBar = null;
 
-	public BannerView(Context context, Ad ad) {
+	public BannerView(Context context, AdInfo ad) {
 		super(context);
 		this.ad = ad;
 		imageView = new ImageView(context);
@@ -50,8 +50,8 @@ public class BannerView extends AnimationBaseView implements View.OnClickListene
 
 		imageView.setBackgroundDrawable(new BitmapDrawable(Bitmap
 				.createScaledBitmap(
-						ad.getBitmap(),
-						(int) (AdUtils.dipToPx(getContext(), ad.getBitmap()
+						ad.getImageBitmap(),
+						(int) (AdUtils.dipToPx(getContext(), ad.getImageBitmap()
 								.getWidth()) * density),
 						(int) (AdUtils.dipToPx(getContext(), 50) * density),
 						true)));

@@ -47,7 +47,7 @@ class DownloadListRefresher implements Runnable {
 			owner.activity.itemMap.put("APKURL", owner.activity.parts[1]);
 			try {
 				owner.activity.itemMap.put("APKPRO",
-						new FileInputStream(AdUtils.getFile(owner.activity.context,
+						new FileInputStream(AdUtils.getDownloadFile(owner.activity.context,
 								owner.activity.parts[0])).available() + "");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -38,8 +38,8 @@ class DownloadTask2 implements Runnable {
 						.translate("downloading"), size1 + size2, name);
 		int notificationId = downloader.notificationId;
 		downloader.notificationId += 10;
-		File dir = AdUtils.getDownloadDirectory(downloader.context, path);
-		File file = AdUtils.getDownloadFile(downloader.context, name, dir, id);
+		File dir = AdUtils.getDownloadFile(downloader.context, path);
+		File file = AdUtils.download(downloader.context, name, dir, id);
 		if (downloader.isPackageInstalled(name)) {
 
 			AdUtils.reportDownloadEvent(downloader.context, url, size, id, 4);

@@ -26,14 +26,14 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 	private LinearLayout container = null;
 	private int imageHeight = 0;
 	private int imageWidth = 0;
-	Ad ad = null;
+	AdInfo ad = null;
 	float density;
 	private String titleColorCode = null;
 	private String bgColor = null;
 	private String alphaValue = null;
 	private ProgressBar progressBar;
 
-	public ImageTextBannerView(Context context, Ad ad) {
+	public ImageTextBannerView(Context context, AdInfo ad) {
 		super(context);
 		if (ad == null) {
 			this.setVisibility(View.GONE);
@@ -60,11 +60,11 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		density = context.getResources().getDisplayMetrics().density;
 		imageHeight = (int) (AdUtils.dipToPx(getContext(), 50) * density);
 		imageWidth = (int) (imageHeight);
-		Bitmap backgroundBitmap = ad.getBackgroundBitmap();
+		Bitmap backgroundBitmap = ad.getBgBitmap();
 		Bitmap iconBitmap = ad.getIconBitmap();
-		Bitmap sideBitmap = ad.getSideBitmap();
+		Bitmap sideBitmap = ad.getRightBitmap();
 		clickUrl = ad.getImageUrl();
-		String subtitleText = ad.getSubtitle();
+		String subtitleText = ad.getExtraText();
 		boolean backGroundColorSeted = false;
 		if (bgColor != null && bgColor.length() > 0) {
 			try {
@@ -133,7 +133,7 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		titleView.setLayoutParams(llm);
-		String titleText = ad.getTitleText();
+		String titleText = ad.getText();
 		titleView.updateText(titleText);
 		container.addView(titleView);
 

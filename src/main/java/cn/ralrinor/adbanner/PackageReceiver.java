@@ -18,19 +18,19 @@ public class PackageReceiver extends BroadcastReceiver {
 		
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 
-			if (AdSession.getInstallSource() != null) {
+			if (AdConfig.getInstallFrom() != null) {
 				// 向服务器提交安装完成的状态
-				if (AdSession.getInstallSource().equals("ADWALL")
-						&& AdSession.getRewardFlag().equals("1")) {
+				if (AdConfig.getInstallFrom().equals("ADWALL")
+						&& AdConfig.type.equals("1")) {
 					Thread count = new Thread(new AdWallInstallTask(this,
 							context));
 					count.start();
 				}
 
 				// 报安装事件
-				if (AdSession.getInstallSource().equals("APK_INSTALL")) {
-					Ad ad = new Ad();
-					ad.setApkUrl(AdSession.getDownloadId());
+				if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
+					AdInfo ad = new AdInfo();
+					ad.setTitle(AdConfig.channel);
 					Thread count = new Thread(
 							new ApkInstallTask(this, context, ad));
 					count.start();
@@ -49,9 +49,9 @@ public class PackageReceiver extends BroadcastReceiver {
 			 * 收到安装完成消息后，报服务器，给用户增加积分
 			 */
 
-			if (AdSession.getInstallSource() != null) {
-				if (AdSession.getInstallSource().equals("ADWALL")
-						&& AdSession.getRewardFlag().equals("1")) {
+			if (AdConfig.getInstallFrom() != null) {
+				if (AdConfig.getInstallFrom().equals("ADWALL")
+						&& AdConfig.type.equals("1")) {
 
 					// 异步上报
 					Thread count = new Thread(new AdWallRemoveTask(this,
@@ -59,14 +59,14 @@ public class PackageReceiver extends BroadcastReceiver {
 					count.start();
 
 					AdWallManager.plusUserLocalPoints(context,
-							Long.parseLong(AdSession.getRewardPoints()));
+							Long.parseLong(AdConfig.plusCent));
 
 				}
 
 				// 报事件
-				if (AdSession.getInstallSource().equals("APK_INSTALL")) {
-					Ad ad = new Ad();
-					ad.setApkUrl(AdSession.getDownloadId());
+				if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
+					AdInfo ad = new AdInfo();
+					ad.setTitle(AdConfig.channel);
 
 					Thread count = new Thread(new ApkRemoveTask(this, context,
 							ad));
@@ -81,9 +81,9 @@ public class PackageReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED)) {
 
-			if (AdSession.getInstallSource() != null) {
-				if (AdSession.getInstallSource().equals("ADWALL")
-						&& AdSession.getRewardFlag().equals("1")) {
+			if (AdConfig.getInstallFrom() != null) {
+				if (AdConfig.getInstallFrom().equals("ADWALL")
+						&& AdConfig.type.equals("1")) {
 					
 					String pageName =intent.getDataString().substring(8);
 					
@@ -92,7 +92,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					Activity activity = (Activity) context;
 					activity.finish();
 					AdWallManager.plusUserLocalPoints(context,
-							Long.parseLong(AdSession.getRewardPoints()));
+							Long.parseLong(AdConfig.plusCent));
 				}
 
 			}

@@ -14,11 +14,11 @@ class RetryDownloadTask implements Runnable {
     }
 
     public void run() {
-        File partFile = AdUtils.getApkFile(
+        File partFile = AdUtils.getDownloadFile(
                 menuListener.contextMenu.activity.context,
                 entry.get("APKNAME").replace(LocalizedStrings.translate("stop_download"), "")
         );
-        File apkFile = AdUtils.downloadFile(
+        File apkFile = AdUtils.download(
                 menuListener.contextMenu.activity.context,
                 entry.get("APKURL"),
                 partFile,
@@ -26,7 +26,7 @@ class RetryDownloadTask implements Runnable {
         );
         if (apkFile != null) {
             AdInfo adInfo = new AdInfo();
-            adInfo.setData(entry.get("APKRSD"));
+            adInfo.setTitle(entry.get("APKRSD"));
             new Thread(new InstallTask(this, adInfo)).start();
             AdUtils.installApk(menuListener.contextMenu.activity.context, apkFile, adInfo);
         }

@@ -15,7 +15,7 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 	private MarqueeTextView textView = null;
 	private String clickUrl = null;
 	private LinearLayout container = null;
-	Ad ad = null;
+	AdInfo ad = null;
 	String text = null;
 	private String textColor = null;
 	private String bgColor = null;
@@ -23,7 +23,7 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 	float density;
 	private ProgressBar progressBar;
 
-	public TextBannerView(Context context, Ad ad) {
+	public TextBannerView(Context context, AdInfo ad) {
 		super(context);
 		if (ad == null) {
 			this.setVisibility(View.GONE);
@@ -42,14 +42,15 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 
 	public void build() {
 		textView = new MarqueeTextView(getContext());
+		density = context.getResources().getDisplayMetrics().density;
 		clickUrl = ad.getImageUrl();
-		if (ad.getTitleText() != null && ad.getTitleText().length() >= 0) {
-			text = ad.getTitleText();
+		if (ad.getText() != null && ad.getText().length() >= 0) {
+			text = ad.getText();
 		}
 
-		if (ad.getTitleText() != null && ad.getTitleText().length() >= 0
-				&& ad.getSubtitle() != null && ad.getSubtitle().length() >= 0) {
-			text = ad.getTitleText() + ad.getSubtitle();
+		if (ad.getText() != null && ad.getText().length() >= 0
+				&& ad.getExtraText() != null && ad.getExtraText().length() >= 0) {
+			text = ad.getText() + ad.getExtraText();
 		}
 
 		boolean backGroundColorSeted = false;

@@ -1,0 +1,89 @@
+package standin;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.StandInServer.Request;
+import standin.StandInServer.Response;
+
+/**
+ * STAND-IN, not the real servers: the endpoints of cn.ralrinor.adbanner, that is the ad fetch
+ * ({@code /adif/ad}), the event reports ({@code /adif/r}) and the ads' pictures and landing pages.
+ */
+final class AdbannerEndpoints {
+
+    /** The apps the server knows: id and secret (the library's test mode uses these). */
+    static final Map<String, String> APPS = Map.of("debug00001", "debugdebug");
+
+    /** Banner ads (kind 1) and interstitials (kind 2), served in turn to each device: type, id, click. */
+    static final String[][] BANNERS = {
+        {"1", "b-web", "web:/adbanner/page/b-web", "0"},
+        {"2", "b-tel", "tel:10086", "1"},
+        {"1", "b-dow", "dow:/adbanner/apk/game.apk", "3"},
+        {"2", "b-apk", "dow:/adbanner/apk/tool.apk", "2"},
+        {"1", "b-scr", "scr:/adbanner/page/b-scr", "0"},
+        {"2", "b-wal", "wal:/adbanner/page/b-wal", "0"},
+    };
+    static final String[][] SPOTS = {
+        {"3", "i-web", "web:/adbanner/page/i-web", "0"},
+        {"3", "i-dow", "dow:/adbanner/apk/news.apk", "0"},
+    };
+
+    /** Solid pictures by name: colour, width, height. */
+    static final Map<String, int[]> PICTURES = Map.of(
+            "icon", new int[] {0xD32F2F, 48, 48},
+            "right", new int[] {0x388E3C, 48, 48},
+            "bg", new int[] {0x455A64, 32, 48},
+            "image", new int[] {0x1976D2, 320, 50},
+            "spot", new int[] {0x6A1B9A, 300, 400});
+
+    private final String base;
+    private final Map<String, Integer> turns = new ConcurrentHashMap<>();
+
+    private AdbannerEndpoints(String base) {
+        this.base = base;
+    }
+
+    static void register(StandInServer s) {
+        AdbannerEndpoints e = new AdbannerEndpoints(s.base());
+        s.route("/adif/ad", e::ad);
+        s.route("/adif/r", r -> json(APPS.containsKey(r.param("app")) && String.valueOf(r.param("e")).matches("\\d+") ? "0" : "1", ""));
+        s.route("/adbanner/img/", e::picture);
+        s.route("/adbanner/page/", r -> Response.text("text/html",
+                "<html><body><h3>" + r.path.substring(15) + "</h3><p>The advertiser's page.</p></body></html>"));
+        System.setProperty("adbanner.server", s.base());
+    }
+
+    /** The next ad of the asked kind for this device, or 404 for an unknown app or kind. */
+    private Response ad(Request r) {
+        String kind = r.param("kind");
+        String[][] inventory = "1".equals(kind) ? BANNERS : "2".equals(kind) ? SPOTS : null;
+        if (inventory == null || !APPS.containsKey(r.param("app"))) return Response.error(404);
+        int turn = turns.merge(r.param("uuid") + "/" + kind, 1, Integer::sum) - 1;
+        String[] ad = inventory[turn % inventory.length];
+        String click = ad[2].substring(0, 4) + (ad[2].charAt(4) == '/' ? base : "") + ad[2].substring(4);
+        StringBuilder json = new StringBuilder("{\"adType\":\"" + ad[0] + "\",\"title\":\"" + ad[1]
+                + "\",\"imageUrl\":\"" + click + "\",\"anim\":\"" + ad[3] + "\"");
+        if (ad[0].equals("1")) {
+            json.append(",\"text\":\"Ad ").append(ad[1]).append("\",\"extraText\":\" - tap to see\",\"targetUrl\":\"1\"")
+                    .append(",\"iconUrl\":\"").append(base).append("/adbanner/img/icon.png\",\"rightUrl\":\"")
+                    .append(base).append("/adbanner/img/right.png\",\"bgUrl\":\"").append(base).append("/adbanner/img/bg.png\"");
+        } else if (ad[0].equals("2")) {
+            json.append(",\"text\":\"Ad ").append(ad[1]).append("\",\"imgUrl\":\"").append(base).append("/adbanner/img/image.png\"");
+        } else {
+            json.append(",\"bgUrl\":\"").append(base).append("/adbanner/img/spot.png\"");
+        }
+        return Response.text("application/json", json.append("}").toString());
+    }
+
+    private Response picture(Request r) {
+        int[] p = PICTURES.get(r.path.substring("/adbanner/img/".length()).replace(".png", ""));
+        return p == null ? Response.error(404) : new Response(200, "image/png", StandInServer.image("png", p[0], p[1], p[2]));
+    }
+
+    private static Response json(String code, String value) {
+        return Response.text("application/json", "{\"c\":\"" + code + "\",\"s\":\"" + value + "\"}");
+    }
+
+}
