@@ -9,7 +9,7 @@ import standin.StandInServer.Response;
 
 /**
  * STAND-IN, not the real servers: the endpoints of cn.ralrinor.adbanner, that is the ad fetch
- * ({@code /adif/ad}), the event reports ({@code /adif/r}) and the ads' pictures and landing pages.
+ * ({@code /adif/ad}), the event reports ({@code /adif/r}) and the ads' pictures, landing pages and APKs.
  */
 final class AdbannerEndpoints {
 
@@ -38,6 +38,8 @@ final class AdbannerEndpoints {
             "image", new int[] {0x1976D2, 320, 50},
             "spot", new int[] {0x6A1B9A, 300, 400});
 
+    static final int APK_SIZE = 20000;
+
     private final String base;
     private final Map<String, Integer> turns = new ConcurrentHashMap<>();
 
@@ -52,6 +54,7 @@ final class AdbannerEndpoints {
         s.route("/adbanner/img/", e::picture);
         s.route("/adbanner/page/", r -> Response.text("text/html",
                 "<html><body><h3>" + r.path.substring(15) + "</h3><p>The advertiser's page.</p></body></html>"));
+        s.route("/adbanner/apk/", AdbannerEndpoints::apk);
         System.setProperty("adbanner.server", s.base());
     }
 
@@ -80,6 +83,17 @@ final class AdbannerEndpoints {
     private Response picture(Request r) {
         int[] p = PICTURES.get(r.path.substring("/adbanner/img/".length()).replace(".png", ""));
         return p == null ? Response.error(404) : new Response(200, "image/png", StandInServer.image("png", p[0], p[1], p[2]));
+    }
+
+    /** An APK's bytes (not a real package), from the offset a "Range: bytes=N-" asks for. */
+    private static Response apk(Request r) {
+        if (!r.path.endsWith(".apk")) return Response.error(404);
+        byte[] body = new byte[APK_SIZE];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 7 + r.path.length());
+        String range = r.headers.get("range");
+        if (range == null || !range.matches("bytes=\\d+-")) return new Response(200, "application/vnd.android.package-archive", body);
+        int from = Integer.parseInt(range.substring(6, range.length() - 1));
+        return new Response(206, "application/vnd.android.package-archive", Arrays.copyOfRange(body, Math.min(from, body.length), body.length));
     }
 
     private static Response json(String code, String value) {

@@ -136,7 +136,12 @@ public class AdDownloadView extends RelativeLayout {
 		} else {
 			handler.post(new NetworkErrorToastTask(this, context));
 		}
-		downloadButton.setClickable(true);
+		setButtonClickable(true);
+	}
+
+	// 下载线程中调用
+	final void setButtonClickable(final boolean clickable) {
+		handler.post(() -> downloadButton.setClickable(clickable));
 	}
 
 }

@@ -131,10 +131,10 @@ public class AdSpotActivity extends Activity
             AdLogger.info("DDD", parts[0] + "#" + parts[1] + "#" + parts[2] + "#" + parts[3] + "#" + parts[4] + "#");
 
             itemMap.put("APKNAME", parts[0]);
-            itemMap.put("", parts[1]);
-            itemMap.put("", parts[2]);
+            itemMap.put("APKURL", parts[1]);
+            itemMap.put("APKPRO", parts[2]);
             itemMap.put("APKSIZE", parts[3]);
-            itemMap.put("", parts[4]);
+            itemMap.put("APKRSD", parts[4]);
 
             itemList.add(itemMap);
         }

@@ -37,12 +37,12 @@ class AppListAdapter extends BaseExpandableListAdapter
     {
         AppItemView localAppItemView = new AppItemView(activity,activity.context);
         ((TextView)localAppItemView.findViewById(302)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKNAME"));
-        ((TextView)localAppItemView.findViewById(303)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get(""));
-        ((TextView)localAppItemView.findViewById(304)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get(""));
+        ((TextView)localAppItemView.findViewById(303)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKURL"));
+        ((TextView)localAppItemView.findViewById(304)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKPRO"));
         ((TextView)localAppItemView.findViewById(305)).setText("/"+(String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKSIZE"));
         ProgressBar progressBar = ((ProgressBar)localAppItemView.findViewById(306));
         progressBar.setMax(Integer.parseInt((String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKSIZE")));
-        progressBar.setProgress( Integer.parseInt((String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("")));
+        progressBar.setProgress( Integer.parseInt((String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKPRO")));
         
         return localAppItemView;
     }

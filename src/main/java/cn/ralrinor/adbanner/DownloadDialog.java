@@ -87,7 +87,7 @@ public class DownloadDialog extends AlertDialog {
 		
         File file = AdUtils.getDownloadFile(context, fileName);
 		file = AdUtils.download(context, url, file, key);
-		if (AdUtils.isDownloadFinished(context, url)) {
+		if (AdUtils.isDownloadComplete(context, url)) {
 			new Thread(new RetryTask(this, context, adInfo)).start();
 			notificationManager.cancel(tempId);
 

@@ -9,7 +9,7 @@ class RedownloadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.owner.downloadButton.setClickable(false);
+		listener.owner.setButtonClickable(false);
 		if (listener.owner.file != null) {
 			boolean noFileToDelete;
 			if (AdUtils.getApkPackage(listener.owner.context, listener.owner.file) == null
