@@ -1,6 +1,11 @@
 package standin;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,7 +14,8 @@ import standin.StandInServer.Response;
 
 /**
  * STAND-IN, not the real servers: the endpoints of cn.ralrinor.adbanner, that is the ad fetch
- * ({@code /adif/ad}), the event reports ({@code /adif/r}) and the ads' pictures, landing pages and APKs.
+ * ({@code /adif/ad}), the event reports ({@code /adif/r}), the ads' pictures, landing pages and
+ * APKs, the app wall page ({@code /appwall/list.do}) and its points API ({@code /adif/s/get|add|sub}).
  */
 final class AdbannerEndpoints {
 
@@ -30,6 +36,12 @@ final class AdbannerEndpoints {
         {"3", "i-dow", "dow:/adbanner/apk/news.apk", "0"},
     };
 
+    /** The wall's apps: ext, adId, rsd, apk, points, reward flag. */
+    static final String[][] WALL = {
+        {"w-chess", "41", "r-chess", "/adbanner/apk/chess.apk", "20", "1"},
+        {"w-maps", "42", "r-maps", "/adbanner/apk/maps.apk", "0", "0"},
+    };
+
     /** Solid pictures by name: colour, width, height. */
     static final Map<String, int[]> PICTURES = Map.of(
             "icon", new int[] {0xD32F2F, 48, 48},
@@ -42,6 +54,7 @@ final class AdbannerEndpoints {
 
     private final String base;
     private final Map<String, Integer> turns = new ConcurrentHashMap<>();
+    private final Map<String, Long> points = new ConcurrentHashMap<>();
 
     private AdbannerEndpoints(String base) {
         this.base = base;
@@ -51,6 +64,8 @@ final class AdbannerEndpoints {
         AdbannerEndpoints e = new AdbannerEndpoints(s.base());
         s.route("/adif/ad", e::ad);
         s.route("/adif/r", r -> json(APPS.containsKey(r.param("app")) && String.valueOf(r.param("e")).matches("\\d+") ? "0" : "1", ""));
+        s.route("/adif/s/", e::points);
+        s.route("/appwall/list.do", e::wall);
         s.route("/adbanner/img/", e::picture);
         s.route("/adbanner/page/", r -> Response.text("text/html",
                 "<html><body><h3>" + r.path.substring(15) + "</h3><p>The advertiser's page.</p></body></html>"));
@@ -80,6 +95,44 @@ final class AdbannerEndpoints {
         return Response.text("application/json", json.append("}").toString());
     }
 
+    /** q = uuid(32) hash(32) appId ts(13) [cent]; the hash is md5(uuid + appId + secret + ts). */
+    private Response points(Request r) {
+        String q = r.param("q");
+        if (q == null || q.length() < 64) return json("1", "");
+        String uuid = q.substring(0, 32);
+        String rest = q.substring(64);
+        for (Map.Entry<String, String> app : APPS.entrySet()) {
+            if (!rest.startsWith(app.getKey()) || rest.length() < app.getKey().length() + 13) continue;
+            String ts = rest.substring(app.getKey().length(), app.getKey().length() + 13);
+            String cent = rest.substring(app.getKey().length() + 13);
+            if (!md5(uuid + app.getKey() + app.getValue() + ts).equals(q.substring(32, 64))) return json("2", "");
+            String op = r.path.substring("/adif/s/".length());
+            long have = points.getOrDefault(uuid, 0L);
+            if (op.equals("get")) return json("0", String.valueOf(have));
+            if (!cent.matches("\\d+")) return json("1", "");
+            long change = Long.parseLong(cent);
+            if (op.equals("add")) have += change;
+            else if (op.equals("sub") && change <= have) have -= change;
+            else return json("3", String.valueOf(have));
+            points.put(uuid, have);
+            return json("0", String.valueOf(have));
+        }
+        return json("1", "");
+    }
+
+    /** The wall page for a known app: its apps, each with a button calling the page's bridge "adwall". */
+    private Response wall(Request r) {
+        if (!APPS.containsKey(r.param("pid")) || r.param("uuid") == null) return Response.error(404);
+        StringBuilder html = new StringBuilder("<html><body><h3>App wall</h3><p>Points: <span id=\"p\"></span></p><ul>");
+        for (String[] app : WALL) {
+            List<String> args = Arrays.asList(app[0], app[1], app[2], base + app[3], app[4], app[5]);
+            html.append("<li>").append(app[0]).append(" <button onclick=\"adwall.downloadApk('")
+                    .append(String.join("','", args)).append("')\">Install (+").append(app[4]).append(")</button></li>");
+        }
+        html.append("</ul><script>document.getElementById('p').innerText = adwall.fetchServerValue();</script></body></html>");
+        return Response.text("text/html", html.toString());
+    }
+
     private Response picture(Request r) {
         int[] p = PICTURES.get(r.path.substring("/adbanner/img/".length()).replace(".png", ""));
         return p == null ? Response.error(404) : new Response(200, "image/png", StandInServer.image("png", p[0], p[1], p[2]));
@@ -100,4 +153,12 @@ final class AdbannerEndpoints {
         return Response.text("application/json", "{\"c\":\"" + code + "\",\"s\":\"" + value + "\"}");
     }
 
+    static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

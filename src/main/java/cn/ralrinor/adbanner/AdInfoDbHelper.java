@@ -22,8 +22,8 @@ class AdInfoDbHelper extends SQLiteOpenHelper {
 
 	}
 
-	protected AdInfoDbHelper() {
-		super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+	protected AdInfoDbHelper(Context context) {
+		super(context, "adbanner.db", null, 1);
 	}
 
 }

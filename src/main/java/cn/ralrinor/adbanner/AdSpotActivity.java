@@ -95,7 +95,7 @@ public class AdSpotActivity extends Activity
         webView.setOnKeyListener(new ActivityBackKeyListener(AdSpotActivity.this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.addJavascriptInterface(new AdWallClient(AdSpotActivity.this), "");
+        webView.addJavascriptInterface(new AdWallClient(AdSpotActivity.this), "adwall");
 
         ActivityWebViewClient webViewClient = new ActivityWebViewClient(AdSpotActivity.this, relativeLayout);
         ActivityWebChromeClient chromeClient = new ActivityWebChromeClient(AdSpotActivity.this, progressBar);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class AdWallClient {
     	this.context = context;
     }	
     
+    @JavascriptInterface
     public String fetchServerValue() {
     	
     	String res = "";
@@ -62,6 +64,7 @@ public class AdWallClient {
    		return res;
     }
     
+    @JavascriptInterface
     public boolean plusPointsOnline(long plusCent) {
 
     	String appId = AdUtils.getAppId(context);
@@ -92,6 +95,7 @@ public class AdWallClient {
    		return false;
     }
     
+    @JavascriptInterface
     public boolean subPointsOnline(long subCent) {
     	
     	String appId = AdUtils.getAppId(context);
@@ -141,6 +145,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public boolean addLocalPoints(long cent) {
     	
     	boolean bool = AdWallManager.plusUserLocalPoints(context, cent);
@@ -148,6 +153,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public long getLocalPoints() {
     	
     	long r = AdWallManager.qeuryUserLocalPoints(context);
@@ -155,6 +161,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public boolean subtractLocalPoints(long subCent) {
     	
     	boolean r = AdWallManager.subUserLocalPoints(context, subCent);
@@ -162,6 +169,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public void downloadApk(String ext, String adId, String rsd, String apkUrl, String plusCent, String type) {
     	
     	String state = Environment.getExternalStorageState();  // check the status of external storage
@@ -223,20 +231,24 @@ public class AdWallClient {
     	return map;
     }
     
+    @JavascriptInterface
     public boolean saveTypedValue(String key, int plus, String value) {
     	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
     	return bool;
     }
     
+    @JavascriptInterface
     public boolean updateTypedValue(String key, int plus, String value) {
     	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
     	return bool;
     }
     
+    @JavascriptInterface
     public void saveValue(String key, String value) {
     	AdUtils.saveValue(context, key, value);
     }
     
+    @JavascriptInterface
     public void finishActivity() {
     	((Activity)context).finish();
     }
@@ -263,40 +275,48 @@ public class AdWallClient {
 		return text;
 	}
 	
+	@JavascriptInterface
 	public boolean isRunning(String packageName) {
 		boolean res = AdUtils.isRunning(context, packageName);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloading(String apkUrl) {
 		boolean res = AdUtils.isDownloading(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloaded(String apkUrl) {
 		boolean res = AdUtils.shouldRedownload(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isInstalled(String apkUrl) {
 		boolean res = AdUtils.shouldDownload(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isPackageInstalled(String apkPackageName) {
 		boolean res = AdUtils.isPackageInstalled(context, apkPackageName);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public void showToast(String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
+	@JavascriptInterface
 	public boolean installApk(String apkName) {
 		boolean res = AdUtils.openApp(context, apkName);
 		return res;
 	}
     
+	@JavascriptInterface
 	public String getSettingValue(String key) {
 		String res = AdUtils.getSettingValue(context, key);
 		return res;
@@ -305,27 +325,35 @@ public class AdWallClient {
     int notificationId = 2;
     NotificationManager notificationManager = null;
     
+    @JavascriptInterface
     public String getAppKey() {
     	return AdUtils.getAppSecret(context);
     }
+    @JavascriptInterface
     public String getChannel() {
     	return AdUtils.getChannel(context);
     }
+    @JavascriptInterface
     public String getAppVersion() {
     	return AdUtils.getAppVersion(context);
     }
+    @JavascriptInterface
     public String getSdkVersion() {
     	return AdUtils.getSdkVersion(context);
     }
+    @JavascriptInterface
     public String getPhoneModel() {
     	return AdUtils.getPhoneModel(context);
     }
+    @JavascriptInterface
     public int getScreenWidth() {
     	return AdUtils.getScreenWidth(context);
     }
+    @JavascriptInterface
     public int getScreenHeight() {
     	return AdUtils.getScreenHeight(context);
     }
+    @JavascriptInterface
     public String getOsVersion() {
     	return AdUtils.getOsVersion(context);
     }

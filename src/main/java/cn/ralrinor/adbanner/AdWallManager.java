@@ -8,9 +8,9 @@ public class AdWallManager
 {
     private static SharedPreferences prefs;
 
-    private static String prefsName = "";
+    private static String prefsName = "adwall";
 
-    private static String pointsKey = "";
+    private static String pointsKey = "points";
 
     /**
      * @Description: 显示广告墙|积分墙

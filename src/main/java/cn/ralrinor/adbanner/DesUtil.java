@@ -19,7 +19,7 @@ public class DesUtil {
 		String str = null;
 		try {
 			byte[] arrayOfByte = desDecrypt(fromHex(paramString.getBytes()),
-					"".getBytes());
+					"adbanner".getBytes());
 			str = new String(arrayOfByte);
 		} catch (Exception localException) {
 		}
@@ -57,7 +57,7 @@ public class DesUtil {
 	public static final String encryptString(String paramString) {
 		String str = null;
 		try {
-			byte[] arrayOfByte = desEncrypt(paramString.getBytes(), "".getBytes());
+			byte[] arrayOfByte = desEncrypt(paramString.getBytes(), "adbanner".getBytes());
 			str = toHex(arrayOfByte);
 		} catch (Exception localException) {
 		}
@@ -72,7 +72,7 @@ public class DesUtil {
 		for (int i = 0; i < paramArrayOfByte.length; i++) {
 			String str2 = Integer.toHexString(0xFF & paramArrayOfByte[i]);
 			if (str2.length() == 1) {
-				str = str + "" + str2;
+				str = str + "0" + str2;
 			} else {
 				str = str + str2;
 			}

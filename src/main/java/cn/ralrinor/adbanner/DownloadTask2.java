@@ -40,7 +40,7 @@ class DownloadTask2 implements Runnable {
 		downloader.notificationId += 10;
 		File dir = AdUtils.getDownloadFile(downloader.context, path);
 		File file = AdUtils.download(downloader.context, name, dir, id);
-		if (downloader.isPackageInstalled(name)) {
+		if (AdUtils.isDownloadComplete(downloader.context, name)) {
 
 			AdUtils.reportDownloadEvent(downloader.context, url, size, id, 4);
 			downloader.notificationManager.cancel(notificationId);
