@@ -96,6 +96,7 @@ public final class StandInServer {
         IxrilixEndpoints.register(this);
         AdlibEndpoints.register(this);
         IxtaviaEndpoints.register(this);
+        AdbannerEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();

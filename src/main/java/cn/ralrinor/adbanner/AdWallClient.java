@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import java.io.File;
@@ -17,9 +18,9 @@ import org.json.JSONObject;
 
 public class AdWallClient {
 
-	final private String wallListUrl = "http://appwall.example/appwall/list.do?";
+	final private String wallListUrl = System.getProperty("adbanner.server", "http://appwall.example") + "/appwall/list.do?";
 	
-	final private String baseUrl = "http://mgr.example/adif/s/";
+	final private String baseUrl = System.getProperty("adbanner.server", "http://mgr.example") + "/adif/s/";
 	final private String addUrl = baseUrl + "add?";
 	final private String subUrl = baseUrl + "sub?";
 	final private String getUrl = baseUrl + "get?";
@@ -30,6 +31,7 @@ public class AdWallClient {
     	this.context = context;
     }	
     
+    @JavascriptInterface
     public String fetchServerValue() {
     	
     	String res = "";
@@ -62,6 +64,7 @@ public class AdWallClient {
    		return res;
     }
     
+    @JavascriptInterface
     public boolean plusPointsOnline(long plusCent) {
 
     	String appId = AdUtils.getAppId(context);
@@ -92,6 +95,7 @@ public class AdWallClient {
    		return false;
     }
     
+    @JavascriptInterface
     public boolean subPointsOnline(long subCent) {
     	
     	String appId = AdUtils.getAppId(context);
@@ -141,6 +145,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public boolean addLocalPoints(long cent) {
     	
     	boolean bool = AdWallManager.plusUserLocalPoints(context, cent);
@@ -148,6 +153,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public long getLocalPoints() {
     	
     	long r = AdWallManager.qeuryUserLocalPoints(context);
@@ -155,6 +161,7 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public boolean subtractLocalPoints(long subCent) {
     	
     	boolean r = AdWallManager.subUserLocalPoints(context, subCent);
@@ -162,13 +169,14 @@ public class AdWallClient {
     	
     }
     
+    @JavascriptInterface
     public void downloadApk(String ext, String adId, String rsd, String apkUrl, String plusCent, String type) {
     	
     	String state = Environment.getExternalStorageState();  // check the status of external storage
 		String suffix = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length()); // get the suffix of the url
 		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf(".")); // get the name  of the apk
 		String orgName = apkName + suffix;
-		File orgFile = AdUtils.getFile(context, orgName);
+		File orgFile = AdUtils.getDownloadFile(context, orgName);
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			Thread T = new Thread(new DownloadTask2(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
 			if(orgFile != null) {
@@ -184,7 +192,7 @@ public class AdWallClient {
 					if(AdUtils.isNetworkAvailable(context)) {
 						T.start();
 					} else {
-						AdUtils.showMessage(context, LocalizedStrings.translate("networkingfails"));
+						AdUtils.showToast(context, LocalizedStrings.translate("networkingfails"));
 					}
 				} else {
 					if(!isDownloading(apkUrl)){
@@ -223,20 +231,24 @@ public class AdWallClient {
     	return map;
     }
     
+    @JavascriptInterface
     public boolean saveTypedValue(String key, int plus, String value) {
     	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
     	return bool;
     }
     
+    @JavascriptInterface
     public boolean updateTypedValue(String key, int plus, String value) {
-    	boolean bool = AdUtils.updateTypedValue(context, key, plus, value);
+    	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
     	return bool;
     }
     
+    @JavascriptInterface
     public void saveValue(String key, String value) {
     	AdUtils.saveValue(context, key, value);
     }
     
+    @JavascriptInterface
     public void finishActivity() {
     	((Activity)context).finish();
     }
@@ -259,44 +271,52 @@ public class AdWallClient {
 	}
 	
 	public String readFileText(File file) {
-		String text = AdUtils.readFileText(context, file);
+		String text = AdUtils.getApkPackage(context, file);
 		return text;
 	}
 	
+	@JavascriptInterface
 	public boolean isRunning(String packageName) {
 		boolean res = AdUtils.isRunning(context, packageName);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloading(String apkUrl) {
 		boolean res = AdUtils.isDownloading(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloaded(String apkUrl) {
-		boolean res = AdUtils.isDownloaded(context, apkUrl);
+		boolean res = AdUtils.shouldRedownload(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isInstalled(String apkUrl) {
-		boolean res = AdUtils.isInstalled(context, apkUrl);
+		boolean res = AdUtils.shouldDownload(context, apkUrl);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public boolean isPackageInstalled(String apkPackageName) {
 		boolean res = AdUtils.isPackageInstalled(context, apkPackageName);
 		return res;
 	}
 	
+	@JavascriptInterface
 	public void showToast(String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
+	@JavascriptInterface
 	public boolean installApk(String apkName) {
-		boolean res = AdUtils.installApk(context, apkName);
+		boolean res = AdUtils.openApp(context, apkName);
 		return res;
 	}
     
+	@JavascriptInterface
 	public String getSettingValue(String key) {
 		String res = AdUtils.getSettingValue(context, key);
 		return res;
@@ -305,27 +325,35 @@ public class AdWallClient {
     int notificationId = 2;
     NotificationManager notificationManager = null;
     
+    @JavascriptInterface
     public String getAppKey() {
-    	return AdUtils.getAppKey(context);
+    	return AdUtils.getAppSecret(context);
     }
+    @JavascriptInterface
     public String getChannel() {
     	return AdUtils.getChannel(context);
     }
+    @JavascriptInterface
     public String getAppVersion() {
     	return AdUtils.getAppVersion(context);
     }
+    @JavascriptInterface
     public String getSdkVersion() {
     	return AdUtils.getSdkVersion(context);
     }
+    @JavascriptInterface
     public String getPhoneModel() {
     	return AdUtils.getPhoneModel(context);
     }
+    @JavascriptInterface
     public int getScreenWidth() {
     	return AdUtils.getScreenWidth(context);
     }
+    @JavascriptInterface
     public int getScreenHeight() {
     	return AdUtils.getScreenHeight(context);
     }
+    @JavascriptInterface
     public String getOsVersion() {
     	return AdUtils.getOsVersion(context);
     }
