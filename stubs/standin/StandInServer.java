@@ -97,6 +97,7 @@ public final class StandInServer {
         AdlibEndpoints.register(this);
         IxtaviaEndpoints.register(this);
         AdbannerEndpoints.register(this);
+        SelrorioEndpoints.register(this);
         Thread accept = new Thread(this::acceptLoop, "stand-in-server");
         accept.setDaemon(true);
         accept.start();
