@@ -47,7 +47,6 @@ public class AdSpotActivity extends Activity
         AdInfo info = new AdInfo();
         info.setTitle((String) AdUtils.titleMap.get("wapad"));
         addContentView(adwebView, relativeParams);
-        //最后一个参数为5
         new Thread(new AdTrackTask(AdSpotActivity.this, info)).start();
     }
 

@@ -192,11 +192,14 @@ public class AdUtils {
 			ad.setImageBitmap(loadBitmap(json.optString("imgUrl")));
 			ad.setRightBitmap(loadBitmap(json.optString("rightUrl")));
 			ad.setBgBitmap(loadBitmap(ad.getBgUrl()));
-			animationType = json.optString("anim", "0");
-			adStatus = 0;
+			if (kind == 1) { // 动画和状态只属于广告条
+				animationType = json.optString("anim", "0");
+				adStatus = 0;
+			}
 			return ad;
 		} catch (Exception e) {
-			adStatus = -9;
+			if (kind == 1)
+				adStatus = -9;
 			return null;
 		}
 	}
@@ -335,12 +338,13 @@ public class AdUtils {
 			long size = done + conn.getContentLength();
 			try (OutputStream out = new FileOutputStream(target, done > 0)) {
 				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
+				int n = 0;
+				do { // 先记录，再读：第一次读取失败时也留下中断记录
 					out.write(buffer, 0, n);
 					done += n;
 					records.edit().putString(url, target.getName() + "#" + url + "#" + done + "#" + size + "#" + key)
 							.commit();
-				}
+				} while ((n = in.read(buffer)) > 0);
 			}
 			in.close();
 			if (done < size)

@@ -410,7 +410,7 @@ public class AdView extends RelativeLayout
     @Override
     public void setBackgroundColor(int c)
     {
-        backgroundColor = "#" + Integer.toHexString(c);
+        backgroundColor = String.format("#%08x", c);
     }
 
     /**
@@ -434,6 +434,6 @@ public class AdView extends RelativeLayout
      */
     public void setTextColor(int c)
     {
-        textColor = "#" + Integer.toHexString(c);
+        textColor = String.format("#%08x", c);
     }
 }

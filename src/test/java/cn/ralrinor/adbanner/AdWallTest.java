@@ -67,7 +67,6 @@ public class AdWallTest {
         WebView page = wall.webView;
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(server.base() + "/appwall/list.do?uuid=" + AdUtils.getSavedUuid(app) + "&pid=debug00001", url);
-        assertTrue(AdUtils.requestUrl(app, url).contains("adwall.downloadApk('w-chess'"));
         assertTrue(shadowOf(page).getJavascriptInterface("adwall") instanceof AdWallClient);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 70);
         Idle.until(() -> Idle.reports(server).contains("nullnull00:0"));

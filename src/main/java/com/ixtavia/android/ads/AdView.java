@@ -117,7 +117,7 @@ public class AdView extends RelativeLayout
     if (isRequesting) {
       refreshPending = true;
     } else {
-      requestNewAd(false, true);
+      requestNewAd(!hasAd(), hasAd());
     }
     handler.removeCallbacks(refreshTask);
     handler.postDelayed(refreshTask, REFRESH_MILLIS);
