@@ -23,7 +23,8 @@ class ApkDownloader implements Runnable
         InputStream in = null;
         HttpURLConnection conn = null;
         try {
-            String apkName = url.substring(url.lastIndexOf("/", url.indexOf("?")),url.indexOf("?"))+".apk";//下载的APK名称
+            int end = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");//参数之前
+            String apkName = url.substring(url.lastIndexOf("/", end),end)+".apk";//下载的APK名称
             String downLoadDir = StorageUtil.getStorageDir();
             if(downLoadDir==null)return;
             File pathFile = new File(downLoadDir +"/download");

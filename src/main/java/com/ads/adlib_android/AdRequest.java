@@ -30,7 +30,6 @@ public final class AdRequest
 	{
 		clientId = AdDeviceInfo.clientId;
 		sdk = AdDeviceInfo.sdk;
-		model = AdDeviceInfo.model;
 		location = AdDeviceInfo.location;
 		deviceHash = AdDeviceInfo.deviceHash;
 	}

@@ -29,7 +29,8 @@ final class ApkDownloader implements Runnable
 		HttpURLConnection huc = null;
 		try
 		{
-			String apkFileName = (url.substring(url.lastIndexOf("/", url.indexOf("?")),url.indexOf("?"))) + ".apk";
+			int end = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");
+			String apkFileName = (url.substring(url.lastIndexOf("/", end),end)) + ".apk";
 			String sdcard = StorageUtil.getSdcardPath();
 			if (sdcard == null)
 			{
