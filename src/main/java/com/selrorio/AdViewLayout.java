@@ -85,13 +85,17 @@ public class AdViewLayout extends FrameLayout {
 		}
 		started = true;
 		final boolean everyTime = AdViewTargeting.updateMode == AdViewTargeting.UpdateMode.EVERYTIME;
-		new Thread(() -> {
-			final JSONArray list = fetchConfig(key, everyTime);
-			if (list != null) {
-				handler.post(() -> {
-					networks = list;
-					next();
-				});
+		new Thread(new Runnable() {
+			public void run() {
+				final JSONArray list = fetchConfig(key, everyTime);
+				if (list != null) {
+					handler.post(new Runnable() {
+						public void run() {
+							networks = list;
+							next();
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -276,18 +280,20 @@ public class AdViewLayout extends FrameLayout {
 
 	/** A network's report, from any thread: an ad received, or none. */
 	private void report(final int t, final boolean received) {
-		handler.post(() -> {
-			if (t != turn) {
-				return;
-			}
-			if (received) {
-				shown = true;
-				if (adViewInterface != null) {
-					adViewInterface.onDisplayAd();
+		handler.post(new Runnable() {
+			public void run() {
+				if (t != turn) {
+					return;
 				}
-			} else if (!shown) {
-				Log.w(TAG, "no ad from this network, trying the next");
-				next();
+				if (received) {
+					shown = true;
+					if (adViewInterface != null) {
+						adViewInterface.onDisplayAd();
+					}
+				} else if (!shown) {
+					Log.w(TAG, "no ad from this network, trying the next");
+					next();
+				}
 			}
 		});
 	}

@@ -141,7 +141,12 @@ public class AdDownloadView extends RelativeLayout {
 
 	// 下载线程中调用
 	final void setButtonClickable(final boolean clickable) {
-		handler.post(() -> downloadButton.setClickable(clickable));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				downloadButton.setClickable(clickable);
+			}
+		});
 	}
 
 }

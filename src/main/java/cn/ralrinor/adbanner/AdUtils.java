@@ -150,7 +150,12 @@ public class AdUtils {
 
 	// 可在任意线程调用
 	static void showToast(final Context context, final String msg) {
-		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	static void dialPhone(Context context, String number) {

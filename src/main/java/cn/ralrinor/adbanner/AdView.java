@@ -171,7 +171,10 @@ public class AdView extends RelativeLayout
             addView(bannerView);
             setVisibility(View.VISIBLE);
         }
-        ((LayoutParams)bannerView.getLayoutParams()).height = (int) (23 * getResources().getDisplayMetrics().density + 0.5f);
+        if (bannerView.getParent() == this)
+        {
+            ((LayoutParams)bannerView.getLayoutParams()).height = (int) (23 * getResources().getDisplayMetrics().density + 0.5f);
+        }
     }
 
     // 布局图文|图片广告

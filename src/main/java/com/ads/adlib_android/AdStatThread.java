@@ -1,8 +1,12 @@
 package com.ads.adlib_android;
 
+import android.net.Uri;
+
 /**
  * 统计: requests the ad's feed URI with its parameters filled by AdSdkUtils.appendUrlParams.
- * It is posted, since AdHttpClient.get would encode the query. The reply is not read.
+ * It is posted, since AdHttpClient.get would encode the query. Characters that a URI may not
+ * hold, such as the spaces of a device model, are percent-encoded first, as the device's HTTP
+ * stack does. The reply is not read.
  */
 final class AdStatThread extends Thread {
 	private final int adId;
@@ -16,6 +20,6 @@ final class AdStatThread extends Thread {
 	}
 
 	public void run() {
-		AdHttpClient.post(AdSdkUtils.appendUrlParams(feedUri, adId, actionFlag), null);
+		AdHttpClient.post(Uri.encode(AdSdkUtils.appendUrlParams(feedUri, adId, actionFlag), ":/?#[]@$&+,;=%"), null);
 	}
 }

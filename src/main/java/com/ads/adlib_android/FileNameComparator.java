@@ -11,6 +11,8 @@ final class FileNameComparator implements Comparator<File>
 {
 	public int compare(File a, File b)
 	{
-		return Long.compare(a.lastModified(), b.lastModified());
+		long x = a.lastModified();
+		long y = b.lastModified();
+		return x < y ? -1 : (x == y ? 0 : 1);
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
@@ -103,6 +105,20 @@ public class AdViewTest {
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) adView.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertTrue(text.getTextSize() > 0);
+    }
+
+    @Test
+    public void singleLineLeavesOutAnImageAdWithoutText() {
+        AdView adView = new AdView(activity, null);
+        adView.setSingleLine(true);
+        AdInfo ad = new AdInfo(); // as AdUtils.loadAd reads an image ad that has no "text"
+        ad.setAdType("2");
+        ad.setText("");
+        ad.setImageBitmap(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888));
+        adView.adInfo = ad;
+        adView.handler.sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adView.getChildCount());
     }
 
     @Test

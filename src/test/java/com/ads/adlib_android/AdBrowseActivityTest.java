@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
@@ -33,11 +34,13 @@ public class AdBrowseActivityTest {
 
     @After
     public void tearDown() {
+        AdDeviceInfo.model = Build.MODEL;
         server.stop();
     }
 
     @Test
     public void browsesTheAdPageAndSendsTheFeedHitOnce() throws Exception {
+        AdDeviceInfo.model = "Pixel 7 Pro"; // most real models have a space
         String host = server.base().substring("http://".length());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdBrowseActivity.class)
                 .putExtra("url", host + "/adlib/page/101")
@@ -79,7 +82,7 @@ public class AdBrowseActivityTest {
         assertEquals("f101", hit.param("flag"));
         assertEquals("2", hit.param("actionflag"));
         assertEquals(48, hit.param("key").length());
-        assertEquals(AdDeviceInfo.model, hit.param("model"));
+        assertEquals("Pixel 7 Pro", hit.param("model"));
 
         activity.findViewById(R.id.close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
