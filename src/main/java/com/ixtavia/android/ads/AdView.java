@@ -27,6 +27,8 @@ public class AdView extends RelativeLayout
   AdContentView contentView;
   boolean isRequesting;
   boolean refreshPending;
+  /** Set when an ad comes back, before it is added and flipped in and contentView points at it. */
+  boolean adReceived;
 
   private boolean isRefresh;
   private int windowVisibility = View.VISIBLE;
@@ -94,6 +96,7 @@ public class AdView extends RelativeLayout
     }
     final AdData ad = found;
     if (ad != null) {
+      adReceived = true;
       handler.post(new Runnable() {
         public void run() {
           AdContentView view = new AdContentView(context, ad, DISPLAY_SECONDS);
@@ -125,7 +128,7 @@ public class AdView extends RelativeLayout
 
   /**
    * Refreshes while the view is shown and pauses while it is hidden. With requestNow, a shown view
-   * without an ad asks for one at once.
+   * without an ad, and with none on its way, asks for one at once.
    */
   void updateVisibility(boolean requestNow)
   {
@@ -133,7 +136,7 @@ public class AdView extends RelativeLayout
     handler.removeCallbacks(refreshTask);
     refreshTask.paused = !shown;
     if (shown) {
-      if (requestNow && contentView == null && !isRequesting) {
+      if (requestNow && !adReceived && !isRequesting) {
         requestNewAd(true, false);
       }
       handler.postDelayed(refreshTask, REFRESH_MILLIS);

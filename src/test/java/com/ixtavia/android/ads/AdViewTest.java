@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -144,6 +145,25 @@ public class AdViewTest {
         assertEquals(Arrays.asList("failed"), events);
         assertTrue(server.hits("/").isEmpty());
         assertFalse(adView.hasAd());
+    }
+
+    @Test
+    public void aViewWhoseAdIsOnItsWayDoesNotAskAgain() throws Exception {
+        AdManager.setPublisherKey("ixtavia-demo");
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        AdView adView = new AdView(controller.get());
+        // added to a shown window, the view is attached and asks at once, without the main looper
+        controller.get().addContentView(adView, new ViewGroup.LayoutParams(-1, -2));
+        for (int i = 0; i < 1000 && adView.isRequesting; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(adView.isRequesting);
+        assertEquals(1, IxtaviaEndpoints.reported(server, 2, "key").size());
+
+        adView.onWindowVisibilityChanged(View.VISIBLE);
+        assertFalse("asked again before the ad was added", adView.isRequesting);
+        flippedIn(adView, 101);
+        assertEquals(1, IxtaviaEndpoints.reported(server, 2, "key").size());
     }
 
     @Test
