@@ -152,7 +152,8 @@ public class AdViewTest {
         AdManager.setPublisherKey("ixtavia-demo");
         controller = Robolectric.buildActivity(Activity.class).setup();
         AdView adView = new AdView(controller.get());
-        // added to a shown window, the view is attached and asks at once, without the main looper
+        // added to a shown window, the view is attached and asks at once, without the main looper;
+        // the wait does not run it either (unlike await), so the answered ad stays posted
         controller.get().addContentView(adView, new ViewGroup.LayoutParams(-1, -2));
         for (int i = 0; i < 1000 && adView.isRequesting; i++) {
             Thread.sleep(10);
