@@ -74,9 +74,6 @@ public final class RequestMapBuilder {
       if(pit != null)
     	  map.put("pit", pit);
       
-      targetingSettings.clearPending();
-      targetingSettings.markSent();
-
       if (requestContext.getAdView() instanceof InterstitialAd)
           map.put("format", "interstitial_mb");
       else {
@@ -118,6 +115,8 @@ public final class RequestMapBuilder {
       map.put("hl", Locale.getDefault().getLanguage());
       if(AdDeviceUtils.isEmulator())
     	  map.put("simulator", 1);
+      targetingSettings.clearPending();
+      targetingSettings.markSent();
       return map;
     }
     
