@@ -558,7 +558,7 @@ public abstract class AdBaseView implements Handler.Callback {
 		try {
 			File f = context.getFileStreamPath(psFileName);
 			char[] chs = new char[(int) f.length()];
-			fis = context.openFileInput("ixrilixFC.fc");
+			fis = context.openFileInput(psFileName);
 			isr = new InputStreamReader(fis);
 
 			isr.read(chs);
@@ -819,6 +819,9 @@ public abstract class AdBaseView implements Handler.Callback {
 
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				Utils.closeStream(isr);
+				Utils.closeStream(fis);
 			}
 		}
 
@@ -838,7 +841,7 @@ public abstract class AdBaseView implements Handler.Callback {
 
 		initAdspaceId();
 		model.setLength(0);
-		String lsModel = Build.MODEL.replaceAll(" ", "%20");
+		String lsModel = Build.MODEL;
 		model.append(lsModel);
 
 		logger = new AdLogger();

@@ -95,6 +95,7 @@ public final class BannerAdController extends AdBaseView {
                 }
                 this.localImgPaths.put(paramString, localFile2.getAbsolutePath());
                 saveLocalBannerImgList();
+                HttpHelper.closeStream(localInputStream);
                 localInputStream = new FileInputStream(localFile2.getAbsolutePath());
                 // the cached copy is returned, so no fresh remote stream is needed
                 downloaded = false;

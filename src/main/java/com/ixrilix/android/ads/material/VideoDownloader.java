@@ -63,6 +63,7 @@ final class VideoDownloader extends Thread {
 					if (file.exists()) {
 						file.delete();
 					}
+					throw e;
 				} finally {
 					Utils.closeStream(fos);
 				}

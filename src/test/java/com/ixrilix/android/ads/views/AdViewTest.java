@@ -10,16 +10,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixrilix.android.ads.AdListener;
+import com.ixrilix.android.ads.AdLogger;
 import com.ixrilix.android.ads.AdManager;
 import com.ixrilix.android.ads.material.AdBaseView;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -226,5 +231,25 @@ public class AdViewTest {
         int asked = hits("/ixrilix/a.htm");
         Thread.sleep(2500);
         assertEquals(asked, hits("/ixrilix/a.htm"));
+    }
+
+    @Test
+    public void controllerReadsTheFcFileAskedForAndReportsNoVideoItFailedToSave() throws Exception {
+        final List<Object> got = new ArrayList<>();
+        AdBaseView owner = new AdBaseView(RuntimeEnvironment.getApplication()) {
+            { logger = new AdLogger(); }
+            public void onLog(String name) { saveFcParams("fc-" + name, name); got.add(readFcParams(name)); }
+            public boolean handleMessage(Message m) { got.add(m.what); return true; }
+        };
+        owner.onLog("ixrilixFC.fc");
+        owner.onLog("other.fc");
+        assertEquals(Arrays.asList("fc-ixrilixFC.fc", "fc-other.fc"), got);
+
+        got.clear();
+        Constructor<?> video = Class.forName("com.ixrilix.android.ads.material.VideoDownloader").getDeclaredConstructors()[0];
+        video.setAccessible(true);
+        ((Thread) video.newInstance(owner, base + "/no/video.mp4")).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<>(), got);
     }
 }
