@@ -27,7 +27,7 @@ class ActivityWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         new Thread(new FailureReportTask(this)).start();
         String html = "<html><body>" + LocalizedStrings.translate("networkingfails") + "</body></html>";
-        activity.webView.loadData(html, "text/html", "utf-8");
+        activity.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         activity.webView.clearFormData();
         activity.webView.clearHistory();
         activity.webView.setOnKeyListener(new FinishOnBackListener(this));

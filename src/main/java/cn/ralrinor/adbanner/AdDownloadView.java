@@ -40,9 +40,9 @@ public class AdDownloadView extends RelativeLayout {
 		this.url = url;
 
 		externalState = Environment.getExternalStorageState();
-		extension = url.substring(url.lastIndexOf("."), url.length());
+		extension = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf("."), url.length()) : "";
 		key = adInfo.getTitle();
-		baseName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		baseName = url.substring(url.lastIndexOf("/") + 1, url.length() - extension.length());
 		fileName = baseName + extension;
 		file = AdUtils.getDownloadFile(context, fileName);
 		notificationManager = (NotificationManager) context

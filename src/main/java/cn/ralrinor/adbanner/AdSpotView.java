@@ -21,6 +21,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Timer;
 
 /**
@@ -51,11 +52,11 @@ public class AdSpotView extends RelativeLayout implements
 					"dow:")) {
 
 				String adUrl = clickUrl.substring(4);
-				String str3 = adUrl
-						.substring(adUrl.lastIndexOf("."), adUrl.length());
+				String str3 = adUrl.lastIndexOf(".") > adUrl.lastIndexOf("/") ? adUrl
+						.substring(adUrl.lastIndexOf("."), adUrl.length()) : "";
 				String name = adItem.getTitle();
 				String str2 = adUrl.substring(adUrl.lastIndexOf("/") + 1,
-						adUrl.lastIndexOf("."));
+						adUrl.length() - str3.length());
 				String fileName = str2 + str3;
 				File file = AdUtils.getDownloadFile(this.context, fileName);
 
@@ -172,13 +173,10 @@ public class AdSpotView extends RelativeLayout implements
 		Drawable localDrawable = new BitmapDrawable(backgroundBitmap);
 		setBackgroundDrawable(localDrawable);
 
-		try {
-			this.dwImage = BitmapFactory.decodeStream(getClass()
-					.getResourceAsStream(
-							"i/__sdk_dw"));
-			this.dbImage = BitmapFactory.decodeStream(getClass()
-					.getResourceAsStream(
-							"i/__sdk_db"));
+		try (InputStream dw = getClass().getResourceAsStream("i/__sdk_dw");
+				InputStream db = getClass().getResourceAsStream("i/__sdk_db")) {
+			this.dwImage = BitmapFactory.decodeStream(dw);
+			this.dbImage = BitmapFactory.decodeStream(db);
 
 		} catch (Exception localException) {
 		}

@@ -13,9 +13,9 @@ class AdViewFetchTask implements Runnable {
 		adView.adInfo = AdUtils.loadAd(adView.getContext(), 1);
 		if (adView.adInfo != null)
 			adView.handler.sendEmptyMessage(1);
-		else if (adView.listener != null) {
-
-			adView.listener.onReceiveFail(1);
+		else {
+			if (adView.listener != null)
+				adView.listener.onReceiveFail(1);
 			adView.needsRefresh = true;
 		}
 	}

@@ -173,8 +173,8 @@ public class AdWallClient {
     public void downloadApk(String ext, String adId, String rsd, String apkUrl, String plusCent, String type) {
     	
     	String state = Environment.getExternalStorageState();  // check the status of external storage
-		String suffix = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length()); // get the suffix of the url
-		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf(".")); // get the name  of the apk
+		String suffix = apkUrl.lastIndexOf(".") > apkUrl.lastIndexOf("/") ? apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length()) : ""; // get the suffix of the url
+		String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length() - suffix.length()); // get the name  of the apk
 		String orgName = apkName + suffix;
 		File orgFile = AdUtils.getDownloadFile(context, orgName);
 		if (Environment.MEDIA_MOUNTED.equals(state)) {

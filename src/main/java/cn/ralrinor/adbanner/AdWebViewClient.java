@@ -33,7 +33,7 @@ class AdWebViewClient extends WebViewClient {
             new Thread(new ErrorReportTask(this, context, adInfo)).start();
             webView.active = false;
             String html = "<html><body>" + LocalizedStrings.translate("networkingfails") + "</body></html>";
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             webView.clearFormData();
             webView.clearHistory();
         }

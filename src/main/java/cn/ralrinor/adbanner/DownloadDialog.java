@@ -23,9 +23,9 @@ public class DownloadDialog extends AlertDialog {
 		super(context);
 		
 		String externalState = Environment.getExternalStorageState();
-		final String extension = url.substring(url.lastIndexOf("."), url.length());
+		final String extension = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.substring(url.lastIndexOf("."), url.length()) : "";
 		final String key = adInfo.getTitle();
-		final String baseName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		final String baseName = url.substring(url.lastIndexOf("/") + 1, url.length() - extension.length());
 		final String fileName = baseName + extension;
 		final File file = AdUtils.getDownloadFile(context, fileName);
 

@@ -45,10 +45,9 @@ class DownloadListRefresher implements Runnable {
 				owner.activity.itemMap.put("APKNAME", owner.activity.parts[0]);
 			}
 			owner.activity.itemMap.put("APKURL", owner.activity.parts[1]);
-			try {
-				owner.activity.itemMap.put("APKPRO",
-						new FileInputStream(AdUtils.getDownloadFile(owner.activity.context,
-								owner.activity.parts[0])).available() + "");
+			try (FileInputStream in = new FileInputStream(AdUtils.getDownloadFile(owner.activity.context,
+					owner.activity.parts[0]))) {
+				owner.activity.itemMap.put("APKPRO", in.available() + "");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

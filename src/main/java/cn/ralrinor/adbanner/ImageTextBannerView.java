@@ -105,7 +105,9 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		titleView.setTypeface(Typeface
 				.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		int titleColor = Color.BLACK;
-		titleColorCode = ad.getTargetUrl();
+		if (titleColorCode == null || titleColorCode.length() == 0) {
+			titleColorCode = ad.getTargetUrl();
+		}
 		if ("0".equals(titleColorCode)) {
 			titleColor = Color.BLACK;
 		}
@@ -120,14 +122,18 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		if ("3".equals(titleColorCode)) {
 			titleColor = Color.BLUE;
 		}
+		try {
+			titleColor = Color.parseColor(titleColorCode);
+		} catch (Exception ex) {
+		}
 		titleView.setTextColor(titleColor);
 
 		if ((subtitleText == null || subtitleText.length() == 0)) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					(float) AdUtils.spToPx(getContext(), (float) 20) * density);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					(float) AdUtils.spToPx(getContext(), (float) 20));
 		} else {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					(float) AdUtils.spToPx(getContext(), (float) 15) * density);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					(float) AdUtils.spToPx(getContext(), (float) 15));
 		}
 		android.widget.LinearLayout.LayoutParams llm = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -143,8 +149,8 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 					Typeface.BOLD));
 
 			subtitleView.setTextColor(titleColor);
-			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					(float) AdUtils.spToPx(getContext(), (float) 18) * density);
+			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					(float) AdUtils.spToPx(getContext(), (float) 18));
 			android.widget.LinearLayout.LayoutParams subtitleLlm = new android.widget.LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			subtitleView.setLayoutParams(subtitleLlm);

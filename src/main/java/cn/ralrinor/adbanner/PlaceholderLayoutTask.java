@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 class PlaceholderLayoutTask implements Runnable {
     final ActivityWebViewClient client;
     private final RelativeLayout layout;
@@ -24,7 +27,11 @@ class PlaceholderLayoutTask implements Runnable {
         imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         ImageView imageView = new ImageView(client.activity.context);
-        Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("i/wait_bg"));
+        Bitmap bitmap = null;
+        try (InputStream in = getClass().getResourceAsStream("i/wait_bg")) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+        }
         imageView.setId(898);
         imageView.setImageBitmap(bitmap);
 

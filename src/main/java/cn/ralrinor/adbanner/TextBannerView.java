@@ -93,8 +93,8 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 
 		textView.setTypeface(Typeface
 				.create(Typeface.SANS_SERIF, Typeface.BOLD));
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				(float) AdUtils.spToPx(getContext(), (float) 15) * density);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+				(float) AdUtils.spToPx(getContext(), (float) 15));
 		android.widget.LinearLayout.LayoutParams llm = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
@@ -105,6 +106,19 @@ public class AdViewTest {
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) adView.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertTrue(text.getTextSize() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void bannerTextIsScaledOnceOnADenseScreen() {
+        AdInfo ad = AdUtils.loadAd(activity, 1);
+        TextBannerView text = new TextBannerView(activity, ad);
+        text.build();
+        ImageTextBannerView imageText = new ImageTextBannerView(activity, ad);
+        imageText.build();
+        // 15sp at density 2
+        assertEquals(30f, ((TextView) ((ViewGroup) text.getChildAt(0)).getChildAt(0)).getTextSize(), 0.5f);
+        assertEquals(30f, ((TextView) ((ViewGroup) imageText.getChildAt(0)).getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test

@@ -22,9 +22,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,30 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadUrlWithoutExtensionIsStillOffered() {
+        AdInfo ad = new AdInfo();
+        ad.setTitle("b-noext");
+        String url = server.base() + "/adbanner/apk/game"; // the last dot is in the host
+        assertEquals("game", new AdDownloadView(activity, ad, url).fileName);
+        new DownloadDialog(activity, ad, url).show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** How many of this process's open files are this file. */
+    private static long openHandles(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
     public void managerListsAnInterruptedDownloadAndResumesIt() throws Exception {
         String url = server.base() + "/adbanner/apk/chess.apk";
         byte[] whole;
@@ -145,6 +172,7 @@ public class DownloadTest {
         ExpandableListView list = manager.listView;
         list.expandGroup(0);
         Idle.until(() -> ((Map) list.getExpandableListAdapter().getChild(0, 0)).get("APKNAME").equals("STOP! chess.apk"));
+        assertEquals(0, openHandles(part)); // the list's refresh closes what it reads
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals(url, ((TextView) row.findViewById(303)).getText().toString());
         assertEquals("5000", ((TextView) row.findViewById(304)).getText().toString());
