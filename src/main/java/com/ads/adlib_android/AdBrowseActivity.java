@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -157,8 +158,8 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) urlInput.getLayoutParams();
         params.setMargins(5, 2, 5, 2);
-        urlInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-        urlInput.setText(initialUrl);
+        urlInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        urlInput.setText(getIntent().getStringExtra("url"));
         urlInput.setOnKeyListener(new UrlKeyListener(this));
         
         if (searchButton == null) {
@@ -310,6 +311,11 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 		options.inInputShareable = true;
 		InputStream in = AdBrowseActivity.class.getResourceAsStream(bitmapName);
 		bitmap = BitmapFactory.decodeStream(in, null, options);
+		try {
+			if (in != null) in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
     }
     

@@ -54,11 +54,11 @@ public final class AdHttpClient
 		{
 
 			// Only the last path segment is encoded, so the slashes before it stay intact. For
-			// example, ".../ads/a b.txt" becomes ".../ads/a+b.txt". A URL with no "/" throws here
+			// example, ".../ads/a b.txt" becomes ".../ads/a%20b.txt". A URL with no "/" throws here
 			// and ends in the catch, which returns null.
 			int lastIndex = url.lastIndexOf("/");
 			String downloadFileUrl = url.substring(0, lastIndex);
-			downloadFileUrl += "/" + URLEncoder.encode(url.substring(lastIndex + 1));
+			downloadFileUrl += "/" + URLEncoder.encode(url.substring(lastIndex + 1)).replace("+", "%20");
 
 			URL requestUrl = new URL(downloadFileUrl);
 			URLConnection urlConnection = requestUrl.openConnection();
@@ -82,7 +82,7 @@ public final class AdHttpClient
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			AdSdkUtils.notifyConnectFailed(e.getMessage().toString());
+			AdSdkUtils.notifyConnectFailed(String.valueOf(e.getMessage()));
 		}
 
 		return inputStream;
@@ -121,7 +121,8 @@ public final class AdHttpClient
 			AdSdkUtils.logInfo(LOG_TAG, "PostData(String url,String vars) " + " StatusCode :" + statusCode);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
-				inputStream = response.getEntity().getContent();
+				// read before the shutdown, which closes the connection under the stream
+				inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpClient.getConnectionManager().shutdown();
 				AdSdkUtils.logInfo(LOG_TAG, "PostData(String url,String vars) " + " -- request success !!!!");
 			}
@@ -133,7 +134,7 @@ public final class AdHttpClient
 		{
 			AdSdkUtils.logError(LOG_TAG, "PostData(String url,String vars) " + "-- request is error !!!!!");
 			e.printStackTrace();
-			AdSdkUtils.notifyConnectFailed(e.getMessage().toString());
+			AdSdkUtils.notifyConnectFailed(String.valueOf(e.getMessage()));
 
 		}
 		return inputStream;
@@ -168,7 +169,8 @@ public final class AdHttpClient
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				AdSdkUtils.logInfo(LOG_TAG, "PostData(String url,Map vars,PostDataListener listener) " + " -- request success !!!!");
-				is = response.getEntity().getContent();
+				// read before the shutdown, which closes the connection under the stream
+				is = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 				if (listener != null)
 				{
@@ -198,7 +200,7 @@ public final class AdHttpClient
 		{
 			AdSdkUtils.logError(LOG_TAG, "request error !!!!!");
 			e.printStackTrace();
-			AdSdkUtils.notifyConnectFailed(e.getMessage().toString());
+			AdSdkUtils.notifyConnectFailed(String.valueOf(e.getMessage()));
 
 			if (listener != null)
 			{
@@ -273,7 +275,7 @@ public final class AdHttpClient
 		{
 			AdSdkUtils.logError(LOG_TAG, "request error !!!!!");
 			e.printStackTrace();
-			AdSdkUtils.notifyConnectFailed(e.getMessage().toString());
+			AdSdkUtils.notifyConnectFailed(String.valueOf(e.getMessage()));
 		}
 		return is;
 	}

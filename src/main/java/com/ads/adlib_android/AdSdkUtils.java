@@ -300,12 +300,13 @@ public final class AdSdkUtils {
         if (url == null || "".equals(url))
             return null;
         // The URL must contain '?' or index 1 throws. Any parameter starting with "flag" matches.
-        // The value is cut at its first '=' only if that '=' is present.
+        // The value ends at its next '='; "flag=" gives "" and a flag with no '=' gives null.
         String urlParamDiv[] = url.split("\\?");
         String paramarr[] = urlParamDiv[1].split("&");
         for (String param : paramarr) {
             if (param.startsWith("flag")) {
-                return param.split("=")[1];
+                String pair[] = param.split("=", -1);
+                return pair.length > 1 ? pair[1] : null;
             }
         }
         return null;
@@ -353,7 +354,7 @@ public final class AdSdkUtils {
                 sb.append("key=" + encryptParams(key, AdConfig.appId, AdDeviceInfo.deviceHash) + "&");
             }
         }
-        if (sb.length()>0){
+        if (sb.charAt(sb.length() - 1) == '&'){
         	sb.delete(sb.lastIndexOf("&"), sb.length());
         }
         return sb.toString();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,6 +36,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	private static boolean receiverRegistered = false;
 	private static HashMap runningTasks = new HashMap<String,Integer>();
 	private static int nextTaskId = 0;
+	private int taskId;
 	private String fileName;
 	private String taskKey;
 	private File apkFile;
@@ -55,9 +57,9 @@ public final class ApkDownloadTask extends AsyncTask {
 		if (!runningTasks.containsKey(taskKey)) {
 			nextTaskId++;
 			runningTasks.put(taskKey, new Integer(nextTaskId));
+			taskId = nextTaskId;
 		} else {
-			int taskId = ((Integer)runningTasks.get(taskKey)).intValue();
-			nextTaskId = taskId;
+			taskId = ((Integer)runningTasks.get(taskKey)).intValue();
 		}
 
 	}
@@ -66,7 +68,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		// [0]: -1 on failure, [1]: notification id
 		int[] result = new int[2];
 		int sumSoFar = 0;
-		result[1] = nextTaskId;
+		result[1] = taskId;
 		String urlString = params[0];
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
@@ -77,6 +79,10 @@ public final class ApkDownloadTask extends AsyncTask {
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet getReq = new HttpGet(urlString);
 			HttpResponse httpResp = httpClient.execute(getReq);
+			if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				result[0] = -1;
+				return result;
+			}
 			HttpEntity httpEntity = httpResp.getEntity();
 			final long fileTotal = httpEntity.getContentLength();
 			inputStream = httpEntity.getContent();
@@ -97,12 +103,12 @@ public final class ApkDownloadTask extends AsyncTask {
 					sumSoFar += len;
 					int speed = (int) (sumSoFar * 100L / fileTotal);
 					// report progress in steps of about 5 percent
-					if (perSum == 0 || speed - 5 > perSum) {
+					if (fileTotal > 0 && (perSum == 0 || speed - 5 > perSum)) {
 						perSum += 5;
 						long tmp = System.currentTimeMillis();
 						publishProgress(new Integer[] {
 								Integer.valueOf((int) ((sumSoFar*1.0f / fileTotal) * 100)),
-								nextTaskId });
+								taskId });
 					}
 				}
 			}

@@ -98,8 +98,8 @@ public final class InstallSoftDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			database.endTransaction();
 			if (database != null) {
+				database.endTransaction();
 				database.close();
 			}
 			database = null;

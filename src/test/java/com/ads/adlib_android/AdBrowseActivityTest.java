@@ -2,6 +2,7 @@ package com.ads.adlib_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,12 @@ public class AdBrowseActivityTest {
         activity.findViewById(R.id.close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void feedUrlWithNoKnownParamOrNoFlagValue() {
+        assertEquals("http://h/feed?", AdSdkUtils.appendUrlParams("http://h/feed?x=1", 101, 2));
+        assertEquals("", AdSdkUtils.getFlagFromUrl("http://h/feed?flag=&x=1"));
+        assertNull(AdSdkUtils.getFlagFromUrl("http://h/feed?flag"));
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -134,5 +135,42 @@ public class AdViewFullTest {
         AdViewFull failed = showList(1);
         assertEquals("请求失败,请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, failed.adListView.getVisibility());
+    }
+
+    @Test
+    public void postsHandBackTheWholeAnswerAndReportAFailedListener() throws Exception {
+        byte[] big = "0123456789".repeat(6000).getBytes();
+        server.route("/adlib/big", r -> new StandInServer.Response(200, "text/plain", big));
+        String url = server.base() + "/adlib/big";
+        assertEquals(big.length, AdSdkUtils.streamToString(AdHttpClient.post(url, "a=1")).length());
+        HashMap ids = new HashMap();
+        assertEquals(big.length, AdSdkUtils.streamToString(AdHttpClient.postWithListener(url, "a=1", ids, null)).length());
+        boolean[] failed = {false};
+        AdHttpClient.postWithListener(url, "a=1", ids, new PostDataListener() {
+            public void onPostSuccess(String apkName, String downNum, String downloadUrl) {
+                throw new NullPointerException(); // an error with no message
+            }
+
+            public void onPostFailed() {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
+    }
+
+    @Test
+    public void aMissingApkIsAFailedDownloadAndAClosedDatabaseNoCrash() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String apk = server.base() + "/adlib/apk/none.apk";
+        new ApkDownloadTask(app, apk).execute(apk);
+        await(() -> !ApkDownloadTask.isDownloading(apk));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertTrue(app.getDatabasePath("installsofts.db").mkdirs()); // the database cannot open
+        AdBody body = new AdBody();
+        body.pkgName = PKG;
+        dao.saveInstallRecord(body, new AdHead());
+        assertNull(dao.findByPackageName(PKG));
     }
 }
