@@ -52,7 +52,8 @@ public final class IxtaviaEndpoints {
 
     private StandInServer.Response handle(StandInServer.Request r) {
         String json = r.param("json");
-        if (json == null) return StandInServer.Response.error(400);
+        // a space left in the query splits the request line, which an HTTP server refuses
+        if (json == null || r.query.contains(" ")) return StandInServer.Response.error(400);
         String action = String.valueOf(field(json, "actionId"));
         String key = field(json, "key");
         boolean known;

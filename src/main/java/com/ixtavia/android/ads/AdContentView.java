@@ -340,10 +340,10 @@ class AdContentView extends RelativeLayout
       } else if (action == 2) {
           float x = motionEvent.getX();
           float y = motionEvent.getY();
-          int left = getLeft();
-          int top = getTop();
-          int right = getRight();
-          int bottom = getBottom();
+          int left = 0;
+          int top = 0;
+          int right = getWidth();
+          int bottom = getHeight();
 
           if ((x < left) || (x > right) || (y < top) || (y > bottom))
               setPressed(false);

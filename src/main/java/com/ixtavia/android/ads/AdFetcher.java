@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -201,6 +202,7 @@ class AdFetcher {
 			url = new URL(mUrl);
 		} catch (MalformedURLException e1) {
 			Log.i("AdEngine", "getBitmap mUrl error.");
+			return null;
 		}
 		try {
 			con = (HttpURLConnection) url.openConnection();
@@ -406,17 +408,20 @@ class AdFetcher {
 				if (!j.isNull("image")) {
 					
 					Drawable bannerDrawable  = loadDrawable(j.getString("image"), "", AssetType.Banner);
-					int defaultAdHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
-					Bitmap bannerBitmap =  ((BitmapDrawable)bannerDrawable).getBitmap();
-					// Scaling happens only when the width differs from the screen width. The
-					// target height comes from getIconSizeForWidth.
-					if(bannerBitmap.getWidth() != usWidth){
-						bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, usWidth, defaultAdHeight);
-						bannerDrawable = new BitmapDrawable(bannerBitmap);
-					}
+					// A failed download leaves the banner null; the rest of the ad is still read.
+					if (bannerDrawable != null) {
+						int defaultAdHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
+						Bitmap bannerBitmap =  ((BitmapDrawable)bannerDrawable).getBitmap();
+						// Scaling happens only when the width differs from the screen width. The
+						// target height comes from getIconSizeForWidth.
+						if(bannerBitmap.getWidth() != usWidth){
+							bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, usWidth, defaultAdHeight);
+							bannerDrawable = new BitmapDrawable(bannerBitmap);
+						}
 
-					// The logo is applied after scaling, so it keeps its own pixel size.
-					ad.setBanner(applyLogo(bannerDrawable));
+						// The logo is applied after scaling, so it keeps its own pixel size.
+						ad.setBanner(applyLogo(bannerDrawable));
+					}
 				
 					if (!j.isNull("images")) {
 						try {
@@ -465,7 +470,7 @@ class AdFetcher {
 				AdCallDialog blb = new AdCallDialog();
 				blb.setKey(dialogJson.optString("key"));
 				String bgColor = dialogJson.optString("bgColor", null);
-				if (bgColor != null && bgColor != JSONObject.NULL) 
+				if (!dialogJson.isNull("bgColor")) 
 				{
 					// The server sends the color without '#', e.g. "FF0000" becomes "#FF0000". A
 					// value parseColor rejects throws to the outer catch, which skips everything
@@ -473,18 +478,18 @@ class AdFetcher {
 					blb.setBackgroundColor(Color.parseColor("#"+ bgColor));
 				}
 				String textColor = dialogJson.optString("textColor", null);
-				if (textColor != null && textColor != JSONObject.NULL)
+				if (!dialogJson.isNull("textColor"))
 				{
 					blb.setTextColor(Color.parseColor("#" + textColor));
 				}
 				String banner = dialogJson.optString("banner", null);
-				if (banner != null && banner != JSONObject.NULL) 
+				if (!dialogJson.isNull("banner")) 
 				{
 					Drawable drawable = loadDrawable(banner, "", AssetType.PPCDialog);
 					blb.setDialogBanner(drawable);
 				}
 				String button = dialogJson.optString("button", null);
-				if (button != null && button != JSONObject.NULL) 
+				if (!dialogJson.isNull("button")) 
 				{
 					Drawable drawable = loadDrawable(button, "", AssetType.PPCDialog);
 					blb.setDialogButton(drawable);
@@ -623,11 +628,11 @@ class AdFetcher {
 		if (requestParams == null) {
 			return null;
 		}
-		String httpUrl = baseUrl + "?json={" + requestParams+ "}";
+		String httpUrl = baseUrl + "?json=";
 		HttpURLConnection conn = null;
 		BufferedReader reader = null;
 		try {
-			URL url = new URL(httpUrl);
+			URL url = new URL(httpUrl + URLEncoder.encode("{" + requestParams + "}", "UTF-8"));
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(6000);
@@ -672,13 +677,13 @@ class AdFetcher {
 			return null;
 		}
 
-		String httpUrl = baseUrl + "?json={" + requestParams+ "}";
+		String httpUrl = baseUrl + "?json=";
 		// Only the base URL is logged, not the parameters.
 		Log.i("AdEngine", "URL:" + baseUrl);
 		HttpURLConnection conn = null;
 		BufferedReader reader = null;
 		try {
-			URL url = new URL(httpUrl);
+			URL url = new URL(httpUrl + URLEncoder.encode("{" + requestParams + "}", "UTF-8"));
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(6000);

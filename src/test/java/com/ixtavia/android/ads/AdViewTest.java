@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.IxtaviaEndpoints;
@@ -245,5 +248,50 @@ public class AdViewTest {
         new AdClickThread(new AdContentView(activity, data, 1), data.getTargetUrl()).run();
 
         assertEquals(data.getTargetUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void modelNameWithSpacesStillGetsAdsAndConfig() throws Exception {
+        ShadowBuild.setModel("Pixel 7 Pro");
+        flippedIn(show("ixtavia-demo"), 101);
+        assertEquals(Arrays.asList("Pixel 7 Pro"), IxtaviaEndpoints.reported(server, 2, "model"));
+
+        JSONObject[] config = new JSONObject[1];
+        AdFetcher fetcher = new AdFetcher(controller.get());
+        fetcher.setListener(json -> config[0] = json);
+        fetcher.fetchConfig();
+        assertNotNull(config[0]);
+        assertEquals(Arrays.asList("Pixel 7 Pro"), IxtaviaEndpoints.reported(server, 1, "model"));
+    }
+
+    @Test
+    public void adKeepsBidIdAndTargetWithNullDialogColorsOrAFailedBanner() throws Exception {
+        Method parseAd = AdFetcher.class.getDeclaredMethod("parseAd", JSONObject.class);
+        parseAd.setAccessible(true);
+        AdFetcher fetcher = new AdFetcher(Robolectric.buildActivity(Activity.class).setup().get());
+
+        AdData call = (AdData) parseAd.invoke(fetcher, new JSONObject("{\"type\":1,\"text\":\"Call us\",\"bidId\":7,"
+                + "\"targetUrl\":\"tel:10086\",\"ppcallDialog\":{\"key\":\"k\",\"bgColor\":null,\"textColor\":null,\"texts\":[\"a\"]}}"));
+        assertNotNull(call.getAdCallDialog());
+        assertEquals(Long.valueOf(7), call.getBidId());
+        assertEquals("tel:10086", call.getTargetUrl());
+
+        AdData banner = (AdData) parseAd.invoke(fetcher, new JSONObject("{\"type\":2,\"bidId\":8,"
+                + "\"image\":\"" + server.base() + "/ixtavia/img/gone.png\",\"targetUrl\":\"tel:10010\"}"));
+        assertEquals(Long.valueOf(8), banner.getBidId());
+        assertEquals("tel:10010", banner.getTargetUrl());
+    }
+
+    @Test
+    public void fingerMovingInsideAnAdAwayFromTheParentCornerKeepsItPressed() {
+        AdData data = new AdData();
+        data.setType(AdType.Text);
+        data.setText("moved");
+        AdContentView ad = new AdContentView(Robolectric.buildActivity(Activity.class).setup().get(), data, 1);
+        ad.layout(100, 50, 400, 100);
+        long t = SystemClock.uptimeMillis();
+        ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 6, 6, 0));
+        assertTrue(ad.isPressed());
     }
 }
