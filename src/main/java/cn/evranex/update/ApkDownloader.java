@@ -31,9 +31,7 @@ class ApkDownloader implements Runnable
             if (!pathFile.exists())
                 pathFile.mkdirs();
             File file = new File(downLoadDir + "/download",apkName);
-            outputStream = new FileOutputStream(file);
             conn = (HttpURLConnection) new URL(url).openConnection();
-            in = conn.getInputStream();
             byte[] buffer = new byte[256];
             int len = -1;
             int currentProgress = 0;
@@ -42,6 +40,8 @@ class ApkDownloader implements Runnable
             if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST){
                 return;
             }
+            in = conn.getInputStream();
+            outputStream = new FileOutputStream(file);
             while(currentProgress<=100&&in!=null){
                 len = in.read(buffer);
                 if(len <= 0) break;

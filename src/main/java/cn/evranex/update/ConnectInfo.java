@@ -239,7 +239,10 @@ final class ConnectInfo
                     return title;
                 }
             }
-        }catch(Exception e){  }
+        }catch(Exception e){
+            Logger.error("Connect", "getValueFromJson", e.toString());
+            title = "-1";
+        }
         return title;
     }
     
@@ -265,7 +268,7 @@ final class ConnectInfo
             URL con_url = new URL(full_url);
             conn = (HttpURLConnection)con_url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             if (conn.usingProxy()) {

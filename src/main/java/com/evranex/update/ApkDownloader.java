@@ -47,12 +47,9 @@ final class ApkDownloader implements Runnable
 			
 			File file = new File(sdcard + "/download", apkFileName);
 			
-			fileOutputStream = new FileOutputStream(file);
-			
 			URL dead = new URL(url);
 
 		    huc = (HttpURLConnection) dead.openConnection();  
-		    is = huc.getInputStream();  
 		    
 		    byte[] buf = new byte[256];  
 		   
@@ -62,6 +59,8 @@ final class ApkDownloader implements Runnable
 		    	return;
 		    }else
 		    {   
+		    	is = huc.getInputStream();  
+		    	fileOutputStream = new FileOutputStream(file);
 		    	
 		        while(is != null) {  
 		        	

@@ -262,7 +262,8 @@ final class SdkConnect
 			 }
 		 }catch (Exception e)
 		 {
-			
+			 Logger.error("Connect", "getValueFromJson", e.toString());
+			 value = "-1";
 		 }
 		 return value;
 		 
@@ -297,7 +298,7 @@ final class SdkConnect
 		        URL url = new URL(urlString);
 		        conn = (HttpURLConnection)url.openConnection();
 		        conn.setRequestMethod("GET");
-		        conn.setDoOutput(true);
+		        conn.setDoOutput(false);
 		        conn.setConnectTimeout(20000);
 		        conn.setReadTimeout(20000);
 		       
