@@ -59,7 +59,7 @@ public class AdSpotActivity extends Activity
         AdSpotView spotView = new AdSpotView(AdSpotActivity.this, AdManager.info);
         setContentView(spotView);
 
-        new Thread(new AdSpotInitTask2(AdSpotActivity.this)).start();
+        new Thread(new AdSpotLoadTask(AdSpotActivity.this)).start();
     }
 
     /**

@@ -178,7 +178,7 @@ public class AdWallClient {
 		String orgName = apkName + suffix;
 		File orgFile = AdUtils.getDownloadFile(context, orgName);
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			Thread T = new Thread(new DownloadTask2(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
+			Thread T = new Thread(new WallDownloadTask(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
 			if(orgFile != null) {
 				boolean isEmpty = false;
 				if((readFileText(orgFile) == null || readFileText(orgFile).length() == 0)) {

@@ -1,9 +1,9 @@
 package cn.ralrinor.adbanner;
 
-class AdSpotInitTask2 implements Runnable {
+class AdSpotLoadTask implements Runnable {
 	final AdSpotActivity activity;
 
-	AdSpotInitTask2(AdSpotActivity activity) {
+	AdSpotLoadTask(AdSpotActivity activity) {
 		this.activity = activity;
 	}
 
