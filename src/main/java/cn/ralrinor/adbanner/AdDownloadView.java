@@ -123,7 +123,7 @@ public class AdDownloadView extends RelativeLayout {
 			File file = AdUtils.getDownloadFile(context, fileName);
 			file = AdUtils.download(context, url, file, key);
 			if (AdUtils.isDownloadComplete(context, url)) {
-				new Thread(new DownloadRetryTask(this, context, adInfo)).start();
+				new Thread(new DownloadCompleteTask(this, context, adInfo)).start();
 				notificationManager.cancel(tempId);
 
 				if (AdUtils.getApkPackage(context, file) == null || AdUtils.getApkPackage(context, file).length() == 0) {

@@ -161,7 +161,7 @@ public class AdSpotActivity extends Activity
     private void openWebUrl()
     {
         AdUtils.openWebUrl(context, currentUrl.substring(4));
-        new Thread(new AdSpotRetryTask(AdSpotActivity.this)).start();
+        new Thread(new WebClickTask(AdSpotActivity.this)).start();
         AdSpotActivity.this.finish();
     }
 
@@ -171,7 +171,7 @@ public class AdSpotActivity extends Activity
     private void callTel()
     {
         AdUtils.dialPhone(context, currentUrl.substring(4));
-        new Thread(new AdSpotInitTask(AdSpotActivity.this)).start();
+        new Thread(new TelClickTask(AdSpotActivity.this)).start();
         AdSpotActivity.this.finish();
     }
 

@@ -102,7 +102,7 @@ public class AdSpotView extends RelativeLayout implements
 	}
 
 	final void startDownload(Context context, AdInfo adItem, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
-		new Thread(new AdCacheTask(this, context, adItem)).start();
+		new Thread(new AdDownloadStartTask(this, context, adItem)).start();
 		showNotification(android.R.drawable.stat_sys_download, LocalizedStrings
 				.translate("downloading"), paramString2 + paramString3, paramString4);
 		int i = notificationId;
@@ -110,7 +110,7 @@ public class AdSpotView extends RelativeLayout implements
 		File localFile = AdUtils.download(context, paramString4, AdUtils
 				.getDownloadFile(context, paramString5), paramString6);
 		if (localFile != null) {
-			new Thread(new AdCacheRetryTask(this, context, adItem)).start();
+			new Thread(new AdDownloadCompleteTask(this, context, adItem)).start();
 			this.notificationManager.cancel(i);
 			if ((AdUtils.getApkPackage(context, localFile) == null)
 					|| (AdUtils.getApkPackage(context, localFile).length() == 0L))

@@ -88,7 +88,7 @@ public class DownloadDialog extends AlertDialog {
         File file = AdUtils.getDownloadFile(context, fileName);
 		file = AdUtils.download(context, url, file, key);
 		if (AdUtils.isDownloadComplete(context, url)) {
-			new Thread(new RetryTask(this, context, adInfo)).start();
+			new Thread(new CompleteDownloadTask(this, context, adInfo)).start();
 			notificationManager.cancel(tempId);
 
 			if (AdUtils.getApkPackage(context, file) == null

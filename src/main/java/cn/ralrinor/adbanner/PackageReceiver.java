@@ -54,7 +54,7 @@ public class PackageReceiver extends BroadcastReceiver {
 						&& AdConfig.type.equals("1")) {
 
 					// 异步上报
-					Thread count = new Thread(new AdWallRemoveTask(this,
+					Thread count = new Thread(new AdWallPostInstallTask(this,
 							context));
 					count.start();
 
@@ -68,7 +68,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					AdInfo ad = new AdInfo();
 					ad.setTitle(AdConfig.channel);
 
-					Thread count = new Thread(new ApkRemoveTask(this, context,
+					Thread count = new Thread(new ApkPostInstallTask(this, context,
 							ad));
 					count.start();
 				}

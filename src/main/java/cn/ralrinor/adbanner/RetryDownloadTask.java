@@ -27,7 +27,7 @@ class RetryDownloadTask implements Runnable {
         if (apkFile != null) {
             AdInfo adInfo = new AdInfo();
             adInfo.setTitle(entry.get("APKRSD"));
-            new Thread(new InstallTask(this, adInfo)).start();
+            new Thread(new RetryCompleteTask(this, adInfo)).start();
             AdUtils.installApk(menuListener.contextMenu.activity.context, apkFile, adInfo);
         }
     }

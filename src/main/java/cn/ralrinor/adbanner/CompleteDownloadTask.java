@@ -2,12 +2,12 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class DownloadRetryTask implements Runnable {
-	final AdDownloadView owner;
+class CompleteDownloadTask implements Runnable {
+	final DownloadDialog owner;
 	private final Context context;
 	private final AdInfo adInfo;
 	
-	DownloadRetryTask(AdDownloadView owner, Context context, AdInfo adInfo) {
+	CompleteDownloadTask(DownloadDialog owner, Context context, AdInfo adInfo) {
 		this.owner = owner;
 		this.context = context;
 		this.adInfo = adInfo;

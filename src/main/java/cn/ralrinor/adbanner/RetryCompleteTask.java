@@ -1,10 +1,10 @@
 package cn.ralrinor.adbanner;
 
-class InstallTask implements Runnable {
+class RetryCompleteTask implements Runnable {
     final RetryDownloadTask task;
     private final AdInfo apkInfo;
 
-    InstallTask(RetryDownloadTask task, AdInfo apkInfo) {
+    RetryCompleteTask(RetryDownloadTask task, AdInfo apkInfo) {
         this.task = task;
         this.apkInfo = apkInfo;
     }

@@ -2,9 +2,8 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class AdCacheRetryTask implements Runnable {
-
-	public AdCacheRetryTask(AdSpotView paramAdSpotView, Context paramContext,
+class AdDownloadStartTask implements Runnable {
+	public AdDownloadStartTask(AdSpotView paramAdSpotView, Context paramContext,
 			AdInfo paramAdInfo) {
 		owner = paramAdSpotView;
 		this.context = paramContext;
@@ -13,12 +12,11 @@ class AdCacheRetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportAdEvent(this.context, adItem,
-				4);
+		AdUtils.reportAdEvent(this.context, this.adItem,
+				2);
 	}
 
 	private final AdSpotView owner;
 	private final Context context;
 	private final AdInfo adItem;
-
 }

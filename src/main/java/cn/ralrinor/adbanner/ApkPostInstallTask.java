@@ -2,20 +2,21 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class AdWallRemoveTask implements Runnable {
+class ApkPostInstallTask implements Runnable {
 
 	private final Context context;
+	private final AdInfo ad;
 	final PackageReceiver receiver;
 
-	AdWallRemoveTask(PackageReceiver receiver, Context context) {
+	ApkPostInstallTask(PackageReceiver receiver, Context context, AdInfo ad) {
 		this.receiver = receiver;
 		this.context = context;
+		this.ad = ad;
 	}
 
 	@Override
 	public void run() {
-		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
-				AdConfig.channel, 7);
+		AdUtils.reportAdEvent(context, ad, 7);
 
 	}
 

@@ -2,21 +2,20 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class ApkRemoveTask implements Runnable {
+class AdWallPostInstallTask implements Runnable {
 
 	private final Context context;
-	private final AdInfo ad;
 	final PackageReceiver receiver;
 
-	ApkRemoveTask(PackageReceiver receiver, Context context, AdInfo ad) {
+	AdWallPostInstallTask(PackageReceiver receiver, Context context) {
 		this.receiver = receiver;
 		this.context = context;
-		this.ad = ad;
 	}
 
 	@Override
 	public void run() {
-		AdUtils.reportAdEvent(context, ad, 7);
+		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
+				AdConfig.channel, 7);
 
 	}
 

@@ -1,9 +1,9 @@
 package cn.ralrinor.adbanner;
 
-class AdSpotInitTask implements Runnable {
+class TelClickTask implements Runnable {
     final AdSpotActivity activity;
 
-    AdSpotInitTask(AdSpotActivity activity) {
+    TelClickTask(AdSpotActivity activity) {
         this.activity = activity;
     }
 

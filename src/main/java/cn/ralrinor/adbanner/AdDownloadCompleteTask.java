@@ -2,8 +2,9 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class AdCacheTask implements Runnable {
-	public AdCacheTask(AdSpotView paramAdSpotView, Context paramContext,
+class AdDownloadCompleteTask implements Runnable {
+
+	public AdDownloadCompleteTask(AdSpotView paramAdSpotView, Context paramContext,
 			AdInfo paramAdInfo) {
 		owner = paramAdSpotView;
 		this.context = paramContext;
@@ -12,11 +13,12 @@ class AdCacheTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportAdEvent(this.context, this.adItem,
-				2);
+		AdUtils.reportAdEvent(this.context, adItem,
+				4);
 	}
 
 	private final AdSpotView owner;
 	private final Context context;
 	private final AdInfo adItem;
+
 }

@@ -2,12 +2,12 @@ package cn.ralrinor.adbanner;
 
 import android.content.Context;
 
-class RetryTask implements Runnable {
-	final DownloadDialog owner;
+class DownloadCompleteTask implements Runnable {
+	final AdDownloadView owner;
 	private final Context context;
 	private final AdInfo adInfo;
 	
-	RetryTask(DownloadDialog owner, Context context, AdInfo adInfo) {
+	DownloadCompleteTask(AdDownloadView owner, Context context, AdInfo adInfo) {
 		this.owner = owner;
 		this.context = context;
 		this.adInfo = adInfo;

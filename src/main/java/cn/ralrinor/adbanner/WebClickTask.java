@@ -1,9 +1,9 @@
 package cn.ralrinor.adbanner;
 
-class AdSpotRetryTask implements Runnable {
+class WebClickTask implements Runnable {
     final AdSpotActivity activity;
 
-    AdSpotRetryTask(AdSpotActivity activity) {
+    WebClickTask(AdSpotActivity activity) {
         this.activity = activity;
     }
 
