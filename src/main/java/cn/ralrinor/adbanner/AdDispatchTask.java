@@ -12,12 +12,12 @@ class AdDispatchTask implements Runnable {
     public void run() {
         if (AdConfig.getInstallFrom() != null) {
             if (AdConfig.getInstallFrom().equals("ADWALL")) {
-                AdUtils.runTaskWithIds(context, AdConfig.getAppId(), AdConfig.getPlaceId(), AdConfig.getChannel(), 3);
+                AdUtils.reportAdEvent(context, AdConfig.getAppId(), AdConfig.getPlaceId(), AdConfig.getChannel(), 3);
             }
             if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
                 AdInfo adInfo = new AdInfo();
                 adInfo.setTitle(AdConfig.getChannel());
-                AdUtils.runTask(context, adInfo, 7);
+                AdUtils.reportAdEvent(context, adInfo, 7);
             }
         }
     }

@@ -8,6 +8,6 @@ class AdSpotLoadTask implements Runnable {
 	}
 
 	public void run() {
-		AdUtils.loadImage(activity.getBaseContext(), AdManager.info);
+		AdUtils.reportImpression(activity.getBaseContext(), AdManager.info);
 	}
 }

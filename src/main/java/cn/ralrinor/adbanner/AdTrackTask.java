@@ -10,6 +10,6 @@ class AdTrackTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(activity.context, adInfo, 5);
+        AdUtils.reportAdEvent(activity.context, adInfo, 5);
     }
 }

@@ -230,20 +230,12 @@ public class AdUtils {
 		reportAdEvent(context, ad, event);
 	}
 
-	static void runTask(Context context, AdInfo ad, int event) {
-		reportAdEvent(context, ad, event);
-	}
-
 	static void reportDownloadEvent(Context context, String ext, String adId, String rsd, int event) {
 		reportAdEvent(context, ext, adId, rsd, event);
 	}
 
-	static void runTaskWithIds(Context context, String ext, String adId, String rsd, int event) {
-		reportAdEvent(context, ext, adId, rsd, event);
-	}
-
 	// 展示上报
-	static void loadImage(Context context, AdInfo ad) {
+	static void reportImpression(Context context, AdInfo ad) {
 		reportAdEvent(context, ad, 0);
 	}
 
@@ -365,11 +357,6 @@ public class AdUtils {
 
 	static boolean isDownloading(Context context, String url) {
 		return activeDownloads.containsValue(url);
-	}
-
-	// 调用处的含义: 正在下载
-	static boolean isDownloadFinished(Context context, String url) {
-		return isDownloading(context, url);
 	}
 
 	static boolean shouldDownload(Context context, String url) {

@@ -10,7 +10,7 @@ class BannerLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.loadImage(bannerView.getContext(), bannerView.ad);
+		AdUtils.reportImpression(bannerView.getContext(), bannerView.ad);
 	}
 
 }

@@ -14,6 +14,6 @@ class CompleteTrackTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(context, adInfo, 4);
+        AdUtils.reportAdEvent(context, adInfo, 4);
     }
 }

@@ -24,7 +24,7 @@ class DownloadClickTask implements Runnable {
 				listener.owner.startDownload(listener.owner.context, listener.owner.adInfo,
 						listener.owner.baseName, listener.owner.extension, listener.owner.url,
 						listener.owner.fileName, listener.owner.key);
-			} else if (!AdUtils.isDownloadFinished(listener.owner.context, listener.owner.url)) {
+			} else if (!AdUtils.isDownloading(listener.owner.context, listener.owner.url)) {
 				if (noFileToDelete) {
 					AdUtils.installApk(listener.owner.context, listener.owner.file, listener.owner.adInfo);
 				}
@@ -33,7 +33,7 @@ class DownloadClickTask implements Runnable {
 							AdUtils.getApkPackage(listener.owner.context, listener.owner.file));
 				}
 			}
-			if (AdUtils.isDownloadFinished(listener.owner.context, listener.owner.url)) {
+			if (AdUtils.isDownloading(listener.owner.context, listener.owner.url)) {
 				AdUtils.showToast(listener.owner.context, LocalizedStrings.translate("downloading"));
 			}
 		}

@@ -14,6 +14,6 @@ class ErrorReportTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(context, adInfo, 3);
+        AdUtils.reportAdEvent(context, adInfo, 3);
     }
 }

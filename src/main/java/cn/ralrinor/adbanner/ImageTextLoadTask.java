@@ -10,7 +10,7 @@ class ImageTextLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.loadImage(instance.getContext(), instance.ad);
+		AdUtils.reportImpression(instance.getContext(), instance.ad);
 	}
 
 }

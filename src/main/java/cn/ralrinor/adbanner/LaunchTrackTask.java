@@ -8,7 +8,7 @@ class LaunchTrackTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTaskWithIds(
+        AdUtils.reportAdEvent(
                 activity.context,
                 AdConfig.appId,
                 AdConfig.placeId,

@@ -8,6 +8,6 @@ class ProgressTrackTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTaskWithIds(client.activity.context, "0", "0", "nullnull00", 0);
+        AdUtils.reportAdEvent(client.activity.context, "0", "0", "nullnull00", 0);
     }
 }

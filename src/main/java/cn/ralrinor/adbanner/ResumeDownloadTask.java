@@ -39,7 +39,7 @@ class ResumeDownloadTask implements Runnable {
 		if ((AdUtils.shouldDownload(context, url) || AdUtils.shouldRedownload(context, url))) {
 			AdUtils.reportStatus(context, adInfo, 1);
 			listener.owner.startDownload(context, adInfo, baseName, extension, url, fileName, key);
-		} else if (!AdUtils.isDownloadFinished(context, url)){
+		} else if (!AdUtils.isDownloading(context, url)){
 			if (noFileToDelete) {
 				AdUtils.installApk(context, file, adInfo);
 			}
@@ -47,7 +47,7 @@ class ResumeDownloadTask implements Runnable {
 				AdUtils.openApp(context, AdUtils.getApkPackage(context, file));
 			}
 		}
-		if (AdUtils.isDownloadFinished(context, url)) {
+		if (AdUtils.isDownloading(context, url)) {
 			listener.owner.handler.post(new ResumeToastTask(this, context));
 		}
 	}

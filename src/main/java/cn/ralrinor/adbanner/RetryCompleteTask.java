@@ -10,7 +10,7 @@ class RetryCompleteTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(
+        AdUtils.reportAdEvent(
                 task.menuListener.contextMenu.activity.getBaseContext(),
                 apkInfo,
                 4

@@ -14,6 +14,6 @@ class StartTrackTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(context, adInfo, 2);
+        AdUtils.reportAdEvent(context, adInfo, 2);
     }
 }

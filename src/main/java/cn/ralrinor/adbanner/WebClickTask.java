@@ -8,6 +8,6 @@ class WebClickTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.runTask(activity.getBaseContext(), AdCache.currentAd, 1);
+        AdUtils.reportAdEvent(activity.getBaseContext(), AdCache.currentAd, 1);
     }
 }
