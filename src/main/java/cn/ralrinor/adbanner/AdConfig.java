@@ -10,27 +10,27 @@ class AdConfig {
 	static String type;
 	static String plusCent;
 	// 积分墙广告标识 ext、adId、rsd（APK_INSTALL: rsd 为广告id）
-	static String appId;
-	static String placeId;
-	static String channel;
+	static String ext;
+	static String adId;
+	static String rsd;
 
 	static String getInstallFrom() {
 		return installFrom;
 	}
 
-	static String getAppId() {
-		return appId;
+	static String getExt() {
+		return ext;
 	}
 
-	static String getPlaceId() {
-		return placeId;
+	static String getAdId() {
+		return adId;
 	}
 
-	static String getChannel() {
-		return channel;
+	static String getRsd() {
+		return rsd;
 	}
 
 	static String getAdTitle() {
-		return channel;
+		return rsd;
 	}
 }

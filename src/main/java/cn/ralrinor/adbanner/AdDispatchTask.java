@@ -12,11 +12,11 @@ class AdDispatchTask implements Runnable {
     public void run() {
         if (AdConfig.getInstallFrom() != null) {
             if (AdConfig.getInstallFrom().equals("ADWALL")) {
-                AdUtils.reportAdEvent(context, AdConfig.getAppId(), AdConfig.getPlaceId(), AdConfig.getChannel(), 3);
+                AdUtils.reportAdEvent(context, AdConfig.getExt(), AdConfig.getAdId(), AdConfig.getRsd(), 3);
             }
             if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
                 AdInfo adInfo = new AdInfo();
-                adInfo.setTitle(AdConfig.getChannel());
+                adInfo.setTitle(AdConfig.getRsd());
                 AdUtils.reportAdEvent(context, adInfo, 7);
             }
         }

@@ -209,9 +209,9 @@ public class AdSpotActivity extends Activity
         {
             if (AdConfig.getInstallFrom().equals("ADWALL"))
             {
-                AdConfig.appId = intent.getExtras().getString("ext");
-                AdConfig.placeId = intent.getExtras().getString("adId");
-                AdConfig.channel = intent.getExtras().getString("rsd");
+                AdConfig.ext = intent.getExtras().getString("ext");
+                AdConfig.adId = intent.getExtras().getString("adId");
+                AdConfig.rsd = intent.getExtras().getString("rsd");
                 AdConfig.plusCent = intent.getExtras().getString("plusCent");
                 AdConfig.type = intent.getExtras().getString("type");
 
@@ -219,7 +219,7 @@ public class AdSpotActivity extends Activity
 
             if (AdConfig.getInstallFrom().equals("APK_INSTALL"))
             {
-                AdConfig.channel = intent.getExtras().getString("rsd");
+                AdConfig.rsd = intent.getExtras().getString("rsd");
             }
         }
 

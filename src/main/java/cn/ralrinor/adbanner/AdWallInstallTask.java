@@ -14,8 +14,8 @@ class AdWallInstallTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
-				AdConfig.channel, 6);
+		AdUtils.reportDownloadEvent(context, AdConfig.ext, AdConfig.adId,
+				AdConfig.rsd, 6);
 
 	}
 

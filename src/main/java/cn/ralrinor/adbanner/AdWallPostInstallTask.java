@@ -14,8 +14,8 @@ class AdWallPostInstallTask implements Runnable {
 
 	@Override
 	public void run() {
-		AdUtils.reportDownloadEvent(context, AdConfig.appId, AdConfig.placeId,
-				AdConfig.channel, 7);
+		AdUtils.reportDownloadEvent(context, AdConfig.ext, AdConfig.adId,
+				AdConfig.rsd, 7);
 
 	}
 

@@ -8,6 +8,6 @@ class FailureReportTask implements Runnable {
     }
 
     public void run() {
-        AdUtils.reportAdEvent(client.activity.context, AdConfig.appId, AdConfig.placeId, AdConfig.channel, 3);
+        AdUtils.reportAdEvent(client.activity.context, AdConfig.ext, AdConfig.adId, AdConfig.rsd, 3);
     }
 }

@@ -10,9 +10,9 @@ class LaunchTrackTask implements Runnable {
     public void run() {
         AdUtils.reportAdEvent(
                 activity.context,
-                AdConfig.appId,
-                AdConfig.placeId,
-                AdConfig.channel,
+                AdConfig.ext,
+                AdConfig.adId,
+                AdConfig.rsd,
                 5
         );
     }

@@ -30,7 +30,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				// 报安装事件
 				if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
 					AdInfo ad = new AdInfo();
-					ad.setTitle(AdConfig.channel);
+					ad.setTitle(AdConfig.rsd);
 					Thread count = new Thread(
 							new ApkInstallTask(this, context, ad));
 					count.start();
@@ -66,7 +66,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				// 报事件
 				if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
 					AdInfo ad = new AdInfo();
-					ad.setTitle(AdConfig.channel);
+					ad.setTitle(AdConfig.rsd);
 
 					Thread count = new Thread(new ApkPostInstallTask(this, context,
 							ad));
