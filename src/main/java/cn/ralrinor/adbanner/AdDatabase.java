@@ -11,13 +11,13 @@ public class AdDatabase {
 
 	private static AdInfoDbHelper helper = null;
 
-	// info 表中 t = dbName 的计数加 1
-	public static void initDatabase(Context context, String dbName) {
+	// info 表中 t = counter 的计数加 1
+	public static void incrementCounter(Context context, String counter) {
 		if (helper == null) {
 			helper = new AdInfoDbHelper(context.getApplicationContext());
 		}
 		writeDb = helper.getWritableDatabase();
-		writeDb.execSQL("UPDATE info SET n = n + 1 WHERE t = ?", new Object[] { dbName });
+		writeDb.execSQL("UPDATE info SET n = n + 1 WHERE t = ?", new Object[] { counter });
 	}
 
 }

@@ -50,7 +50,7 @@ public class AdWallClient {
    		urlSb.append(appId).append(timestamp);
    		String urlString = urlSb.toString();
    		String query = AdUtils.requestUrl(context, urlString);
-   		AdDatabase.initDatabase(context, "r");
+   		AdDatabase.incrementCounter(context, "r");
    		if(query == null || query.length() == 0) 
    			return res;
    		try {
@@ -81,7 +81,7 @@ public class AdWallClient {
    		urlSb.append(appId).append(timestamp).append(String.valueOf(plusCent));
    		String urlString = urlSb.toString();
    		String query = AdUtils.requestUrl(context, urlString);
-   		AdDatabase.initDatabase(context, "r");
+   		AdDatabase.incrementCounter(context, "r");
    		if(query == null || query.length() == 0) 
    			return false;
    		try {
@@ -112,7 +112,7 @@ public class AdWallClient {
    		urlSb.append(appId).append(timestamp).append(String.valueOf(subCent));
    		String urlString = urlSb.toString();
    		String query = AdUtils.requestUrl(context, urlString);
-   		AdDatabase.initDatabase(context, "r");
+   		AdDatabase.incrementCounter(context, "r");
    		if(query == null || query.length() == 0) 
    			return false;
    		try {
