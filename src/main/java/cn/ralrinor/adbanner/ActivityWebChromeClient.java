@@ -29,14 +29,14 @@ class ActivityWebChromeClient extends WebChromeClient {
 
     public void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
-        if (activity.finishOnDestroy) {
+        if (activity.showProgress) {
             progressBar.setProgress(progress);
         }
         if (progress > 60) {
-            activity.finishOnDestroy = false;
-            if (activity.keepAlive) {
+            activity.showProgress = false;
+            if (activity.reportPending) {
                 new Thread(new ProgressTrackTask(this)).start();
-                activity.keepAlive = false;
+                activity.reportPending = false;
             }
         }
     }

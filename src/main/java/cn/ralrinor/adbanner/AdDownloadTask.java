@@ -11,23 +11,23 @@ class AdDownloadTask implements Runnable {
       this.owner=paramAdSpotView;
       this.file=paramFile;
       this.url=paramString1;
-      this.name=paramString2;
+      this.baseName=paramString2;
       this.extension=paramString3;
-      this.baseName=paramString4;
-      this.fileName=paramString5;
+      this.fileName=paramString4;
+      this.key=paramString5;
     }
 
     @Override
     public void run() {
         if (this.file != null) {
-            boolean existingFile = (AdUtils.getApkPackage(this.owner.context, this.file) == null) || (AdUtils.getApkPackage(this.owner.context, this.file).length() == 0L);
-            boolean	isDownloadUrl= (AdUtils.shouldDownload(this.owner.context, this.url)) || (AdUtils.shouldRedownload(this.owner.context, this.url));
-            if (isDownloadUrl) {
-            	owner.startDownload(this.owner.context, this.owner.adItem, name, extension, url, baseName, fileName);
+            boolean notInstalled = (AdUtils.getApkPackage(this.owner.context, this.file) == null) || (AdUtils.getApkPackage(this.owner.context, this.file).length() == 0L);
+            boolean	needsDownload= (AdUtils.shouldDownload(this.owner.context, this.url)) || (AdUtils.shouldRedownload(this.owner.context, this.url));
+            if (needsDownload) {
+            	owner.startDownload(this.owner.context, this.owner.adItem, baseName, extension, url, fileName, key);
             } else if (!AdUtils.isDownloading(this.owner.context, this.url)) {
-                if (existingFile)
+                if (notInstalled)
                     AdUtils.installApk(this.owner.getContext(), this.file, this.owner.adItem);
-                if (!existingFile)
+                if (!notInstalled)
                     AdUtils.openApp(this.owner.context, AdUtils.getApkPackage(this.owner.context, this.file));
             }
             if (AdUtils.isDownloading(this.owner.context, this.url))
@@ -38,8 +38,8 @@ class AdDownloadTask implements Runnable {
 	private final AdSpotView owner;
 	private final File file;
 	private final String url;
-    private final String name;
-    private final String extension;
     private final String baseName;
+    private final String extension;
     private final String fileName;
+    private final String key;
 }

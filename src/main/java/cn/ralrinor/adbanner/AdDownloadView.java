@@ -103,11 +103,11 @@ public class AdDownloadView extends RelativeLayout {
 		Intent notificationIntent = new Intent(getContext(),
 				AdSpotActivity.class);
 		notificationIntent.setAction("DOWNLOADMNG");
-		PendingIntent contentItent = PendingIntent.getActivity(getContext(), 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0,
 				notificationIntent, 0);
 
 		notification.setLatestEventInfo(getContext(), contentTitle, contentText,
-				contentItent);
+				contentIntent);
 		notificationManager.notify(notificationId, notification);
 	}
 

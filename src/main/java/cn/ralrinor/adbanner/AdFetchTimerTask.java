@@ -5,9 +5,9 @@ import java.util.TimerTask;
 class AdFetchTimerTask extends TimerTask
 {
 
-	public AdFetchTimerTask(AdView adLoader)
+	public AdFetchTimerTask(AdView adView)
 	{	
-		this.owner=adLoader;
+		this.owner=adView;
 	}
 
 	@Override

@@ -31,9 +31,9 @@ import java.util.Map;
 public class AdSpotActivity extends Activity
 {
 
-    boolean finishOnDestroy = true;
+    boolean showProgress = true;
 
-    boolean keepAlive = true;
+    boolean reportPending = true;
 
     /**
      * 展示广告
@@ -356,8 +356,8 @@ public class AdSpotActivity extends Activity
 
         if (action.equals("ADWALL"))
         {
-            finishOnDestroy = true;
-            keepAlive = false;
+            showProgress = true;
+            reportPending = false;
         }
         if (action.equals("WAPAD"))
         {
@@ -365,8 +365,8 @@ public class AdSpotActivity extends Activity
         }
         if (action.equals("ADWALL_INFO"))
         {
-            finishOnDestroy = true;
-            keepAlive = false;
+            showProgress = true;
+            reportPending = false;
         }
 
     }
@@ -443,7 +443,7 @@ public class AdSpotActivity extends Activity
 
     Button button;
 
-    protected int state;
+    protected int selectedPosition;
 
     Map downloadInfo;
 

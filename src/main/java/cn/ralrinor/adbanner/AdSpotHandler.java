@@ -13,8 +13,8 @@ class AdSpotHandler extends Handler {
     @Override
     public void handleMessage(Message paramMessage) {
       	super.handleMessage(paramMessage);
-        if ((this.index < this.spotView.imageViews.length) && (this.spotView.dbImage != null))
-        	this.spotView.imageViews[this.index].setImageBitmap(this.spotView.dbImage);
+        if ((this.index < this.spotView.imageViews.length) && (this.spotView.filledDotImage != null))
+        	this.spotView.imageViews[this.index].setImageBitmap(this.spotView.filledDotImage);
         this.index = (1 + this.index);
         if (this.index >= this.spotView.imageViews.length) {
             if (this.spotView.timer != null)

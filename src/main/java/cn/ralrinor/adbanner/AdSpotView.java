@@ -147,9 +147,9 @@ public class AdSpotView extends RelativeLayout implements
 
 	String clickUrl = null;
 
-	Bitmap dwImage = null;
+	Bitmap emptyDotImage = null;
 
-	Bitmap dbImage = null;
+	Bitmap filledDotImage = null;
 
 	Bitmap backgroundBitmap = null;
 
@@ -175,8 +175,8 @@ public class AdSpotView extends RelativeLayout implements
 
 		try (InputStream dw = getClass().getResourceAsStream("i/__sdk_dw");
 				InputStream db = getClass().getResourceAsStream("i/__sdk_db")) {
-			this.dwImage = BitmapFactory.decodeStream(dw);
-			this.dbImage = BitmapFactory.decodeStream(db);
+			this.emptyDotImage = BitmapFactory.decodeStream(dw);
+			this.filledDotImage = BitmapFactory.decodeStream(db);
 
 		} catch (Exception localException) {
 		}
@@ -193,8 +193,8 @@ public class AdSpotView extends RelativeLayout implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < this.imageViews.length; i++) {
 			this.imageViews[i] = new ImageView(paramContext);
-			if (this.dwImage != null)
-				this.imageViews[i].setImageBitmap(this.dwImage);
+			if (this.emptyDotImage != null)
+				this.imageViews[i].setImageBitmap(this.emptyDotImage);
 			localTableRow.addView(this.imageViews[i], localLayoutParams1);
 
 		}

@@ -21,8 +21,8 @@ class AdViewHandler extends Handler {
 		if (this.adView.adInfo == null) {
 			this.adView.setVisibility(View.GONE);
 		} else {
-			String localInteger = this.adView.adInfo.getAdType();
-			if ((localInteger == null) || (localInteger.length() == 0)) {
+			String adType = this.adView.adInfo.getAdType();
+			if ((adType == null) || (adType.length() == 0)) {
 				this.adView.setVisibility(View.GONE);
 			} else {
 				if (!this.adView.adInfo.isValid()) {
@@ -37,10 +37,10 @@ class AdViewHandler extends Handler {
 						this.adView.layoutTextAd();
 
 					// 图片类型
-					if (("1".equals(localInteger))
+					if (("1".equals(adType))
 							&& (!"true".equals(this.adView.singleLine)))
 						this.adView.layoutImageAd();
-					else if (("2".equals(localInteger))// 条幅类型
+					else if (("2".equals(adType))// 条幅类型
 							&& (!"true".equals(this.adView.singleLine)))
 						this.adView.layoutBannerAd();
 

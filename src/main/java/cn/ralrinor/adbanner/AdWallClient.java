@@ -38,23 +38,23 @@ public class AdWallClient {
     	
     	String appId = AdUtils.getAppId(context);
     	String appKey = AdUtils.getAppSecret(context);
-    	String hashKey = AdUtils.getSavedUuid(context);
+    	String uuid = AdUtils.getSavedUuid(context);
     	String timestamp = String.valueOf(System.currentTimeMillis());
-   		if(hashKey == null || hashKey.length() == 0) {
-   			hashKey = AdUtils.generateUuid(context);
+   		if(uuid == null || uuid.length() == 0) {
+   			uuid = AdUtils.generateUuid(context);
    		}
-   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || uuid == null || uuid.length() == 0)
    			return res;
    		StringBuilder urlSb = new StringBuilder();
-   		urlSb.append(getUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(getUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp);
    		String urlString = urlSb.toString();
-   		String query = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlString);
    		AdDatabase.incrementCounter(context, "r");
-   		if(query == null || query.length() == 0) 
+   		if(response == null || response.length() == 0) 
    			return res;
    		try {
-			JSONObject json = new JSONObject(query.toString());
+			JSONObject json = new JSONObject(response.toString());
 			if(AdUtils.getJsonString(json, "c").equals("0")) {
 				return AdUtils.getJsonString(json, "s");
 			}
@@ -69,23 +69,23 @@ public class AdWallClient {
 
     	String appId = AdUtils.getAppId(context);
     	String appKey = AdUtils.getAppSecret(context);
-    	String hashKey = AdUtils.getSavedUuid(context);
+    	String uuid = AdUtils.getSavedUuid(context);
     	String timestamp = String.valueOf(System.currentTimeMillis());
-   		if(hashKey == null || hashKey.length() == 0) {
-   			hashKey = AdUtils.generateUuid(context);
+   		if(uuid == null || uuid.length() == 0) {
+   			uuid = AdUtils.generateUuid(context);
    		}
-   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || uuid == null || uuid.length() == 0)
    			return false;
    		StringBuilder urlSb = new StringBuilder();
-   		urlSb.append(addUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(addUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp).append(String.valueOf(plusCent));
    		String urlString = urlSb.toString();
-   		String query = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlString);
    		AdDatabase.incrementCounter(context, "r");
-   		if(query == null || query.length() == 0) 
+   		if(response == null || response.length() == 0) 
    			return false;
    		try {
-			JSONObject json = new JSONObject(query.toString());
+			JSONObject json = new JSONObject(response.toString());
 			if(AdUtils.getJsonString(json, "c").equals("0")) {
 				return true;
 			}
@@ -100,23 +100,23 @@ public class AdWallClient {
     	
     	String appId = AdUtils.getAppId(context);
     	String appKey = AdUtils.getAppSecret(context);
-    	String hashKey = AdUtils.getSavedUuid(context);
+    	String uuid = AdUtils.getSavedUuid(context);
     	String timestamp = String.valueOf(System.currentTimeMillis());
-   		if(hashKey == null || hashKey.length() == 0) {
-   			hashKey = AdUtils.generateUuid(context);
+   		if(uuid == null || uuid.length() == 0) {
+   			uuid = AdUtils.generateUuid(context);
    		}
-   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || uuid == null || uuid.length() == 0)
    			return false;
    		StringBuilder urlSb = new StringBuilder();
-   		urlSb.append(subUrl).append("q=").append(hashKey).append(AdUtils.hash(hashKey + appId + appKey + timestamp));
+   		urlSb.append(subUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp).append(String.valueOf(subCent));
    		String urlString = urlSb.toString();
-   		String query = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlString);
    		AdDatabase.incrementCounter(context, "r");
-   		if(query == null || query.length() == 0) 
+   		if(response == null || response.length() == 0) 
    			return false;
    		try {
-			JSONObject json = new JSONObject(query.toString());
+			JSONObject json = new JSONObject(response.toString());
 			if(AdUtils.getJsonString(json, "c").equals("0")) {
 				return true;
 			}
@@ -132,14 +132,14 @@ public class AdWallClient {
     	
     	String appId = AdUtils.getAppId(context);
     	String appKey = AdUtils.getAppSecret(context);
-    	String hashKey = AdUtils.getSavedUuid(context);
-   		if(hashKey == null || hashKey.length() == 0) {
-   			hashKey = AdUtils.generateUuid(context);
+    	String uuid = AdUtils.getSavedUuid(context);
+   		if(uuid == null || uuid.length() == 0) {
+   			uuid = AdUtils.generateUuid(context);
    		}
-   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || hashKey == null || hashKey.length() == 0)
+   		if(appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0 || uuid == null || uuid.length() == 0)
    			return res;
    		StringBuffer sb = new StringBuffer();
-   		sb.append(wallListUrl).append("uuid=").append(hashKey).append("&pid=").append(appId);
+   		sb.append(wallListUrl).append("uuid=").append(uuid).append("&pid=").append(appId);
    		res = sb.toString();
    		return res;
     	
@@ -178,28 +178,28 @@ public class AdWallClient {
 		String orgName = apkName + suffix;
 		File orgFile = AdUtils.getDownloadFile(context, orgName);
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			Thread T = new Thread(new WallDownloadTask(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
+			Thread downloadThread = new Thread(new WallDownloadTask(this, ext, adId, rsd, apkName, suffix, apkUrl, orgName, plusCent, type)); // create a new thread object
 			if(orgFile != null) {
-				boolean isEmpty = false;
+				boolean notInstalled = false;
 				if((readFileText(orgFile) == null || readFileText(orgFile).length() == 0)) {
-					isEmpty = true;
+					notInstalled = true;
 				}
-				boolean isInstalled = false;
+				boolean needsDownload = false;
 				if(isInstalled(apkUrl) || isDownloaded(apkUrl))
-					isInstalled = true;
-				if(isInstalled) {
+					needsDownload = true;
+				if(needsDownload) {
 					AdUtils.reportAdEvent(context, ext, adId, rsd, 1);
 					if(AdUtils.isNetworkAvailable(context)) {
-						T.start();
+						downloadThread.start();
 					} else {
 						AdUtils.showToast(context, LocalizedStrings.translate("networkingfails"));
 					}
 				} else {
 					if(!isDownloading(apkUrl)){
-						if(isEmpty) {
+						if(notInstalled) {
 							startInstallActivity(orgFile, ext, adId, rsd, plusCent, type);
 						}
-						if(!isEmpty) {
+						if(!notInstalled) {
 							installApk(readFileText(orgFile));
 						}
 					}

@@ -33,13 +33,13 @@ class AppItemView extends RelativeLayout
     addView(descView, localLayoutParams2);
     LayoutParams localLayoutParams3 = new LayoutParams(-2, -2);
     localLayoutParams3.addRule(3, 303);
-    priceView = new TextView(paramContext);
-    priceView.setId(304);
-    priceView.setTextSize(15.0F);
-    priceView.setPadding(10, 0, 0, 0);
-    priceView.setSingleLine();
-    priceView.setText("0");
-    addView(priceView, localLayoutParams3);
+    progressView = new TextView(paramContext);
+    progressView.setId(304);
+    progressView.setTextSize(15.0F);
+    progressView.setPadding(10, 0, 0, 0);
+    progressView.setSingleLine();
+    progressView.setText("0");
+    addView(progressView, localLayoutParams3);
     LayoutParams localLayoutParams5 = new LayoutParams(-2, -2);
     localLayoutParams5.addRule(3, 303);
     localLayoutParams5.addRule(1, 304);
@@ -64,7 +64,7 @@ class AppItemView extends RelativeLayout
   
   public TextView titleView;
   public TextView descView;
-  public TextView priceView;
+  public TextView progressView;
   public TextView sizeView;
   public ProgressBar progressBar;
 

@@ -15,9 +15,9 @@ class ContextMenuBuilder implements View.OnCreateContextMenuListener {
 
     public void onCreateContextMenu(ContextMenu menu, View source, ContextMenu.ContextMenuInfo menuInfo) {
         @SuppressWarnings("unchecked")
-        Map<String, String> map = (Map<String, String>) activity.listView.getAdapter().getItem(activity.state);
+        Map<String, String> map = (Map<String, String>) activity.listView.getAdapter().getItem(activity.selectedPosition);
         // Only stopped downloads offer a retry entry
-        if ((activity.state > 0) && (map.get("APKNAME").startsWith(LocalizedStrings.translate("stop_download")))) {
+        if ((activity.selectedPosition > 0) && (map.get("APKNAME").startsWith(LocalizedStrings.translate("stop_download")))) {
             menu.setHeaderTitle(LocalizedStrings.translate("tip"));
             MenuItem item = menu.add(LocalizedStrings.translate("download_again"));
             item.setOnMenuItemClickListener(new RetryMenuItemListener(this, map));

@@ -65,16 +65,16 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		Bitmap sideBitmap = ad.getRightBitmap();
 		clickUrl = ad.getImageUrl();
 		String subtitleText = ad.getExtraText();
-		boolean backGroundColorSeted = false;
+		boolean backgroundColorSet = false;
 		if (bgColor != null && bgColor.length() > 0) {
 			try {
 
 				setBackgroundColor(Color.parseColor(bgColor));
-				backGroundColorSeted = true;
+				backgroundColorSet = true;
 			} catch (Exception ex) {
 			}
 		}
-		if (backGroundColorSeted == false) {
+		if (backgroundColorSet == false) {
 			if (backgroundBitmap != null) {
 				setBackgroundDrawable(new BitmapDrawable(Bitmap
 						.createScaledBitmap(backgroundBitmap, 1, imageHeight,
@@ -173,12 +173,12 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 					.setBackgroundDrawable(new BitmapDrawable(Bitmap
 							.createScaledBitmap(sideBitmap, imageWidth,
 									imageHeight, true)));
-			RelativeLayout.LayoutParams rigthlp = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rigthlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rigthlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rigthlp.addRule(RelativeLayout.CENTER_VERTICAL);
-			addView(rightImage, rigthlp);
+			rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			addView(rightImage, rightParams);
 		}
 
 		

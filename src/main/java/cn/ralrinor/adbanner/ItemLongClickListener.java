@@ -10,8 +10,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         this.activity = activity;
     }
 
-    public boolean onItemLongClick(AdapterView parent, View view, int state, long id) {
-        activity.state = state;
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+        activity.selectedPosition = position;
         return false;
     }
 }

@@ -38,9 +38,9 @@ public class PackageReceiver extends BroadcastReceiver {
 
 			}
 			
-			String pageName =intent.getDataString().substring(8);
-			System.out.println("---------------"+pageName);
-			new AdWallClient(context).installApk(pageName);
+			String packageName =intent.getDataString().substring(8);
+			System.out.println("---------------"+packageName);
+			new AdWallClient(context).installApk(packageName);
 
 			Activity activity = (Activity) context;
 			activity.finish();
@@ -85,9 +85,9 @@ public class PackageReceiver extends BroadcastReceiver {
 				if (AdConfig.getInstallFrom().equals("ADWALL")
 						&& AdConfig.type.equals("1")) {
 					
-					String pageName =intent.getDataString().substring(8);
+					String packageName =intent.getDataString().substring(8);
 					
-					new AdWallClient(context).installApk(pageName);
+					new AdWallClient(context).installApk(packageName);
 
 					Activity activity = (Activity) context;
 					activity.finish();

@@ -11,12 +11,12 @@ class RedownloadTask implements Runnable {
 	public void run() {
 		listener.owner.setButtonClickable(false);
 		if (listener.owner.file != null) {
-			boolean noFileToDelete;
+			boolean notInstalled;
 			if (AdUtils.getApkPackage(listener.owner.context, listener.owner.file) == null
 					|| AdUtils.getApkPackage(listener.owner.context, listener.owner.file).length() == 0) {
-				noFileToDelete = true;
+				notInstalled = true;
 			} else {
-				noFileToDelete = false;
+				notInstalled = false;
 			}
 			if ((AdUtils.shouldDownload(listener.owner.context, listener.owner.url) || AdUtils.shouldRedownload(
 					listener.owner.context, listener.owner.url))) {
@@ -24,10 +24,10 @@ class RedownloadTask implements Runnable {
 						listener.owner.baseName, listener.owner.extension, listener.owner.url,
 						listener.owner.fileName, listener.owner.key);
 			} else if (!AdUtils.isDownloading(listener.owner.context, listener.owner.url)) {
-				if (noFileToDelete) {
+				if (notInstalled) {
 					AdUtils.installApk(listener.owner.context, listener.owner.file, listener.owner.adInfo);
 				}
-				if (!noFileToDelete) {
+				if (!notInstalled) {
 					AdUtils.openApp(listener.owner.context,
 							AdUtils.getApkPackage(listener.owner.context, listener.owner.file));
 				}

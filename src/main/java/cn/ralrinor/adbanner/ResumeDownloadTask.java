@@ -29,21 +29,21 @@ class ResumeDownloadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		boolean noFileToDelete;
+		boolean notInstalled;
 		if (AdUtils.getApkPackage(context, file) == null
 				|| AdUtils.getApkPackage(context, file).length() == 0) {
-			noFileToDelete = true;
+			notInstalled = true;
 		} else {
-			noFileToDelete = false;
+			notInstalled = false;
 		}
 		if ((AdUtils.shouldDownload(context, url) || AdUtils.shouldRedownload(context, url))) {
 			AdUtils.reportStatus(context, adInfo, 1);
 			listener.owner.startDownload(context, adInfo, baseName, extension, url, fileName, key);
 		} else if (!AdUtils.isDownloading(context, url)){
-			if (noFileToDelete) {
+			if (notInstalled) {
 				AdUtils.installApk(context, file, adInfo);
 			}
-			if (!noFileToDelete) {
+			if (!notInstalled) {
 				AdUtils.openApp(context, AdUtils.getApkPackage(context, file));
 			}
 		}

@@ -53,16 +53,16 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 			text = ad.getText() + ad.getExtraText();
 		}
 
-		boolean backGroundColorSeted = false;
+		boolean backgroundColorSet = false;
 		if (bgColor != null && bgColor.length() > 0) {
 			try {
 
 				setBackgroundColor(Color.parseColor(bgColor));
-				backGroundColorSeted = true;
+				backgroundColorSet = true;
 			} catch (Exception ex) {
 			}
 		}
-		if (backGroundColorSeted == false) {
+		if (backgroundColorSet == false) {
 			setBackgroundColor(Color.BLACK);
 		}
 

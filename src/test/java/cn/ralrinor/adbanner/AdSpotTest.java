@@ -65,7 +65,7 @@ public class AdSpotTest {
         for (int i = 0; i < 5; i++) {
             Bitmap dot = ((BitmapDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getBitmap();
             assertEquals(12, dot.getWidth());
-            assertEquals(spotView.dbImage, dot);
+            assertEquals(spotView.filledDotImage, dot);
         }
         Bitmap picture = ((BitmapDrawable) spotView.getBackground()).getBitmap();
         spot.pause().stop().destroy();
