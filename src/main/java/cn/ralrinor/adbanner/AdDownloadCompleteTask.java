@@ -4,11 +4,11 @@ import android.content.Context;
 
 class AdDownloadCompleteTask implements Runnable {
 
-	public AdDownloadCompleteTask(AdSpotView paramAdSpotView, Context paramContext,
-			AdInfo paramAdInfo) {
-		owner = paramAdSpotView;
-		this.context = paramContext;
-		this.adItem = paramAdInfo;
+	public AdDownloadCompleteTask(AdSpotView spotView, Context context,
+			AdInfo adInfo) {
+		owner = spotView;
+		this.context = context;
+		this.adItem = adInfo;
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package cn.ralrinor.adbanner;
 import android.content.Context;
 
 class AdDownloadStartTask implements Runnable {
-	public AdDownloadStartTask(AdSpotView paramAdSpotView, Context paramContext,
-			AdInfo paramAdInfo) {
-		owner = paramAdSpotView;
-		this.context = paramContext;
-		this.adItem = paramAdInfo;
+	public AdDownloadStartTask(AdSpotView spotView, Context context,
+			AdInfo adInfo) {
+		owner = spotView;
+		this.context = context;
+		this.adItem = adInfo;
 	}
 
 	@Override

@@ -4,17 +4,17 @@ import java.io.File;
 
 class AdDownloadTask implements Runnable {
 
-    public AdDownloadTask(AdSpotView paramAdSpotView, File paramFile,
-            String paramString1, String paramString2, String paramString3,
-            String paramString4, String paramString5)
+    public AdDownloadTask(AdSpotView owner, File file,
+            String url, String baseName, String extension,
+            String fileName, String key)
     {
-      this.owner=paramAdSpotView;
-      this.file=paramFile;
-      this.url=paramString1;
-      this.baseName=paramString2;
-      this.extension=paramString3;
-      this.fileName=paramString4;
-      this.key=paramString5;
+      this.owner=owner;
+      this.file=file;
+      this.url=url;
+      this.baseName=baseName;
+      this.extension=extension;
+      this.fileName=fileName;
+      this.key=key;
     }
 
     @Override

@@ -2,8 +2,8 @@ package cn.ralrinor.adbanner;
 
 class AdReportTask implements Runnable {
 
-	public AdReportTask(AdSpotView paramAdSpotView) {
-		owner = paramAdSpotView;
+	public AdReportTask(AdSpotView spotView) {
+		owner = spotView;
 	}
 	
 	@Override

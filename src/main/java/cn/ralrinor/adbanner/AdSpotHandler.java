@@ -6,13 +6,13 @@ import android.os.Message;
 
 class AdSpotHandler extends Handler {
 
-    AdSpotHandler(AdSpotView paramAdSpotView) {
-        this.spotView=paramAdSpotView;
+    AdSpotHandler(AdSpotView spotView) {
+        this.spotView=spotView;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-      	super.handleMessage(paramMessage);
+    public void handleMessage(Message msg) {
+      	super.handleMessage(msg);
         if ((this.index < this.spotView.imageViews.length) && (this.spotView.filledDotImage != null))
         	this.spotView.imageViews[this.index].setImageBitmap(this.spotView.filledDotImage);
         this.index = (1 + this.index);

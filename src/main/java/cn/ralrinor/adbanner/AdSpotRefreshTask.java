@@ -5,9 +5,9 @@ import java.util.TimerTask;
 //显示广告区域的信息刷新定时器
 class AdSpotRefreshTask extends TimerTask
 {
-  AdSpotRefreshTask(AdSpotView paramAdSpotView)
+  AdSpotRefreshTask(AdSpotView spotView)
   {
-	  this.spotView=paramAdSpotView;
+	  this.spotView=spotView;
   }
 
   @Override

@@ -52,17 +52,17 @@ public class AdSpotView extends RelativeLayout implements
 					"dow:")) {
 
 				String adUrl = clickUrl.substring(4);
-				String str3 = adUrl.lastIndexOf(".") > adUrl.lastIndexOf("/") ? adUrl
+				String extension = adUrl.lastIndexOf(".") > adUrl.lastIndexOf("/") ? adUrl
 						.substring(adUrl.lastIndexOf("."), adUrl.length()) : "";
-				String name = adItem.getTitle();
-				String str2 = adUrl.substring(adUrl.lastIndexOf("/") + 1,
-						adUrl.length() - str3.length());
-				String fileName = str2 + str3;
+				String key = adItem.getTitle();
+				String baseName = adUrl.substring(adUrl.lastIndexOf("/") + 1,
+						adUrl.length() - extension.length());
+				String fileName = baseName + extension;
 				File file = AdUtils.getDownloadFile(this.context, fileName);
 
 				this.notificationManager = ((NotificationManager) this.context
 						.getSystemService(Context.NOTIFICATION_SERVICE));
-				new Thread(new AdDownloadTask(this, file, adUrl, str2, str3, fileName, name)).start();
+				new Thread(new AdDownloadTask(this, file, adUrl, baseName, extension, fileName, key)).start();
 
 				setClickable(false);
 			} else if (clickUrl.toLowerCase().startsWith("tel:")){
@@ -72,13 +72,13 @@ public class AdSpotView extends RelativeLayout implements
 			} else if (clickUrl.toLowerCase().startsWith("wal:")){
 				String url = clickUrl.substring(4);
 
-				Intent localIntent = new Intent(
+				Intent intent = new Intent(
 						context.getApplicationContext(), AdSpotActivity.class);
-				localIntent.setAction("ADWALL_INFO");
+				intent.setAction("ADWALL_INFO");
 				Bundle extras = new Bundle();
 				extras.putString("url", url);
-				localIntent.putExtras(extras);
-				context.startActivity(localIntent);
+				intent.putExtras(extras);
+				context.startActivity(intent);
 				setClickable(true);
 			}
 			new Thread(new AdReportTask(this)).start();
@@ -87,10 +87,10 @@ public class AdSpotView extends RelativeLayout implements
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int parm1) {
-		super.onWindowVisibilityChanged(parm1);
-		AdLogger.info("onWindowVisibilityChanged", "visibility:" + parm1);
-		if (parm1 == VISIBLE) {
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
+		AdLogger.info("onWindowVisibilityChanged", "visibility:" + visibility);
+		if (visibility == VISIBLE) {
 			startTimer();
 		} else {
 			if (timer != null)
@@ -101,23 +101,23 @@ public class AdSpotView extends RelativeLayout implements
 		}
 	}
 
-	final void startDownload(Context context, AdInfo adItem, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
+	final void startDownload(Context context, AdInfo adItem, String baseName, String extension, String url, String fileName, String key) {
 		new Thread(new AdDownloadStartTask(this, context, adItem)).start();
 		showNotification(android.R.drawable.stat_sys_download, LocalizedStrings
-				.translate("downloading"), paramString2 + paramString3, paramString4);
-		int i = notificationId;
+				.translate("downloading"), baseName + extension, url);
+		int tempId = notificationId;
 		notificationId = 10 + notificationId;
-		File localFile = AdUtils.download(context, paramString4, AdUtils
-				.getDownloadFile(context, paramString5), paramString6);
-		if (localFile != null) {
+		File file = AdUtils.download(context, url, AdUtils
+				.getDownloadFile(context, fileName), key);
+		if (file != null) {
 			new Thread(new AdDownloadCompleteTask(this, context, adItem)).start();
-			this.notificationManager.cancel(i);
-			if ((AdUtils.getApkPackage(context, localFile) == null)
-					|| (AdUtils.getApkPackage(context, localFile).length() == 0L))
-				AdUtils.installApk(context, localFile, adItem);
-			if ((AdUtils.getApkPackage(context, localFile) != null)
-					&& (AdUtils.getApkPackage(context, localFile).length() != 0L))
-				AdUtils.openApp(context, AdUtils.getApkPackage(context, localFile));
+			this.notificationManager.cancel(tempId);
+			if ((AdUtils.getApkPackage(context, file) == null)
+					|| (AdUtils.getApkPackage(context, file).length() == 0L))
+				AdUtils.installApk(context, file, adItem);
+			if ((AdUtils.getApkPackage(context, file) != null)
+					&& (AdUtils.getApkPackage(context, file).length() != 0L))
+				AdUtils.openApp(context, AdUtils.getApkPackage(context, file));
 		}
 	}
 
@@ -158,16 +158,16 @@ public class AdSpotView extends RelativeLayout implements
 	private ProgressBar progressBar;
 	private static int notificationId = 2;
 
-	public AdSpotView(Context paramContext, AdInfo paramAdInfo) {
-		super(paramContext);
+	public AdSpotView(Context context, AdInfo adInfo) {
+		super(context);
 
-		progressBar = new ProgressBar(paramContext,
+		progressBar = new ProgressBar(context,
 				  null, android.R.attr.progressBarStyleHorizontal);
 		
-		this.context = paramContext;
-		this.adItem = paramAdInfo;
+		this.context = context;
+		this.adItem = adInfo;
 
-		backgroundBitmap = paramAdInfo.getBgBitmap();
+		backgroundBitmap = adInfo.getBgBitmap();
 
 		// 设置广告块View背景
 		Drawable localDrawable = new BitmapDrawable(backgroundBitmap);
@@ -178,38 +178,38 @@ public class AdSpotView extends RelativeLayout implements
 			this.emptyDotImage = BitmapFactory.decodeStream(dw);
 			this.filledDotImage = BitmapFactory.decodeStream(db);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		setOnClickListener(this);
 		setFocusable(true);
 		setClickable(true);
 
-		TableLayout localTableLayout = new TableLayout(paramContext);
-		localTableLayout.setGravity(Gravity.CENTER_HORIZONTAL
+		TableLayout tableLayout = new TableLayout(context);
+		tableLayout.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
-		TableRow localTableRow = new TableRow(paramContext);
-		android.widget.TableRow.LayoutParams localLayoutParams1 = new TableRow.LayoutParams(
+		TableRow tableRow = new TableRow(context);
+		android.widget.TableRow.LayoutParams cellParams = new TableRow.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < this.imageViews.length; i++) {
-			this.imageViews[i] = new ImageView(paramContext);
+			this.imageViews[i] = new ImageView(context);
 			if (this.emptyDotImage != null)
 				this.imageViews[i].setImageBitmap(this.emptyDotImage);
-			localTableRow.addView(this.imageViews[i], localLayoutParams1);
+			tableRow.addView(this.imageViews[i], cellParams);
 
 		}
 
-		TableLayout.LayoutParams localLayoutParams2 = new TableLayout.LayoutParams(
+		TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams2.setMargins(0, 5, 0, 0);
-		localTableLayout.addView((View) localTableRow, localLayoutParams2);
-		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(
+		rowParams.setMargins(0, 5, 0, 0);
+		tableLayout.addView((View) tableRow, rowParams);
+		RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams3.addRule(14);
+		tableParams.addRule(14);
 
-		localLayoutParams3.addRule(12);
-		localLayoutParams3.setMargins(0, 0, 0, 30);
-		addView(localTableLayout, localLayoutParams3);
+		tableParams.addRule(12);
+		tableParams.setMargins(0, 0, 0, 30);
+		addView(tableLayout, tableParams);
 
 		setVisibility(VISIBLE);
 		this.handler = new AdSpotHandler(this);
@@ -217,17 +217,17 @@ public class AdSpotView extends RelativeLayout implements
 	}
 
 	/** 显示推送下载通知 */
-	private void showNotification(int paramInt, String paramString1,
-			String paramString2, String paramString3) {
-		Notification localNotification = new Notification(paramInt,
-				paramString1, System.currentTimeMillis());
-		Intent localIntent = new Intent(getContext(), AdSpotActivity.class);
-		localIntent.setAction("DOWNLOADMNG");
-		PendingIntent localPendingIntent = PendingIntent.getActivity(
-				getContext(), 0, localIntent, 0);
-		localNotification.setLatestEventInfo(getContext(), paramString2,
-				paramString3, localPendingIntent);
-		this.notificationManager.notify(notificationId, localNotification);
+	private void showNotification(int icon, String tickerText,
+			String contentTitle, String contentText) {
+		Notification notification = new Notification(icon,
+				tickerText, System.currentTimeMillis());
+		Intent intent = new Intent(getContext(), AdSpotActivity.class);
+		intent.setAction("DOWNLOADMNG");
+		PendingIntent contentIntent = PendingIntent.getActivity(
+				getContext(), 0, intent, 0);
+		notification.setLatestEventInfo(getContext(), contentTitle,
+				contentText, contentIntent);
+		this.notificationManager.notify(notificationId, notification);
 	}
 
 }

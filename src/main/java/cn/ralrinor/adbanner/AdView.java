@@ -97,27 +97,27 @@ public class AdView extends RelativeLayout
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int v)
+    protected void onWindowVisibilityChanged(int visibility)
     {
-        AdLogger.info("onWindowVisibilityChanged", "visibility:" + v);
-        if (v == View.VISIBLE && refreshThread == null)
+        AdLogger.info("onWindowVisibilityChanged", "visibility:" + visibility);
+        if (visibility == View.VISIBLE && refreshThread == null)
         {
             visible = true;
             startRefresh();
         }
-        if (v != View.VISIBLE)
+        if (visibility != View.VISIBLE)
         {
             visible = false;
             try
             {
-                Thread t = refreshThread;
+                Thread thread = refreshThread;
                 refreshThread = null;
-                t.interrupt();
+                thread.interrupt();
             } catch (Exception e)
             {}
             AdLogger.info("onWindowVisibilityChanged", "cancel the timer");
         }
-        super.onWindowVisibilityChanged(v);
+        super.onWindowVisibilityChanged(visibility);
     }
 
     // 开始刷新广告
@@ -194,17 +194,17 @@ public class AdView extends RelativeLayout
 
         if (getChildCount() == 1)
         {
-            String str = AdUtils.getAnimationType(getContext()).toString().trim();
-            int a;
-            if ("0".equals(str) || "1".equals(str) || "2".equals(str)
-                    || "3".equals(str))
+            String type = AdUtils.getAnimationType(getContext()).toString().trim();
+            int animationType;
+            if ("0".equals(type) || "1".equals(type) || "2".equals(type)
+                    || "3".equals(type))
             {
-                a = Integer.parseInt(str);
+                animationType = Integer.parseInt(type);
             } else
             {
-                a = 0;
+                animationType = 0;
             }
-            switch (a)
+            switch (animationType)
             {
             // 无 动画效果
                 case 0:
@@ -291,17 +291,17 @@ public class AdView extends RelativeLayout
 
         if (getChildCount() == 1)
         {
-            String str = AdUtils.getAnimationType(getContext()).toString().trim();
-            int a;
-            if ("0".equals(str) || "1".equals(str) || "2".equals(str)
-                    || "3".equals(str))
+            String type = AdUtils.getAnimationType(getContext()).toString().trim();
+            int animationType;
+            if ("0".equals(type) || "1".equals(type) || "2".equals(type)
+                    || "3".equals(type))
             {
-                a = Integer.parseInt(str);
+                animationType = Integer.parseInt(type);
             } else
             {
-                a = 0;
+                animationType = 0;
             }
-            switch (a)
+            switch (animationType)
             {
                 // 无 动画效果
                 case 0:
@@ -385,9 +385,9 @@ public class AdView extends RelativeLayout
         {
             if (refreshThread != null && adLoaded)
             {
-                Thread t = refreshThread;
+                Thread thread = refreshThread;
                 refreshThread = null;
-                t.interrupt();
+                thread.interrupt();
                 startRefresh();
             } else if (!adLoaded)
             {
@@ -411,17 +411,17 @@ public class AdView extends RelativeLayout
      * 设置背景颜色，这里的“颜色”是完整的alpha-red-green-blue(AARRGGBB)的表示。
      */
     @Override
-    public void setBackgroundColor(int c)
+    public void setBackgroundColor(int color)
     {
-        backgroundColor = String.format("#%08x", c);
+        backgroundColor = String.format("#%08x", color);
     }
 
     /**
      * 设置背景透明度。
      */
-    public void setBackgroundTransparent(int bt)
+    public void setBackgroundTransparent(int transparency)
     {
-        this.backgroundTransparent = String.valueOf(bt);
+        this.backgroundTransparent = String.valueOf(transparency);
     }
 
     /**
@@ -435,8 +435,8 @@ public class AdView extends RelativeLayout
     /**
      * 设置文字颜色，这里的“颜色”是完整的alpha-red-green-blue(AARRGGBB)的表示。
      */
-    public void setTextColor(int c)
+    public void setTextColor(int color)
     {
-        textColor = String.format("#%08x", c);
+        textColor = String.format("#%08x", color);
     }
 }

@@ -2,9 +2,9 @@ package cn.ralrinor.adbanner;
 
 class AdViewFetchTask implements Runnable {
 
-	public AdViewFetchTask(AdView paramAdView) {
+	public AdViewFetchTask(AdView adView) {
 
-		this.adView = paramAdView;
+		this.adView = adView;
 
 	}
 

@@ -7,13 +7,13 @@ import android.view.View;
 //广告视图消息处理器
 class AdViewHandler extends Handler {
 
-	public AdViewHandler(AdView paramAdView) {
-		this.adView = paramAdView;
+	public AdViewHandler(AdView adView) {
+		this.adView = adView;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		AdLogger.info("AdView Handler", "recv msg,visibility:"
 				+ this.adView.getVisibility());
 

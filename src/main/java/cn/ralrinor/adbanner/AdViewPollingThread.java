@@ -1,9 +1,9 @@
 package cn.ralrinor.adbanner;
 
 class AdViewPollingThread extends Thread {
-	public AdViewPollingThread(AdView paramAdView) {
+	public AdViewPollingThread(AdView adView) {
 		super();
-		this.adView = paramAdView;
+		this.adView = adView;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ class AdViewPollingThread extends Thread {
 			
 				sleep(1000 * AdUtils
 						.getRefreshInterval(this.adView.getContext()));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 		}

@@ -216,13 +216,13 @@ public class AdWallClient {
 	public void showDownloadNotification(int iconId, String tickerText, String title, String msg) {
 		
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = new Notification(iconId, tickerText, System.currentTimeMillis());
-        PendingIntent pd = null;
+        Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
+        PendingIntent contentIntent = null;
         Intent intent = new Intent(((Activity) context).getBaseContext(), AdSpotActivity.class);
         intent.setAction("DOWNLOADMNG");
-        pd = PendingIntent.getActivity(context, 0, intent, 0);
-    	n.setLatestEventInfo(context, title, msg, pd);
-        notificationManager.notify(notificationId, n);
+        contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    	notification.setLatestEventInfo(context, title, msg, contentIntent);
+        notificationManager.notify(notificationId, notification);
 
 	}
 	

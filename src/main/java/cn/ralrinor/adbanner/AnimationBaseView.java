@@ -24,83 +24,83 @@ public abstract class AnimationBaseView extends RelativeLayout {
 
 	public void initAnimations() {
 		if(animationSets.size() <= 0) {
-			AnimationSet animationSet1 = new AnimationSet(true);
-			ScaleAnimation sc1 = null;
-			sc1 = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-	        sc1.setDuration(200);
-	        animationSet1.addAnimation(sc1);  
+			AnimationSet zoomOutSet = new AnimationSet(true);
+			ScaleAnimation zoom = null;
+			zoom = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+	        zoom.setDuration(200);
+	        zoomOutSet.addAnimation(zoom);  
 	        
-	        sc1 = new ScaleAnimation(1.2f, 0.001f, 1.2f, 0.001f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-	        sc1.setDuration(250);
-	        sc1.setStartOffset(200);
-	        animationSet1.addAnimation(sc1);
-	        animationSets.add(animationSet1);
+	        zoom = new ScaleAnimation(1.2f, 0.001f, 1.2f, 0.001f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+	        zoom.setDuration(250);
+	        zoom.setStartOffset(200);
+	        zoomOutSet.addAnimation(zoom);
+	        animationSets.add(zoomOutSet);
 	        
-	        AnimationSet animationSet3 = new AnimationSet(true);
+	        AnimationSet shakeSet = new AnimationSet(true);
 	        int startOffset = 0;
-			RotateAnimation ra3 = new RotateAnimation(0, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			ra3.setStartOffset(startOffset);
-			ra3.setDuration(80);
-			animationSet3.addAnimation(ra3);
+			RotateAnimation rotate = new RotateAnimation(0, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			rotate.setStartOffset(startOffset);
+			rotate.setDuration(80);
+			shakeSet.addAnimation(rotate);
 			
 			startOffset += 80 * 1;
-			ra3 = new RotateAnimation(10, 0, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			ra3.setStartOffset(startOffset);
-			ra3.setDuration(80);
-			animationSet3.addAnimation(ra3);
+			rotate = new RotateAnimation(10, 0, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			rotate.setStartOffset(startOffset);
+			rotate.setDuration(80);
+			shakeSet.addAnimation(rotate);
 			
 			startOffset += 80 * 1;
-			ra3 = new RotateAnimation(0, -10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			ra3.setStartOffset(startOffset);
-			ra3.setDuration(80);
-			animationSet3.addAnimation(ra3);
+			rotate = new RotateAnimation(0, -10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			rotate.setStartOffset(startOffset);
+			rotate.setDuration(80);
+			shakeSet.addAnimation(rotate);
 			
 			startOffset += 80 * 1;
-			ra3 = new RotateAnimation(-10, 0, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			ra3.setStartOffset(startOffset);
-			ra3.setDuration(80);
-			animationSet3.addAnimation(ra3);
+			rotate = new RotateAnimation(-10, 0, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			rotate.setStartOffset(startOffset);
+			rotate.setDuration(80);
+			shakeSet.addAnimation(rotate);
 			
-			animationSets.add(animationSet3);
+			animationSets.add(shakeSet);
 			
-			AnimationSet animationSet2 = new AnimationSet(true);
-			ScaleAnimation amaz = new ScaleAnimation(1, 0.95f, 1, 0.95f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			amaz.setDuration(150);
-			animationSet2.addAnimation(amaz);
+			AnimationSet pulseSet = new AnimationSet(true);
+			ScaleAnimation pulse = new ScaleAnimation(1, 0.95f, 1, 0.95f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			pulse.setDuration(150);
+			pulseSet.addAnimation(pulse);
 			
-			amaz = new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-			amaz.setDuration(150);
-			amaz.setStartOffset(150);
-			animationSet2.addAnimation(amaz);
+			pulse = new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			pulse.setDuration(150);
+			pulse.setStartOffset(150);
+			pulseSet.addAnimation(pulse);
 			
-			animationSets.add(animationSet2);
+			animationSets.add(pulseSet);
 
-			AnimationSet animationSet4 = new AnimationSet(true);
-			AlphaAnimation aa = new AlphaAnimation(1.0f, .4f);
-			aa.setStartOffset(0);
-			aa.setDuration(300);
-			animationSet4.addAnimation(aa);
+			AnimationSet blinkSet = new AnimationSet(true);
+			AlphaAnimation fade = new AlphaAnimation(1.0f, .4f);
+			fade.setStartOffset(0);
+			fade.setDuration(300);
+			blinkSet.addAnimation(fade);
 
-			aa = new AlphaAnimation(.4f, 1.0f);
-			aa.setStartOffset(0 + 300);
-			aa.setDuration(300);
-			animationSet4.addAnimation(aa);
-			animationSets.add(animationSet4);
+			fade = new AlphaAnimation(.4f, 1.0f);
+			fade.setStartOffset(0 + 300);
+			fade.setDuration(300);
+			blinkSet.addAnimation(fade);
+			animationSets.add(blinkSet);
 
 			
-			AnimationSet animationSet5 = new AnimationSet(true);
-			Animation at = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
-			at.setStartOffset(0);
-			at.setDuration(500);
-			animationSet5.addAnimation(at);			
-			animationSets.add(animationSet5);
+			AnimationSet slideOutSet = new AnimationSet(true);
+			Animation slide = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
+			slide.setStartOffset(0);
+			slide.setDuration(500);
+			slideOutSet.addAnimation(slide);			
+			animationSets.add(slideOutSet);
 
-			AnimationSet animationSet6 = new AnimationSet(true);
-			at = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left);
-			at.setStartOffset(0);
-			at.setDuration(500);
-			animationSet6.addAnimation(at);			
-			animationSets.add(animationSet6);
+			AnimationSet slideInSet = new AnimationSet(true);
+			slide = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left);
+			slide.setStartOffset(0);
+			slide.setDuration(500);
+			slideInSet.addAnimation(slide);			
+			animationSets.add(slideInSet);
 		}
 	}
 }

@@ -13,50 +13,50 @@ import java.util.Map;
 class AppListAdapter extends BaseExpandableListAdapter
 {
 
-    public AppListAdapter(AdSpotActivity paramAdSpotActivity, Context paramContext, List paramList1, List paramList)
+    public AppListAdapter(AdSpotActivity activity, Context context, List groups, List children)
     {
-        activity=paramAdSpotActivity;
-        groups = paramList1;
-        children = paramList;
+        this.activity=activity;
+        this.groups = groups;
+        this.children = children;
     }
 
     @Override
-    public Object getChild(int paramInt1, int paramInt2)
+    public Object getChild(int groupPosition, int childPosition)
     {
-        return ((List) children.get(paramInt1)).get(paramInt2);
+        return ((List) children.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getChildId(int paramInt1, int paramInt2)
+    public long getChildId(int groupPosition, int childPosition)
     {
-        return paramInt2;
+        return childPosition;
     }
 
     @Override
-    public View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
-        AppItemView localAppItemView = new AppItemView(activity,activity.context);
-        ((TextView)localAppItemView.findViewById(302)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKNAME"));
-        ((TextView)localAppItemView.findViewById(303)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKURL"));
-        ((TextView)localAppItemView.findViewById(304)).setText((CharSequence)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKPRO"));
-        ((TextView)localAppItemView.findViewById(305)).setText("/"+(String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKSIZE"));
-        ProgressBar progressBar = ((ProgressBar)localAppItemView.findViewById(306));
-        progressBar.setMax(Integer.parseInt((String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKSIZE")));
-        progressBar.setProgress( Integer.parseInt((String)((Map)((List)children.get(paramInt1)).get(paramInt2)).get("APKPRO")));
+        AppItemView itemView = new AppItemView(activity,activity.context);
+        ((TextView)itemView.findViewById(302)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKNAME"));
+        ((TextView)itemView.findViewById(303)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKURL"));
+        ((TextView)itemView.findViewById(304)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO"));
+        ((TextView)itemView.findViewById(305)).setText("/"+(String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE"));
+        ProgressBar progressBar = ((ProgressBar)itemView.findViewById(306));
+        progressBar.setMax(Integer.parseInt((String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")));
+        progressBar.setProgress( Integer.parseInt((String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")));
         
-        return localAppItemView;
+        return itemView;
     }
 
     @Override
-    public int getChildrenCount(int paramInt)
+    public int getChildrenCount(int groupPosition)
     {
-        return ((List)this.children.get(paramInt)).size();
+        return ((List)this.children.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int paramInt)
+    public Object getGroup(int groupPosition)
     {
-        return groups.get(paramInt);
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -66,16 +66,16 @@ class AppListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public long getGroupId(int paramInt)
+    public long getGroupId(int groupPosition)
     {
-        return paramInt;
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
         GroupHeaderView groupHeaderView = new GroupHeaderView(activity, activity.context);
-        ((TextView)groupHeaderView.findViewById(202)).setText((CharSequence)((Map)groups.get(paramInt)).get("titel"));
+        ((TextView)groupHeaderView.findViewById(202)).setText((CharSequence)((Map)groups.get(groupPosition)).get("titel"));
         return groupHeaderView;
     }
 
@@ -86,7 +86,7 @@ class AppListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int paramInt1, int paramInt2)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return true;
     }

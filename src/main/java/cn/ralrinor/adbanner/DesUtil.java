@@ -15,83 +15,83 @@ import javax.crypto.spec.DESKeySpec;
 
 public class DesUtil {
 
-	public static final String decryptString(String paramString) {
-		String str = null;
+	public static final String decryptString(String hex) {
+		String result = null;
 		try {
-			byte[] arrayOfByte = desDecrypt(fromHex(paramString.getBytes()),
+			byte[] bytes = desDecrypt(fromHex(hex.getBytes()),
 					"adbanner".getBytes());
-			str = new String(arrayOfByte);
-		} catch (Exception localException) {
+			result = new String(bytes);
+		} catch (Exception e) {
 		}
-		return str;
+		return result;
 	}
 	
 	/**
 	 * 采用16进制的表示的密文转换为2进制的密文
 	 */
-	public static byte[] fromHex(byte paramArrayOfByte[]) {
-		if (paramArrayOfByte.length % 2 != 0)
+	public static byte[] fromHex(byte hex[]) {
+		if (hex.length % 2 != 0)
 			throw new IllegalArgumentException("");
-		byte[] arrayOfByte = new byte[paramArrayOfByte.length / 2];
-		for (int i = 0; i < paramArrayOfByte.length; i += 2) {
-			String str = new String(paramArrayOfByte, i, 2);
-			arrayOfByte[(i / 2)] = (byte) Integer.parseInt(str, 16);
+		byte[] bytes = new byte[hex.length / 2];
+		for (int i = 0; i < hex.length; i += 2) {
+			String digits = new String(hex, i, 2);
+			bytes[(i / 2)] = (byte) Integer.parseInt(digits, 16);
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
-	public static byte[] desDecrypt(byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2) throws InvalidKeyException,
+	public static byte[] desDecrypt(byte[] data,
+			byte[] key) throws InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		SecureRandom localSecureRandom = new SecureRandom();
-		DESKeySpec localDESKeySpec = new DESKeySpec(paramArrayOfByte2);
-		SecretKey localSecretKey = SecretKeyFactory.getInstance("DES")
-				.generateSecret(localDESKeySpec);
-		Cipher localCipher = Cipher.getInstance("DES");
-		localCipher.init(2, localSecretKey, localSecureRandom);
-		return localCipher.doFinal(paramArrayOfByte1);
+		SecureRandom random = new SecureRandom();
+		DESKeySpec keySpec = new DESKeySpec(key);
+		SecretKey secretKey = SecretKeyFactory.getInstance("DES")
+				.generateSecret(keySpec);
+		Cipher cipher = Cipher.getInstance("DES");
+		cipher.init(2, secretKey, random);
+		return cipher.doFinal(data);
 	}
 
-	public static final String encryptString(String paramString) {
-		String str = null;
+	public static final String encryptString(String text) {
+		String result = null;
 		try {
-			byte[] arrayOfByte = desEncrypt(paramString.getBytes(), "adbanner".getBytes());
-			str = toHex(arrayOfByte);
-		} catch (Exception localException) {
+			byte[] bytes = desEncrypt(text.getBytes(), "adbanner".getBytes());
+			result = toHex(bytes);
+		} catch (Exception e) {
 		}
-		return str;
+		return result;
 	}
 
 	/**
 	 * 采用2进制的密文转换为16进制的密文
 	 */
-	public static String toHex(byte[] paramArrayOfByte) {
-		String str = "";
-		for (int i = 0; i < paramArrayOfByte.length; i++) {
-			String str2 = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-			if (str2.length() == 1) {
-				str = str + "0" + str2;
+	public static String toHex(byte[] bytes) {
+		String hex = "";
+		for (int i = 0; i < bytes.length; i++) {
+			String digits = Integer.toHexString(0xFF & bytes[i]);
+			if (digits.length() == 1) {
+				hex = hex + "0" + digits;
 			} else {
-				str = str + str2;
+				hex = hex + digits;
 			}
 		}
-		return str.toUpperCase();
+		return hex.toUpperCase();
 	}
 
-	public static byte[] desEncrypt(byte[] paramArrayOfByte1,
-			byte[] paramArrayOfByte2) throws InvalidKeyException,
+	public static byte[] desEncrypt(byte[] data,
+			byte[] key) throws InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		SecureRandom localSecureRandom = new SecureRandom();
-		DESKeySpec localDESKeySpec = new DESKeySpec(paramArrayOfByte2);
-		SecretKey localSecretKey = SecretKeyFactory.getInstance("DES")
-				.generateSecret(localDESKeySpec);
-		Cipher localCipher = Cipher.getInstance("DES");
-		localCipher.init(1, localSecretKey, localSecureRandom);
-		return localCipher.doFinal(paramArrayOfByte1);
+		SecureRandom random = new SecureRandom();
+		DESKeySpec keySpec = new DESKeySpec(key);
+		SecretKey secretKey = SecretKeyFactory.getInstance("DES")
+				.generateSecret(keySpec);
+		Cipher cipher = Cipher.getInstance("DES");
+		cipher.init(1, secretKey, random);
+		return cipher.doFinal(data);
 	}
 
 }

@@ -7,20 +7,20 @@ import android.widget.TextView;
 class GroupHeaderView extends RelativeLayout
 {
 
-    public GroupHeaderView(AdSpotActivity paramAdSpotActivity, Context paramContext)
+    public GroupHeaderView(AdSpotActivity activity, Context context)
     {
-        super(paramContext);
-        activity=paramAdSpotActivity;
+        super(context);
+        this.activity=activity;
         setId(201);
         setMinimumHeight(50);
-        LayoutParams localLayoutParams = new LayoutParams(-2, -2);
-        localLayoutParams.addRule(14);
-        localLayoutParams.addRule(15);
-        titleView = new TextView(paramContext);
+        LayoutParams titleParams = new LayoutParams(-2, -2);
+        titleParams.addRule(14);
+        titleParams.addRule(15);
+        titleView = new TextView(context);
         titleView.setId(202);
         titleView.setTextSize(20.0F);
         titleView.setTextColor( -1);
-        addView(titleView, localLayoutParams);
+        addView(titleView, titleParams);
     }
 
     final AdSpotActivity activity;

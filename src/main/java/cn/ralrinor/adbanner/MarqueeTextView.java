@@ -82,8 +82,8 @@ public class MarqueeTextView extends TextView {
 		if (scrolling) {
 			try {
 				scrollX -= 1;
-				int i = (int) (textWidth - this.getWidth() * 3 / 4);
-				if (scrollX < -i) {
+				int overflow = (int) (textWidth - this.getWidth() * 3 / 4);
+				if (scrollX < -overflow) {
 					scrollX = scrollStart;
 				}
 				postInvalidateDelayed(35);
@@ -100,23 +100,23 @@ public class MarqueeTextView extends TextView {
 	}
 
 	@Override
-	public void setTextColor(int paramInt) {
-		super.setTextColor(paramInt);
+	public void setTextColor(int color) {
+		super.setTextColor(color);
 		paint = getPaint();
-		paint.setColor(paramInt);
+		paint.setColor(color);
 	}
 
 	@Override
-	public void setTextSize(float paramFloat) {
-		super.setTextSize(paramFloat);
+	public void setTextSize(float size) {
+		super.setTextSize(size);
 		paint = getPaint();
-		paint.setTextSize(paramFloat);
+		paint.setTextSize(size);
 	}
 
 	@Override
-	public void setTypeface(Typeface paramTypeface) {
-		super.setTypeface(paramTypeface);
+	public void setTypeface(Typeface typeface) {
+		super.setTypeface(typeface);
 		paint = getPaint();
-		paint.setTypeface(paramTypeface);
+		paint.setTypeface(typeface);
 	}
 }
