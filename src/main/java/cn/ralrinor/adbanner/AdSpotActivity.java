@@ -301,14 +301,11 @@ public class AdSpotActivity extends Activity
 
         if (action.equals("ADWALL"))
         {
-            AdWallClient adWallClient = new AdWallClient(context);
-            String adwallListUrl = adWallClient.buildWallListUrl();
-            showWebPage(adwallListUrl);
+            showWebPage(new AdWallClient(context).buildWallListUrl());
         }
         if (action.equals("ADWALL_INFO"))
         {
-            String bookUrl = intent.getExtras().getString("url");
-            showWebPage(bookUrl);
+            showWebPage(intent.getExtras().getString("url"));
         }
 
         if (action.equals("WEB"))

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -66,8 +65,7 @@ public class AdSpotView extends RelativeLayout implements
 
 				setClickable(false);
 			} else if (clickUrl.toLowerCase().startsWith("tel:")){
-				String url = clickUrl.substring(4);
-				AdUtils.dialPhone(context, url);
+				AdUtils.dialPhone(context, clickUrl.substring(4));
 				setClickable(false);
 			} else if (clickUrl.toLowerCase().startsWith("wal:")){
 				String url = clickUrl.substring(4);
@@ -170,8 +168,7 @@ public class AdSpotView extends RelativeLayout implements
 		backgroundBitmap = adInfo.getBgBitmap();
 
 		// 设置广告块View背景
-		Drawable localDrawable = new BitmapDrawable(backgroundBitmap);
-		setBackgroundDrawable(localDrawable);
+		setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
 
 		try (InputStream dw = getClass().getResourceAsStream("i/__sdk_dw");
 				InputStream db = getClass().getResourceAsStream("i/__sdk_db")) {
@@ -202,7 +199,7 @@ public class AdSpotView extends RelativeLayout implements
 		TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rowParams.setMargins(0, 5, 0, 0);
-		tableLayout.addView((View) tableRow, rowParams);
+		tableLayout.addView(tableRow, rowParams);
 		RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tableParams.addRule(14);

@@ -48,8 +48,7 @@ public class AdWallClient {
    		StringBuilder urlSb = new StringBuilder();
    		urlSb.append(getUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp);
-   		String urlString = urlSb.toString();
-   		String response = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlSb.toString());
    		AdDatabase.incrementCounter(context, "r");
    		if(response == null || response.length() == 0) 
    			return res;
@@ -79,8 +78,7 @@ public class AdWallClient {
    		StringBuilder urlSb = new StringBuilder();
    		urlSb.append(addUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp).append(String.valueOf(plusCent));
-   		String urlString = urlSb.toString();
-   		String response = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlSb.toString());
    		AdDatabase.incrementCounter(context, "r");
    		if(response == null || response.length() == 0) 
    			return false;
@@ -110,8 +108,7 @@ public class AdWallClient {
    		StringBuilder urlSb = new StringBuilder();
    		urlSb.append(subUrl).append("q=").append(uuid).append(AdUtils.hash(uuid + appId + appKey + timestamp));
    		urlSb.append(appId).append(timestamp).append(String.valueOf(subCent));
-   		String urlString = urlSb.toString();
-   		String response = AdUtils.requestUrl(context, urlString);
+   		String response = AdUtils.requestUrl(context, urlSb.toString());
    		AdDatabase.incrementCounter(context, "r");
    		if(response == null || response.length() == 0) 
    			return false;
@@ -140,32 +137,28 @@ public class AdWallClient {
    			return res;
    		StringBuffer sb = new StringBuffer();
    		sb.append(wallListUrl).append("uuid=").append(uuid).append("&pid=").append(appId);
-   		res = sb.toString();
-   		return res;
+   		return sb.toString();
     	
     }
     
     @JavascriptInterface
     public boolean addLocalPoints(long cent) {
     	
-    	boolean bool = AdWallManager.plusUserLocalPoints(context, cent);
-    	return bool;
+    	return AdWallManager.plusUserLocalPoints(context, cent);
     	
     }
     
     @JavascriptInterface
     public long getLocalPoints() {
     	
-    	long r = AdWallManager.qeuryUserLocalPoints(context);
-    	return r;
+    	return AdWallManager.qeuryUserLocalPoints(context);
     	
     }
     
     @JavascriptInterface
     public boolean subtractLocalPoints(long subCent) {
     	
-    	boolean r = AdWallManager.subUserLocalPoints(context, subCent);
-    	return r;
+    	return AdWallManager.subUserLocalPoints(context, subCent);
     	
     }
     
@@ -227,20 +220,17 @@ public class AdWallClient {
 	}
 	
     public Map readFileMap(File file) {
-    	Map map = AdUtils.readFileMap(context, file);
-    	return map;
+    	return AdUtils.readFileMap(context, file);
     }
     
     @JavascriptInterface
     public boolean saveTypedValue(String key, int plus, String value) {
-    	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
-    	return bool;
+    	return AdUtils.saveTypedValue(context, key, plus, value);
     }
     
     @JavascriptInterface
     public boolean updateTypedValue(String key, int plus, String value) {
-    	boolean bool = AdUtils.saveTypedValue(context, key, plus, value);
-    	return bool;
+    	return AdUtils.saveTypedValue(context, key, plus, value);
     }
     
     @JavascriptInterface
@@ -271,38 +261,32 @@ public class AdWallClient {
 	}
 	
 	public String readFileText(File file) {
-		String text = AdUtils.getApkPackage(context, file);
-		return text;
+		return AdUtils.getApkPackage(context, file);
 	}
 	
 	@JavascriptInterface
 	public boolean isRunning(String packageName) {
-		boolean res = AdUtils.isRunning(context, packageName);
-		return res;
+		return AdUtils.isRunning(context, packageName);
 	}
 	
 	@JavascriptInterface
 	public boolean isDownloading(String apkUrl) {
-		boolean res = AdUtils.isDownloading(context, apkUrl);
-		return res;
+		return AdUtils.isDownloading(context, apkUrl);
 	}
 	
 	@JavascriptInterface
 	public boolean isDownloaded(String apkUrl) {
-		boolean res = AdUtils.shouldRedownload(context, apkUrl);
-		return res;
+		return AdUtils.shouldRedownload(context, apkUrl);
 	}
 	
 	@JavascriptInterface
 	public boolean isInstalled(String apkUrl) {
-		boolean res = AdUtils.shouldDownload(context, apkUrl);
-		return res;
+		return AdUtils.shouldDownload(context, apkUrl);
 	}
 	
 	@JavascriptInterface
 	public boolean isPackageInstalled(String apkPackageName) {
-		boolean res = AdUtils.isPackageInstalled(context, apkPackageName);
-		return res;
+		return AdUtils.isPackageInstalled(context, apkPackageName);
 	}
 	
 	@JavascriptInterface
@@ -312,14 +296,12 @@ public class AdWallClient {
 	
 	@JavascriptInterface
 	public boolean installApk(String apkName) {
-		boolean res = AdUtils.openApp(context, apkName);
-		return res;
+		return AdUtils.openApp(context, apkName);
 	}
     
 	@JavascriptInterface
 	public String getSettingValue(String key) {
-		String res = AdUtils.getSettingValue(context, key);
-		return res;
+		return AdUtils.getSettingValue(context, key);
 	}
     
     int notificationId = 2;

@@ -39,7 +39,7 @@ class AppListAdapter extends BaseExpandableListAdapter
         ((TextView)itemView.findViewById(302)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKNAME"));
         ((TextView)itemView.findViewById(303)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKURL"));
         ((TextView)itemView.findViewById(304)).setText((CharSequence)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO"));
-        ((TextView)itemView.findViewById(305)).setText("/"+(String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE"));
+        ((TextView)itemView.findViewById(305)).setText("/"+((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE"));
         ProgressBar progressBar = ((ProgressBar)itemView.findViewById(306));
         progressBar.setMax(Integer.parseInt((String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")));
         progressBar.setProgress( Integer.parseInt((String)((Map)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")));

@@ -71,8 +71,7 @@ public class BannerView extends AnimationBaseView implements View.OnClickListene
 		setFocusable(true);
 		setClickable(true);
 
-		Thread load = new Thread(new BannerLoadTask(this));
-		load.start();
+		new Thread(new BannerLoadTask(this)).start();
 
 	}
 
@@ -118,8 +117,7 @@ public class BannerView extends AnimationBaseView implements View.OnClickListene
 				context.startActivity(intent);
 				setClickable(true);
 			}
-			Thread count = new Thread(new BannerClickTask(this));
-			count.start();
+			new Thread(new BannerClickTask(this)).start();
 		}
 
 	}

@@ -59,7 +59,7 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		rightImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		density = context.getResources().getDisplayMetrics().density;
 		imageHeight = (int) (AdUtils.dipToPx(getContext(), 50) * density);
-		imageWidth = (int) (imageHeight);
+		imageWidth = imageHeight;
 		Bitmap backgroundBitmap = ad.getBgBitmap();
 		Bitmap iconBitmap = ad.getIconBitmap();
 		Bitmap sideBitmap = ad.getRightBitmap();
@@ -130,17 +130,16 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 
 		if ((subtitleText == null || subtitleText.length() == 0)) {
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) AdUtils.spToPx(getContext(), (float) 20));
+					AdUtils.spToPx(getContext(), 20));
 		} else {
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) AdUtils.spToPx(getContext(), (float) 15));
+					AdUtils.spToPx(getContext(), 15));
 		}
 		android.widget.LinearLayout.LayoutParams llm = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		titleView.setLayoutParams(llm);
-		String titleText = ad.getText();
-		titleView.updateText(titleText);
+		titleView.updateText(ad.getText());
 		container.addView(titleView);
 
 		if (subtitleText != null && subtitleText.length() > 0) {
@@ -150,7 +149,7 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 
 			subtitleView.setTextColor(titleColor);
 			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) AdUtils.spToPx(getContext(), (float) 18));
+					AdUtils.spToPx(getContext(), 18));
 			android.widget.LinearLayout.LayoutParams subtitleLlm = new android.widget.LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			subtitleView.setLayoutParams(subtitleLlm);
@@ -187,8 +186,7 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 		setFocusable(true);
 		setClickable(true);
 
-		Thread load = new Thread(new ImageTextLoadTask(this));
-		load.start();
+		new Thread(new ImageTextLoadTask(this)).start();
 
 	}
 
@@ -228,8 +226,7 @@ public class ImageTextBannerView extends AnimationBaseView implements View.OnCli
 				context.startActivity(intent);
 				setClickable(true);
 			}
-			Thread count = new Thread(new ImageTextClickTask(this));
-			count.start();
+			new Thread(new ImageTextClickTask(this)).start();
 		}
 
 	}

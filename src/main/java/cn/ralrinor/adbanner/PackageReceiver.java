@@ -22,18 +22,16 @@ public class PackageReceiver extends BroadcastReceiver {
 				// 向服务器提交安装完成的状态
 				if (AdConfig.getInstallFrom().equals("ADWALL")
 						&& AdConfig.type.equals("1")) {
-					Thread count = new Thread(new AdWallInstallTask(this,
-							context));
-					count.start();
+					new Thread(new AdWallInstallTask(this,
+							context)).start();
 				}
 
 				// 报安装事件
 				if (AdConfig.getInstallFrom().equals("APK_INSTALL")) {
 					AdInfo ad = new AdInfo();
 					ad.setTitle(AdConfig.rsd);
-					Thread count = new Thread(
-							new ApkInstallTask(this, context, ad));
-					count.start();
+					new Thread(
+							new ApkInstallTask(this, context, ad)).start();
 				}
 
 			}
@@ -42,8 +40,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			System.out.println("---------------"+packageName);
 			new AdWallClient(context).installApk(packageName);
 
-			Activity activity = (Activity) context;
-			activity.finish();
+			((Activity) context).finish();
 
 			/*
 			 * 收到安装完成消息后，报服务器，给用户增加积分
@@ -54,9 +51,8 @@ public class PackageReceiver extends BroadcastReceiver {
 						&& AdConfig.type.equals("1")) {
 
 					// 异步上报
-					Thread count = new Thread(new AdWallPostInstallTask(this,
-							context));
-					count.start();
+					new Thread(new AdWallPostInstallTask(this,
+							context)).start();
 
 					AdWallManager.plusUserLocalPoints(context,
 							Long.parseLong(AdConfig.plusCent));
@@ -68,9 +64,8 @@ public class PackageReceiver extends BroadcastReceiver {
 					AdInfo ad = new AdInfo();
 					ad.setTitle(AdConfig.rsd);
 
-					Thread count = new Thread(new ApkPostInstallTask(this, context,
-							ad));
-					count.start();
+					new Thread(new ApkPostInstallTask(this, context,
+							ad)).start();
 				}
 			}
 		}
@@ -89,8 +84,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					
 					new AdWallClient(context).installApk(packageName);
 
-					Activity activity = (Activity) context;
-					activity.finish();
+					((Activity) context).finish();
 					AdWallManager.plusUserLocalPoints(context,
 							Long.parseLong(AdConfig.plusCent));
 				}

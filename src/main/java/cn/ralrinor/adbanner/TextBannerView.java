@@ -94,7 +94,7 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 		textView.setTypeface(Typeface
 				.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float) AdUtils.spToPx(getContext(), (float) 15));
+				AdUtils.spToPx(getContext(), 15));
 		android.widget.LinearLayout.LayoutParams llm = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -108,8 +108,7 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 		setFocusable(true);
 		setClickable(true);
 
-		Thread load = new Thread(new TextBannerLoadTask(this));
-		load.start();
+		new Thread(new TextBannerLoadTask(this)).start();
 
 	}
 
@@ -154,8 +153,7 @@ public class TextBannerView extends AnimationBaseView implements View.OnClickLis
 				context.startActivity(intent);
 				setClickable(true);
 			}
-			Thread count = new Thread(new TextBannerClickTask(this));
-			count.start();
+			new Thread(new TextBannerClickTask(this)).start();
 		}
 
 	}
