@@ -202,9 +202,9 @@ public class AdSpotView extends RelativeLayout implements
 		tableLayout.addView(tableRow, rowParams);
 		RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tableParams.addRule(14);
+		tableParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		tableParams.addRule(12);
+		tableParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tableParams.setMargins(0, 0, 0, 30);
 		addView(tableLayout, tableParams);
 

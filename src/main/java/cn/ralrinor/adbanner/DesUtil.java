@@ -50,7 +50,7 @@ public class DesUtil {
 		SecretKey secretKey = SecretKeyFactory.getInstance("DES")
 				.generateSecret(keySpec);
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(2, secretKey, random);
+		cipher.init(Cipher.DECRYPT_MODE, secretKey, random);
 		return cipher.doFinal(data);
 	}
 
@@ -90,7 +90,7 @@ public class DesUtil {
 		SecretKey secretKey = SecretKeyFactory.getInstance("DES")
 				.generateSecret(keySpec);
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(1, secretKey, random);
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey, random);
 		return cipher.doFinal(data);
 	}
 

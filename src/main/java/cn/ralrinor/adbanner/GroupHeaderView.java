@@ -1,6 +1,7 @@
 package cn.ralrinor.adbanner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,13 +14,13 @@ class GroupHeaderView extends RelativeLayout
         this.activity=activity;
         setId(201);
         setMinimumHeight(50);
-        LayoutParams titleParams = new LayoutParams(-2, -2);
-        titleParams.addRule(14);
-        titleParams.addRule(15);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleView = new TextView(context);
         titleView.setId(202);
         titleView.setTextSize(20.0F);
-        titleView.setTextColor( -1);
+        titleView.setTextColor(Color.WHITE);
         addView(titleView, titleParams);
     }
 
