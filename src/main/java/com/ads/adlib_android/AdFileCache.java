@@ -10,7 +10,7 @@ public final class AdFileCache {
 	private static int maxFiles = 10;
 	private static List<File> fileList = new ArrayList<File>();
 	private static String logTag = "afile";
-	private static final Comparator<File> fileComparator = new FileNameComparator();
+	private static final Comparator<File> fileComparator = new LastModifiedComparator();
 
 	public static File findFileByName(String adid) {
 		for (int i = 0; i < fileList.size(); i++) {
@@ -26,7 +26,7 @@ public final class AdFileCache {
 		fileList.clear();
 		AdSdkUtils.logInfo(logTag, "getFiles() ");
 		File fileDir = new File(AdConfig.adDir);
-		File[] files = fileDir.listFiles(new ApkFileFilter());
+		File[] files = fileDir.listFiles(new AdFileFilter());
 		if (null != files) {
 			for (File fi : files) {
 				fileList.add(fi);

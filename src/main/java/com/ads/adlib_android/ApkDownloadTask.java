@@ -28,7 +28,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public final class ApkDownloadTask extends AsyncTask {
-	private ApkInstallBroadcastreceiver installReceiver;
+	private ApkInstallBroadcastReceiver installReceiver;
 	private Context context;
 	private NotificationManager notificationManager;
 	private Notification notification;
@@ -177,7 +177,7 @@ public final class ApkDownloadTask extends AsyncTask {
 						.addAction("android.intent.action.PACKAGE_INSTALL");
 				filter.addDataScheme("package");
 				if (this.installReceiver == null)
-					this.installReceiver = new ApkInstallBroadcastreceiver();
+					this.installReceiver = new ApkInstallBroadcastReceiver();
 				// the application context: the flag is static, so the receiver must outlive the activity
 				this.context.getApplicationContext().registerReceiver(this.installReceiver,
 						filter);

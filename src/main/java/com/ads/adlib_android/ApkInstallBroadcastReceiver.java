@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * 安装完成: the install record of the added package is marked installed, to be reported.
  */
-public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
+public class ApkInstallBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

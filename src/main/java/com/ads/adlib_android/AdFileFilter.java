@@ -3,8 +3,8 @@ package com.ads.adlib_android;
 import java.io.File;
 import java.io.FileFilter;
 
-final class ApkFileFilter implements FileFilter {
-	ApkFileFilter() {
+final class AdFileFilter implements FileFilter {
+	AdFileFilter() {
 		super();
 	}
 

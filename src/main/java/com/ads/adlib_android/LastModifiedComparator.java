@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Oldest first: a cached file is touched on every hit, so the cache evicts the one least
  * recently used.
  */
-final class FileNameComparator implements Comparator<File>
+final class LastModifiedComparator implements Comparator<File>
 {
 	public int compare(File a, File b)
 	{
