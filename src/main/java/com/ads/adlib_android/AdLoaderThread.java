@@ -26,7 +26,7 @@ public final class AdLoaderThread extends Thread
 
 	private final int				maxQueueSize	= 100;
 
-	private static void sendMessage2(Message msg)
+	private static void sendMessage(Message msg)
 	{
 		AdSdkUtils.logInfo(LOG_TAG, "sendMessage(int what) -- the what is:" + msg.what);
 		handler.sendMessage(msg);
@@ -72,7 +72,7 @@ public final class AdLoaderThread extends Thread
 					// enqueuing its bodies.
 					if (aHead.getType().equalsIgnoreCase("def") && AdQueue.getLength() > 0)
 					{
-						sendMessage2(handler.obtainMessage(REQUEST_SUCCESS));
+						sendMessage(handler.obtainMessage(REQUEST_SUCCESS));
 						AdSdkUtils.notifyAcceptAd(aHead.getAdId());
 					}
 					else
@@ -82,14 +82,14 @@ public final class AdLoaderThread extends Thread
 						{
 							AdQueue.enqueue(new QueueItem(aHead, aBodies));
 							AdSdkUtils.logInfo(LOG_TAG, "requestAdFromServer() -- " + " Enqueue..." + String.valueOf(aHead.getAdId()) + ".." + String.valueOf(AdQueue.getLength()));
-							sendMessage2(handler.obtainMessage(REQUEST_SUCCESS));
+							sendMessage(handler.obtainMessage(REQUEST_SUCCESS));
 							AdSdkUtils.notifyAcceptAd(aHead.getAdId());
 
 						}
 						else
 						{
 							AdSdkUtils.logDebug(LOG_TAG, "requestAdFromServer() -- " + " the request is failed!!");
-							sendMessage2(handler.obtainMessage(REQUEST_FAIL));
+							sendMessage(handler.obtainMessage(REQUEST_FAIL));
 						}
 					}
 				}
@@ -97,19 +97,19 @@ public final class AdLoaderThread extends Thread
 				{
 					AdSdkUtils.logDebug(LOG_TAG, "requestAdFromServer() -- " + " the adBodyStr is null ! the request is failed");
 					// 发送失败消息
-					sendMessage2(handler.obtainMessage(REQUEST_FAIL));
+					sendMessage(handler.obtainMessage(REQUEST_FAIL));
 				}
 			}
 			else
 			{
 				AdSdkUtils.logInfo(LOG_TAG, "run() -- this will send success message");
-				sendMessage2(handler.obtainMessage(REQUEST_SUCCESS));
+				sendMessage(handler.obtainMessage(REQUEST_SUCCESS));
 			}
 		} catch (Exception e)
 		{
 			// Any exception, including a failed parse of the stored position, is reported as a
 			// failure.
-			sendMessage2(handler.obtainMessage(REQUEST_FAIL));
+			sendMessage(handler.obtainMessage(REQUEST_FAIL));
 		} finally
 		{
 			running = false;
@@ -143,7 +143,7 @@ public final class AdLoaderThread extends Thread
 					Message msg = new Message();
 					msg.what = AdLoaderThread.ERROR_MES;
 					msg.obj = adHead.getMessage();
-					sendMessage2(msg);
+					sendMessage(msg);
 					return null;
 				}
 			}
@@ -193,7 +193,7 @@ public final class AdLoaderThread extends Thread
 	private static InputStream requestHead()
 	{
 		AdSdkUtils.logInfo(LOG_TAG, "requestAdFromServer() -- " + "requestHead...");
-		InputStream inputStream = getParamters();
+		InputStream inputStream = postAdRequest();
 		if (inputStream == null)
 		{
 			AdSdkUtils.logDebug(LOG_TAG, "requestAdFromServer() -- " + "Enqueue requestHead...null");
@@ -206,7 +206,7 @@ public final class AdLoaderThread extends Thread
 	/**
 	 * 根据广告参数请求广告头
 	 */
-	private static InputStream getParamters()
+	private static InputStream postAdRequest()
 	{
 		AdSdkUtils.logInfo(LOG_TAG, "getParamters()");
 		// device[0] is the network type, and device[1] and device[2] are the latitude and

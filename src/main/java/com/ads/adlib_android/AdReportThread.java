@@ -37,7 +37,7 @@ final class AdReportThread extends Thread implements PostDataListener {
 	}
 
 	public void onPostSuccess(String apkName, String downNum, String downloadUrl) {
-		dao.deleteInstallsoft2(apkName, downNum, downloadUrl);
+		dao.deleteInstallSoft(apkName, downNum, downloadUrl);
 		reported = true;
 	}
 

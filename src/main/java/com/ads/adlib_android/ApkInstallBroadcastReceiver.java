@@ -15,7 +15,7 @@ public class ApkInstallBroadcastReceiver extends BroadcastReceiver {
 			InstallSoftDao dao = new InstallSoftDao(context);
 			InstallSoftEntity soft = dao.findByPackageName(intent.getData().getSchemeSpecificPart());
 			if (soft != null) {
-				dao.updateType2(soft);
+				dao.markInstalled(soft);
 			}
 		}
 	}

@@ -141,7 +141,7 @@ public final class InstallSoftDao {
 		return cursorToEntity(tmp);
 	}
 	
-	public final void updateType2(InstallSoftEntity entity) {
+	public final void markInstalled(InstallSoftEntity entity) {
 		AdSdkUtils.logWarn(tag, "update(AllInstallSoftsEntity entity)");
 		Object[] params = new Object[] { 1, entity.getPkgName(), entity.getAdId(), entity.getDownloadUri() };
 		AdSdkUtils.logWarn(tag, "updateType(Object[] params)");
@@ -182,7 +182,7 @@ public final class InstallSoftDao {
 		execInTransaction(sql, params);
 	}
 	
-	public final void deleteInstallsoft2(String pName, String adid, String path) {
+	public final void deleteInstallSoft(String pName, String adid, String path) {
 		AdSdkUtils.logWarn(tag, "deleteInstallsoft(String packageName, String adid ,String downloaduri)");
 		String sql = "delete from installsofts where pkgname=? and adid = ? and type = ? and downloaduri =?";
 		Object[] params = new Object[] { pName, adid, Integer.valueOf(1), path };

@@ -117,7 +117,7 @@ public class AdViewFullTest {
         body.pkgName = PKG;
         body.pkgUri = server.base() + "/adlib/install?adid=401&pkg=" + PKG;
         dao.saveInstallRecord(body, head);
-        dao.updateType2(dao.findByPackageName(PKG));
+        dao.markInstalled(dao.findByPackageName(PKG));
 
         AdViewFull full = showList(1);
         assertEquals(View.VISIBLE, full.adListView.getVisibility());
