@@ -34,7 +34,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 	private static Bitmap exitButtonNormal;
 	private static Bitmap bottomBackground;
 	private static Bitmap topBackground;
-	private static Bitmap searchBeanNormal;
+	private static Bitmap searchButtonNormal;
 	static Bitmap backButtonSelect;
 	static Bitmap forwardButtonSelect;
 	
@@ -52,7 +52,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 	private LinearLayout bottomBar;
 	EditText urlInput;
 	private String initialUrl;
-	boolean finished = false;
+	boolean feedSent = false;
 	
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -87,8 +87,8 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 			topBackground = loadBitmap("top_bg.png");
 		}
 
-		if(searchBeanNormal == null) {
-			searchBeanNormal = loadBitmap("searchbtn.png");
+		if(searchButtonNormal == null) {
+			searchButtonNormal = loadBitmap("searchbtn.png");
 		}
 		
 		
@@ -169,7 +169,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
         searchButton.setLayoutParams(new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 4));
         LinearLayout.LayoutParams searchParams = (LinearLayout.LayoutParams) searchButton.getLayoutParams();
         searchParams.setMargins(5, 5, 5, 8);
-        searchButton.setBackgroundDrawable(new BitmapDrawable(searchBeanNormal));
+        searchButton.setBackgroundDrawable(new BitmapDrawable(searchButtonNormal));
         searchButton.setOnClickListener(this);
         
         topBar.addView(urlInput);
@@ -280,7 +280,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 	
     /** The feed hit has been sent: it is sent once per activity. */
     static void finishFeed(AdBrowseActivity activity) {
-        activity.finished = true;
+        activity.feedSent = true;
     }
 
     final void navigateTo(String url) {

@@ -11,10 +11,10 @@ final class AdBrowseClient extends WebViewClient {
         this.activity = adBrowseActivity;
     }
 
-    public final void onPageFinished(WebView webView, String str) {
-        // The stat is sent only while finished is false and feedUri is non-empty. finishFeed is
+    public final void onPageFinished(WebView webView, String url) {
+        // The stat is sent only while feedSent is false and feedUri is non-empty. finishFeed is
         // called right after it.
-        if (!this.activity.finished && !"".equals(this.activity.feedUri)
+        if (!this.activity.feedSent && !"".equals(this.activity.feedUri)
                 && this.activity.feedUri != null) {
             AdSdkUtils.logInfo(activity.tag,
                     new StringBuilder(String.valueOf("onPageFinished"))
@@ -55,20 +55,20 @@ final class AdBrowseClient extends WebViewClient {
             this.activity.backButton.setEnabled(true);
             this.activity.forwardButton.setEnabled(true);
         }
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 
-    public final void onPageStarted(WebView webView, String str,
-            Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url,
+            Bitmap favicon) {
 		// Shows each URL as it starts loading, redirects included.
-		this.activity.urlInput.setText(str);
+		this.activity.urlInput.setText(url);
 		AdSdkUtils.logSdkDebug("onPageStarted");
-		super.onPageStarted(webView, str, bitmap);
+		super.onPageStarted(webView, url, favicon);
 	}
 
-    public final void onReceivedError(WebView webView, int i, String str,
-            String str2) {
-        super.onReceivedError(webView, i, str, str2);
+    public final void onReceivedError(WebView webView, int errorCode, String description,
+            String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     public final boolean shouldOverrideUrlLoading(WebView webView,

@@ -12,10 +12,10 @@ public final class AdFileCache {
 	private static String logTag = "afile";
 	private static final Comparator<File> fileComparator = new LastModifiedComparator();
 
-	public static File findFileByName(String adid) {
+	public static File findFileByName(String cacheKey) {
 		for (int i = 0; i < fileList.size(); i++) {
 			File f =fileList.get(i);
-			if (f.getName().equalsIgnoreCase(adid.trim()+".ad")) {
+			if (f.getName().equalsIgnoreCase(cacheKey.trim()+".ad")) {
 				return f;
 			}
 		}

@@ -11,8 +11,8 @@ final class AdFileFilter implements FileFilter {
 	@Override
 	public final boolean accept(File pathname) {
 		String name = pathname.getName();
-		String substring = pathname.getName().substring(name.lastIndexOf(".") + 1, pathname.getName().length());
-		if (substring.toLowerCase().equalsIgnoreCase("ad")) {
+		String extension = pathname.getName().substring(name.lastIndexOf(".") + 1, pathname.getName().length());
+		if (extension.toLowerCase().equalsIgnoreCase("ad")) {
 			return true;
 		}
 		return false;

@@ -177,10 +177,10 @@ public final class AdHttpClient
 					// When a listener is given, paramMap must be non-null and should hold
 					// "pkgName", "adid" and "downloaduri". A missing key passes null to
 					// onPostSuccess.
-					String apkName = (String) paramMap.get("pkgName");
-					String downNum = (String) paramMap.get("adid");
-					String downloadUrl = (String) paramMap.get("downloaduri");
-					listener.onPostSuccess(apkName, downNum, downloadUrl);
+					String pkgName = (String) paramMap.get("pkgName");
+					String adId = (String) paramMap.get("adid");
+					String downloadUri = (String) paramMap.get("downloaduri");
+					listener.onPostSuccess(pkgName, adId, downloadUri);
 				}
 
 			}

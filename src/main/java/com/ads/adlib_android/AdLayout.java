@@ -151,12 +151,12 @@ public class AdLayout extends RelativeLayout implements AdListener
 	}
 
 	@Override
-	public void OnClickAd(int adId)
+	public void OnClickAd(int itemId)
 	{
 		// Clicks are dropped until a listener is set.
 		if (listener != null)
 		{
-			listener.OnClickAd(adId);
+			listener.OnClickAd(itemId);
 		}
 	}
 

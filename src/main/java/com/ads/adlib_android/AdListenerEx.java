@@ -9,5 +9,5 @@ public interface AdListenerEx extends AdListener
 	void OnConnectFailed(String msg);
 
 	/** An ad was received with this id, or the head carried this negative error code. */
-	void OnAcceptAd(int errorCode);
+	void OnAcceptAd(int adId);
 }

@@ -19,7 +19,7 @@ public final class AdLoaderThread extends Thread
 	public static Handler			handler			= null;
 	private static final int		REQUEST_SUCCESS	= 200;
 	private static final int		REQUEST_FAIL	= 300;
-	private static final int		ERROR_MES		= 400;
+	private static final int		ERROR_MESSAGE		= 400;
 
 	public static boolean			running			= false;
 	private static String			LOG_TAG			= "requestfreshad";
@@ -141,7 +141,7 @@ public final class AdLoaderThread extends Thread
 				if (adHead.getAdId() == -2)
 				{
 					Message msg = new Message();
-					msg.what = AdLoaderThread.ERROR_MES;
+					msg.what = AdLoaderThread.ERROR_MESSAGE;
 					msg.obj = adHead.getMessage();
 					sendMessage(msg);
 					return null;

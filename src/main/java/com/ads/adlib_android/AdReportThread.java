@@ -36,8 +36,8 @@ final class AdReportThread extends Thread implements PostDataListener {
 		}
 	}
 
-	public void onPostSuccess(String apkName, String downNum, String downloadUrl) {
-		dao.deleteInstallSoft(apkName, downNum, downloadUrl);
+	public void onPostSuccess(String pkgName, String adId, String downloadUri) {
+		dao.deleteInstallSoft(pkgName, adId, downloadUri);
 		reported = true;
 	}
 

@@ -42,9 +42,9 @@ public final class AdSdkUtils {
         }
     }
 
-    public static void notifyAcceptAd(final int errorCode) {
+    public static void notifyAcceptAd(final int adId) {
         if (AdSdkUtils.listener != null) {
-            AdSdkUtils.listener.OnAcceptAd(errorCode);
+            AdSdkUtils.listener.OnAcceptAd(adId);
         }
     }
 
@@ -63,31 +63,31 @@ public final class AdSdkUtils {
 
         // Seven 32-bit words. The last repeats position so that the shift loop can wrap position's
         // top bit into word 5.
-        int[] tmpIntArr = new int[] { position, appId, (int)(deviceHash & 0xFFFFFFFFL),
+        int[] words = new int[] { position, appId, (int)(deviceHash & 0xFFFFFFFFL),
                 (int)((deviceHash >> 32) & 0xFFFFFFFFL), timestamp, rand,
                 position };
 
         // Rotates the six words left by one bit as if they were one 192-bit value. Going upward,
         // word i+1 is still unshifted when its top bit is read. Word 6 only supplies that bit.
-        for (int i = 0; i < tmpIntArr.length - 1; i++) {
-            tmpIntArr[i] = tmpIntArr[i] << 1 | (tmpIntArr[i + 1] >> 31 & 0x01);
+        for (int i = 0; i < words.length - 1; i++) {
+            words[i] = words[i] << 1 | (words[i + 1] >> 31 & 0x01);
         }
 
         // Masks words 0 to 4 with the rotated random word. Word 5 is left unmasked, so it appears
         // in the output as it is.
-        for (int i = 0; i < tmpIntArr.length - 2; i++) {
-            tmpIntArr[i] = tmpIntArr[i] ^ tmpIntArr[5];
+        for (int i = 0; i < words.length - 2; i++) {
+            words[i] = words[i] ^ words[5];
         }
 
         // Again only words 0 to 4. Word 5 stays as it was after the rotation.
-        for (int i = 0; i < tmpIntArr.length - 2; i++) {
-            tmpIntArr[i] = tmpIntArr[i] ^ 0x6ac327d3;
+        for (int i = 0; i < words.length - 2; i++) {
+            words[i] = words[i] ^ 0x6ac327d3;
         }
 
         StringBuilder encrypt = new StringBuilder();
         // Emits words 0 to 5, 8 hex digits each, so the key is always 48 characters long.
-        for (int i = 0; i < tmpIntArr.length - 1; i++) {
-            encrypt.append(padLeft(Integer.toHexString(tmpIntArr[i]), "0"));
+        for (int i = 0; i < words.length - 1; i++) {
+            encrypt.append(padLeft(Integer.toHexString(words[i]), "0"));
         }
         return encrypt.toString();
     }
@@ -218,29 +218,29 @@ public final class AdSdkUtils {
     /**
      * 字符串按 8 个字符分组，逐组异或成long型
      */
-    public static long hashString(String result) {
+    public static long hashString(String text) {
         // Fixed 50-slot buffer. Input longer than 47 characters indexes past it, because of
         // padding and the extra group read. Null returns 0.
-        char[] tmpResult = new char[50];
-        if (null != result) {
-            char[] c = result.toCharArray();
-            for (int i = 0; i < result.length(); i++) {
-                tmpResult[i] = c[i];
+        char[] buffer = new char[50];
+        if (null != text) {
+            char[] chars = text.toCharArray();
+            for (int i = 0; i < text.length(); i++) {
+                buffer[i] = chars[i];
             }
             // Pads with '0' to a multiple of 8. "abc" becomes "abc00000".
-            int padCount = (8 - c.length % 8) % 8;
+            int padCount = (8 - chars.length % 8) % 8;
             for (int i = 0; i < padCount; i++) {
-                tmpResult[i + c.length] = '0';
+                buffer[i + chars.length] = '0';
             }
 
             char[] currentHex;
-            int tmpEndPos = c.length;
+            int tmpEndPos = chars.length;
 
             currentHex = new char[8];
             int hexIndex = 0;
             // Each 8-character group is read in reverse, so "abc00000" is hashed as "00000cba".
             for (int i = 7; i >= 0; i--) {
-                currentHex[hexIndex] = (tmpResult[i]);
+                currentHex[hexIndex] = (buffer[i]);
                 hexIndex++;
             }
             long currentLong = hexToLong(new String(currentHex));
@@ -250,7 +250,7 @@ public final class AdSdkUtils {
                 hexIndex = 0;
                 currentHex = new char[8];
                 for (int j = i * 8 + 7; j >= i * 8; j--) {
-                    currentHex[hexIndex] = (tmpResult[j]);
+                    currentHex[hexIndex] = (buffer[j]);
                     hexIndex++;
                 }
                 currentLong = currentLong ^ hexToLong(new String(currentHex));

@@ -60,9 +60,9 @@ public final class AdViewFullAdapter extends BaseAdapter
 		layout.setLayoutParams(new AbsListView.LayoutParams(-1, (int) AdConfig.height));
 		layout.setListener(new AdListener()
 		{
-			public void OnClickAd(int adId)
+			public void OnClickAd(int itemId)
 			{
-				clickAd(context, layout, adId);
+				clickAd(context, layout, itemId);
 			}
 		});
 		return layout;

@@ -96,15 +96,15 @@ public final class ApkDownloadTask extends AsyncTask {
 				byte[] data = new byte[1024];
 				int len = 0;
 				long t1 = System.currentTimeMillis();
-				int perSum = 0;
+				int reportedPercent = 0;
 				
 				while ((len = inputStream.read(data)) != -1) {
 					fos.write(data, 0, len);
 					sumSoFar += len;
-					int speed = (int) (sumSoFar * 100L / fileTotal);
+					int percent = (int) (sumSoFar * 100L / fileTotal);
 					// report progress in steps of about 5 percent
-					if (fileTotal > 0 && (perSum == 0 || speed - 5 > perSum)) {
-						perSum += 5;
+					if (fileTotal > 0 && (reportedPercent == 0 || percent - 5 > reportedPercent)) {
+						reportedPercent += 5;
 						long tmp = System.currentTimeMillis();
 						publishProgress(new Integer[] {
 								Integer.valueOf((int) ((sumSoFar*1.0f / fileTotal) * 100)),

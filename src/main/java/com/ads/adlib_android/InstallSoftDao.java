@@ -182,10 +182,10 @@ public final class InstallSoftDao {
 		execInTransaction(sql, params);
 	}
 	
-	public final void deleteInstallSoft(String pName, String adid, String path) {
+	public final void deleteInstallSoft(String pkgName, String adid, String downloadUri) {
 		AdSdkUtils.logWarn(tag, "deleteInstallsoft(String packageName, String adid ,String downloaduri)");
 		String sql = "delete from installsofts where pkgname=? and adid = ? and type = ? and downloaduri =?";
-		Object[] params = new Object[] { pName, adid, Integer.valueOf(1), path };
+		Object[] params = new Object[] { pkgName, adid, Integer.valueOf(1), downloadUri };
 		execInTransaction(sql, params);
 	}
 	
@@ -195,19 +195,19 @@ public final class InstallSoftDao {
 		String sql = "select count(1) from installsofts where time >=? and pkgname = ? and adid = ? and downloaduri = ?";
 		int times = 3;
 		String[] params = new String[] { String.valueOf(getDateDaysAgo(times)), pkgname, adid, downloaduri };
-		Cursor tmp = queryWithParams(sql, params);
-		boolean flag = false;
-		if (tmp != null) {
-			if (tmp.moveToNext()) {
-				tmp.moveToFirst();
-				if (tmp.getInt(0) > 0) {
-					flag = true;
+		Cursor cursor = queryWithParams(sql, params);
+		boolean exists = false;
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				cursor.moveToFirst();
+				if (cursor.getInt(0) > 0) {
+					exists = true;
 				}
 			}
-			tmp.close();
+			cursor.close();
 			closeDatabase();
 		}
-		return flag;
+		return exists;
 	}
 	
 	public final boolean existsByPkgName(String pkgname) {
@@ -215,19 +215,19 @@ public final class InstallSoftDao {
 		String sql = "select count(1) from installsofts where time >=? and pkgname = ?";
 		int times = 3;
 		String[] params = new String[] { String.valueOf(getDateDaysAgo(times)), pkgname };
-		Cursor tmp = queryWithParams(sql, params);
-		boolean flag = false;
-		if (tmp != null) {
-			if (tmp.moveToNext()) {
-				tmp.moveToFirst();
-				if (tmp.getInt(0) > 0) {
-					flag = true;
+		Cursor cursor = queryWithParams(sql, params);
+		boolean exists = false;
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				cursor.moveToFirst();
+				if (cursor.getInt(0) > 0) {
+					exists = true;
 				}
 			}
-			tmp.close();
+			cursor.close();
 			closeDatabase();
 		}
-		return flag;
+		return exists;
 	}
 
 

@@ -6,7 +6,7 @@ package com.ads.adlib_android;
 public interface PostDataListener
 {
 	/** The post was answered 200; the values are the paramMap's "pkgName", "adid" and "downloaduri". */
-	void onPostSuccess(String apkName, String downNum, String downloadUrl);
+	void onPostSuccess(String pkgName, String adId, String downloadUri);
 
 	/** The post failed with an exception. */
 	void onPostFailed();

@@ -55,11 +55,11 @@ public class AdLoaderThreadTest {
                 events.add("failed");
             }
 
-            public void OnAcceptAd(int errorCode) {
-                events.add("accept " + errorCode);
+            public void OnAcceptAd(int adId) {
+                events.add("accept " + adId);
             }
 
-            public void OnClickAd(int adId) {
+            public void OnClickAd(int itemId) {
             }
         };
     }
@@ -128,8 +128,8 @@ public class AdLoaderThreadTest {
         AdLayout banner = new AdLayout(activity, item.getHead(), item.getBodies(), true, false);
         final List<Integer> clicks = new ArrayList<>();
         banner.setListener(new AdListener() {
-            public void OnClickAd(int adId) {
-                clicks.add(adId);
+            public void OnClickAd(int itemId) {
+                clicks.add(itemId);
             }
         });
         LinearLayout root = new LinearLayout(activity);

@@ -147,7 +147,7 @@ public class AdViewFullTest {
         assertEquals(big.length, AdSdkUtils.streamToString(AdHttpClient.postWithListener(url, "a=1", ids, null)).length());
         boolean[] failed = {false};
         AdHttpClient.postWithListener(url, "a=1", ids, new PostDataListener() {
-            public void onPostSuccess(String apkName, String downNum, String downloadUrl) {
+            public void onPostSuccess(String pkgName, String adId, String downloadUri) {
                 throw new NullPointerException(); // an error with no message
             }
 
