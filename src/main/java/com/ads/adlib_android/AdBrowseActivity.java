@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -134,8 +135,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
         topBar.setLayoutParams(topParams);
         topBar.setBackgroundDrawable(new BitmapDrawable(topBackground));
         topBar.setPadding(5, 2, 5, 2);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        topBar.setGravity(1);
+        topBar.setGravity(Gravity.CENTER_HORIZONTAL);
         
         if (progressBar == null) {
             progressBar = new ProgressBar(this);
@@ -236,8 +236,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
         bottomBar.addView(forwardButton, buttonParams);
         bottomBar.addView(refreshButton, buttonParams);
         bottomBar.addView(exitButton, buttonParams);
-        // 17 is Gravity.CENTER.
-        bottomBar.setGravity(17);
+        bottomBar.setGravity(Gravity.CENTER);
         
         // The order of addView sets the top-to-bottom order. The page gets the height left over
         // through its weight of 1, while the progress bar is fixed at 15 px.

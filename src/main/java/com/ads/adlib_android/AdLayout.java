@@ -137,7 +137,7 @@ public class AdLayout extends RelativeLayout implements AdListener
 			if (adView != null)
 			{
 				adView.setId(id_index);
-				LayoutParams adViewLayout = AdSdkUtils.createLayoutParams(adWidth, -1);
+				LayoutParams adViewLayout = AdSdkUtils.createLayoutParams(adWidth, LayoutParams.FILL_PARENT);
 
 				// The first view has no rule, so it sits at the left edge.
 				if (index > 0)

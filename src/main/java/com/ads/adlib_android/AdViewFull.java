@@ -42,7 +42,7 @@ public class AdViewFull extends LinearLayout
 		adListView = new ListView(context);
 		adListView.addFooterView(footerView, null, false);
 		adListView.setVisibility(View.INVISIBLE);
-		addView(adListView, new LinearLayout.LayoutParams(-1, -1));
+		addView(adListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		AdDeviceInfo.fill(context);
 		reportContext = context.getApplicationContext();

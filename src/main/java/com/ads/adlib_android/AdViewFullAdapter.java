@@ -57,7 +57,7 @@ public final class AdViewFullAdapter extends BaseAdapter
 	{
 		QueueItem item = view.ads.get(position);
 		final AdLayout layout = new AdLayout(context, item.getHead(), item.getBodies(), true, false);
-		layout.setLayoutParams(new AbsListView.LayoutParams(-1, (int) AdConfig.height));
+		layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) AdConfig.height));
 		layout.setListener(new AdListener()
 		{
 			public void OnClickAd(int itemId)

@@ -2,6 +2,7 @@ package com.ads.adlib_android;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 final class AdViewFullHandler extends Handler {
@@ -13,20 +14,19 @@ final class AdViewFullHandler extends Handler {
 
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // 200 means fresh ads, 300 means the request failed, 400 means cached ads. Visibility 0 is
-        // VISIBLE and 4 is INVISIBLE.
+        // 200 means fresh ads, 300 means the request failed, 400 means cached ads.
         switch (msg.what) {
         case 200:
             AdSdkUtils.logDebug("AdViewFull", "msgSucceed");
 
             AdViewFull.refreshAds(this.view);
-            view.adListView.setVisibility(0);
+            view.adListView.setVisibility(View.VISIBLE);
             view.adListView
                     .setAdapter(new AdViewFullAdapter(view, view.context));
             if (view.ads.size() > 0) {
-                view.footerView.setVisibility(0);
+                view.footerView.setVisibility(View.VISIBLE);
             } else {
-                view.footerView.setVisibility(4);
+                view.footerView.setVisibility(View.INVISIBLE);
             }
             // Only a fresh result updates the request time and starts a report. The cache path
             // does neither.
@@ -43,9 +43,9 @@ final class AdViewFullHandler extends Handler {
             view.adListView
                     .setAdapter(new AdViewFullAdapter(view, view.context));
             if (view.ads.size() > 0) {
-                view.footerView.setVisibility(0);
+                view.footerView.setVisibility(View.VISIBLE);
             } else {
-                view.footerView.setVisibility(4);
+                view.footerView.setVisibility(View.INVISIBLE);
             }
             break;
         }

@@ -136,7 +136,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		this.notification = new Notification(iconId, title,
 				System.currentTimeMillis());
 		this.pendingIntent = PendingIntent.getActivity(this.context, 0,
-				intent, 134217728);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		this.notification.setLatestEventInfo(this.context, title,
 				text, this.pendingIntent);
 		this.notificationManager.notify(notificationId, this.notification);
@@ -159,7 +159,7 @@ public final class ApkDownloadTask extends AsyncTask {
 			intent.setDataAndType(
 					Uri.parse("file://" + this.apkFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			showNotification(android.R.drawable.stat_sys_download_done, this.fileName, "下载完成,点击开始安装",
 					intent, result[1]);
 
@@ -186,13 +186,13 @@ public final class ApkDownloadTask extends AsyncTask {
 			installIntent.setDataAndType(
 					Uri.parse("file://" + this.apkFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
-			installIntent.setFlags(268435456);
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(installIntent);
 		} else {
 			Intent intent = new Intent();
 			showNotification(android.R.drawable.stat_sys_download_done, this.fileName, "下载失败", intent,
 					result[1]);
-			Toast.makeText(this.context, "下载失败", 1).show();
+			Toast.makeText(this.context, "下载失败", Toast.LENGTH_LONG).show();
 		}
 		runningTasks.remove(taskKey);
 	}

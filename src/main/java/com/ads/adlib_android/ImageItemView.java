@@ -23,7 +23,7 @@ public class ImageItemView extends RelativeLayout implements View.OnClickListene
 		ImageView image = new ImageView(context);
 		image.setImageBitmap(bitmap);
 		image.setPadding(left, top, right, bottom);
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		if (!desc.trim().equals(""))
 		{
 			TextView descView = new TextView(context);
@@ -33,7 +33,7 @@ public class ImageItemView extends RelativeLayout implements View.OnClickListene
 			descView.setTextSize(10);
 			descView.setGravity(Gravity.CENTER);
 			descView.setSingleLine(true);
-			RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			descParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			addView(descView, descParams);
 			imageParams.addRule(RelativeLayout.ABOVE, 1);

@@ -23,7 +23,7 @@ public class TextItemView extends RelativeLayout implements View.OnClickListener
 		textView.setTextColor(Color.WHITE);
 		textView.setGravity(Gravity.CENTER);
 		textView.setMaxLines(2);
-		addView(textView, new RelativeLayout.LayoutParams(-1, -1));
+		addView(textView, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		setOnClickListener(this);
 	}
 
