@@ -350,8 +350,7 @@ public class AdBrowseActivity extends Activity implements View.OnClickListener{
 	    	break;
 	    case R.id.search_btn:
 	    	// Typed text follows the same rules as the launch URL.
-	    	String target = urlInput.getText().toString();
-	    	navigateTo(target);
+	    	navigateTo(urlInput.getText().toString());
 	    	break;
 		}
 	}

@@ -17,9 +17,7 @@ final class AdBrowseClient extends WebViewClient {
         if (!this.activity.feedSent && !"".equals(this.activity.feedUri)
                 && this.activity.feedUri != null) {
             AdSdkUtils.logInfo(activity.tag,
-                    new StringBuilder(String.valueOf("onPageFinished"))
-                            .append(" feeuri:").append(this.activity.feedUri)
-                            .toString());
+                    "onPageFinished feeuri:" + this.activity.feedUri);
             new AdStatThread(this.activity.adId, this.activity.feedUri, 2).start();
             AdBrowseActivity.finishFeed(this.activity);
         }

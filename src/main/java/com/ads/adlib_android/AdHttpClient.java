@@ -243,7 +243,7 @@ public final class AdHttpClient
 					// Every pair is logged except the one whose key is "key".
 					if (!key.trim().equals("key"))
 					{
-						Log.i("adsdk", key + " | " + (String) paramMap.get(key));
+						Log.i("adsdk", key + " | " + paramMap.get(key));
 					}
 				}
 

@@ -156,7 +156,7 @@ public final class AdLoaderThread extends Thread
 			// instead of downloading, and its modified time is set to now.
 			adHead.setCacheKey(AdSdkUtils.getFileName(adHead.getUrl()));
 			adHead.setCustomData("");
-			File file = AdFileCache.findFileByName(String.valueOf(adHead.getCacheKey()));
+			File file = AdFileCache.findFileByName(adHead.getCacheKey());
 			if (file != null)
 			{
 				adBodyStr = AdSdkUtils.readFile(context, file.getName());
@@ -236,9 +236,7 @@ public final class AdLoaderThread extends Thread
 		int position_int = Integer.parseInt(position_str);
 		request.setPosition(position_int);
 
-		InputStream stream = AdHttpClient.postForm(AdConfig.getAdServer(), AdSdkUtils.buildPostHeadParams(request));
-
-		return stream;
+		return AdHttpClient.postForm(AdConfig.getAdServer(), AdSdkUtils.buildPostHeadParams(request));
 	}
 
 }

@@ -342,7 +342,7 @@ public final class AdSdkUtils {
             } else if (param.trim().toLowerCase().startsWith("model")) {
                 sb.append("model=" + AdDeviceInfo.model + "&");
             } else if (param.trim().toLowerCase().startsWith("contype")) {
-                sb.append("contype=" + (int) AdDeviceInfo.connectionType + "&");
+                sb.append("contype=" + AdDeviceInfo.connectionType + "&");
             } else if (param.trim().toLowerCase().startsWith("loc")) {
                 sb.append("loc=" + AdDeviceInfo.location + "&");
             } else if (param.trim().toLowerCase().startsWith("lat")) {

@@ -95,7 +95,6 @@ public final class ApkDownloadTask extends AsyncTask {
 				
 				byte[] data = new byte[1024];
 				int len = 0;
-				long t1 = System.currentTimeMillis();
 				int reportedPercent = 0;
 				
 				while ((len = inputStream.read(data)) != -1) {
@@ -105,7 +104,6 @@ public final class ApkDownloadTask extends AsyncTask {
 					// report progress in steps of about 5 percent
 					if (fileTotal > 0 && (reportedPercent == 0 || percent - 5 > reportedPercent)) {
 						reportedPercent += 5;
-						long tmp = System.currentTimeMillis();
 						publishProgress(new Integer[] {
 								Integer.valueOf((int) ((sumSoFar*1.0f / fileTotal) * 100)),
 								taskId });

@@ -76,8 +76,7 @@ public final class InstallSoftDao {
 		c.add(Calendar.DAY_OF_MONTH, -days);
 		Date d = c.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String day = sdf.format(d);
-		return day;
+		return sdf.format(d);
 	}
 
 	/**
@@ -122,23 +121,20 @@ public final class InstallSoftDao {
 		String sql = "select * from installsofts where time >? and type=? order by _id limit 0,1";
 		AdSdkUtils.logWarn(tag, "getNotRequestServerSoft");
 		int times = 3;
-		String[] params = new String[] { String.valueOf(getDateDaysAgo(times)), "1" };
-		Cursor tmp = queryWithParams(sql, params);
-		return cursorToEntity(tmp);
+		String[] params = new String[] { getDateDaysAgo(times), "1" };
+		return cursorToEntity(queryWithParams(sql, params));
 	}
 	
 	public final InstallSoftEntity findByPackageName(String pname) {
 		String sql = "select * from installsofts where pkgname = ?";
 		String[] params = new String[] { pname };
-		Cursor tmp = queryWithParams(sql, params);
-		return cursorToEntity(tmp);
+		return cursorToEntity(queryWithParams(sql, params));
 	}
 	
 	public final InstallSoftEntity findByPkgAdidType(String pkgname, String adid, String type) {
 		String sql = "select * from installsofts where pkgname = ? and adid = ? and type = ?";
 		String[] params = new String[] { pkgname, adid, type };
-		Cursor tmp = queryWithParams(sql, params);
-		return cursorToEntity(tmp);
+		return cursorToEntity(queryWithParams(sql, params));
 	}
 	
 	public final void markInstalled(InstallSoftEntity entity) {
@@ -160,8 +156,7 @@ public final class InstallSoftDao {
 		int adid = ahead.getAdId();
 		String downloaduri = abody.getDownloadUri();
 
-		boolean flag = existsRecord(pkgname, String.valueOf(adid), downloaduri);
-		if (flag) {
+		if (existsRecord(pkgname, String.valueOf(adid), downloaduri)) {
 			params = new Object[] { getDateDaysAgo(0), pkgname, adid, downloaduri };
 			AdSdkUtils.logWarn(tag, "updateCord(Object[] params)");
 			String sql = "update installsofts set time=? where pkgname =? and adid = ? and downloaduri = ?";
@@ -194,7 +189,7 @@ public final class InstallSoftDao {
 		AdSdkUtils.logWarn(tag, "checkCordExist(String pkname, String adid ,String path)");
 		String sql = "select count(1) from installsofts where time >=? and pkgname = ? and adid = ? and downloaduri = ?";
 		int times = 3;
-		String[] params = new String[] { String.valueOf(getDateDaysAgo(times)), pkgname, adid, downloaduri };
+		String[] params = new String[] { getDateDaysAgo(times), pkgname, adid, downloaduri };
 		Cursor cursor = queryWithParams(sql, params);
 		boolean exists = false;
 		if (cursor != null) {
@@ -214,7 +209,7 @@ public final class InstallSoftDao {
 		AdSdkUtils.logWarn(tag, "checkCordExist(String pkname)");
 		String sql = "select count(1) from installsofts where time >=? and pkgname = ?";
 		int times = 3;
-		String[] params = new String[] { String.valueOf(getDateDaysAgo(times)), pkgname };
+		String[] params = new String[] { getDateDaysAgo(times), pkgname };
 		Cursor cursor = queryWithParams(sql, params);
 		boolean exists = false;
 		if (cursor != null) {
