@@ -79,7 +79,7 @@ class AdFetcher {
 	/** 上一次获取手机定位的时刻 */
 	long lastLocationTime;
 	/** 接收配置请求的结果 */
-	private AdListener2 listener;
+	private ConfigListener listener;
 
 	/**
 	 * Initializes the request params
@@ -895,7 +895,7 @@ class AdFetcher {
 		this.bidId = bidId;
 	}
 
-	public void setListener(AdListener2 listener) {
+	public void setListener(ConfigListener listener) {
 		this.listener = listener;
 	}
 

@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Receives the result of AdFetcher.fetchConfig: null when the request failed or no key is set.
  */
-interface AdListener2 {
+interface ConfigListener {
   void onConfigReceived(JSONObject config);
 }
