@@ -26,8 +26,8 @@ final class AdBackgrounds {
     protected static float titleSize = 13.0F;
     protected static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
     protected static float bodySize = 9.5F;
-    protected static int backgroundColor = -1;
-    protected static Bitmap cachedBitmap = null;
+    protected static int textColor = -1;
+    protected static Bitmap logoBitmap = null;
 
     private AdBackgrounds() {
     }
@@ -96,10 +96,10 @@ final class AdBackgrounds {
         int midY = (int) (0.4375 * (double) bounds.height()) + bounds.top;
         gradient.setBounds(bounds.left, bounds.top, bounds.right, midY);
         gradient.draw(canvas);
-        Rect buttonRect = new Rect(bounds.left, midY, bounds.right, bounds.bottom);
-        Paint buttonPaint = new Paint();
-        buttonPaint.setColor(startColor);
-        canvas.drawRect(buttonRect, buttonPaint);
+        Rect bottomRect = new Rect(bounds.left, midY, bounds.right, bounds.bottom);
+        Paint bottomPaint = new Paint();
+        bottomPaint.setColor(startColor);
+        canvas.drawRect(bottomRect, bottomPaint);
     }
 
     /**
@@ -111,7 +111,7 @@ final class AdBackgrounds {
         try {
             int width = AdManager.getScreenWidth(context);
             int height = AdManager.getScreenHeight(context);
-            titleSize = DisplayUtils.pxToDp(context, DisplayUtils.getTextPadding(width, height));
+            titleSize = DisplayUtils.pxToDp(context, DisplayUtils.getTitleSizeForWidth(width, height));
             bodySize = DisplayUtils.pxToDp(context, DisplayUtils.getTextSizeForWidth(width, height));
         } catch (Exception e) {
             Log.i("TinmooSDK", "generateBackground error..");

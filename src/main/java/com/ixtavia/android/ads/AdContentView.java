@@ -36,7 +36,7 @@ class AdContentView extends RelativeLayout
   ProgressBar progressBar;
   private FrameAnimationView animationView;
   long displayDuration = 1000L;
-  long dismissDelay = 1000L;
+  long slideDuration = 1000L;
 
   private boolean isBanner = false;
   
@@ -73,12 +73,12 @@ class AdContentView extends RelativeLayout
     
     // A null ad leaves isBanner false, so it still receives the logo.
     if (!isBanner) {
-      if ( AdBackgrounds.cachedBitmap != null ) {
+      if ( AdBackgrounds.logoBitmap != null ) {
           
         final ImageView logoImageView = new ImageView(context);
-        logoImageView.setImageBitmap(AdBackgrounds.cachedBitmap);
+        logoImageView.setImageBitmap(AdBackgrounds.logoBitmap);
         
-        final RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(AdBackgrounds.cachedBitmap.getWidth(), AdBackgrounds.cachedBitmap.getHeight());
+        final RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(AdBackgrounds.logoBitmap.getWidth(), AdBackgrounds.logoBitmap.getHeight());
         logoParams.setMargins(0,  0, margin, margin);
         // Rules 11 and 12 anchor the logo to the parent's right and bottom edges.
         logoParams.addRule(11);
@@ -93,7 +93,7 @@ class AdContentView extends RelativeLayout
         logoView.setGravity( Gravity.RIGHT );
         logoView.setText( "\uff34\uff29\uff2e\uff2d\uff2f\uff2f" );
         logoView.setTypeface(AdBackgrounds.bodyTypeface);
-        logoView.setTextColor( AdBackgrounds.backgroundColor );
+        logoView.setTextColor( AdBackgrounds.textColor );
         logoView.setTextSize(AdBackgrounds.bodySize);
         logoView.setId(3);
         RelativeLayout.LayoutParams logoParams2 = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
@@ -234,7 +234,7 @@ class AdContentView extends RelativeLayout
       
       titleView = new TextView(context);
 	  titleView.setTypeface(AdBackgrounds.titleTypeface);
-	  titleView.setTextColor(AdBackgrounds.backgroundColor);
+	  titleView.setTextColor(AdBackgrounds.textColor);
 	  titleView.setTextSize(AdBackgrounds.titleSize);
 	  titleView.setId(2);
       RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

@@ -410,12 +410,12 @@ class AdFetcher {
 					Drawable bannerDrawable  = loadDrawable(j.getString("image"), "", AssetType.Banner);
 					// A failed download leaves the banner null; the rest of the ad is still read.
 					if (bannerDrawable != null) {
-						int defaultAdHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
+						int bannerHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
 						Bitmap bannerBitmap =  ((BitmapDrawable)bannerDrawable).getBitmap();
 						// Scaling happens only when the width differs from the screen width. The
 						// target height comes from getIconSizeForWidth.
 						if(bannerBitmap.getWidth() != usWidth){
-							bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, usWidth, defaultAdHeight);
+							bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, usWidth, bannerHeight);
 							bannerDrawable = new BitmapDrawable(bannerBitmap);
 						}
 

@@ -1,13 +1,13 @@
 package com.ixtavia.android.ads;
 
 class CacheWriteTask implements Runnable {
-  final AdFetcher holder;
+  final AdFetcher fetcher;
   private String assetName;
   private AssetType assetType;
   private byte[] data;
 
-  public CacheWriteTask(AdFetcher holder, String assetName, AssetType type, byte[] data) {
-    this.holder = holder;
+  public CacheWriteTask(AdFetcher fetcher, String assetName, AssetType type, byte[] data) {
+    this.fetcher = fetcher;
     this.assetName = assetName;
     assetType = type;
     this.data = data;
@@ -17,6 +17,6 @@ class CacheWriteTask implements Runnable {
    * Delegates to AdFileCache.saveFile, which ignores null data and trims the cache before writing.
    */
   public void run() {
-    AdFileCache.saveFile(holder.context, assetName, assetType, data);
+    AdFileCache.saveFile(fetcher.context, assetName, assetType, data);
   }
 }

@@ -10,8 +10,8 @@ public final class DisplayUtils {
     return (width <= 240) ? 30 : (width <= 320) ? 40 : (width <= 480) ? 61 : (width <= 540) ? 72 : (width <= 640) ? 84 : (width <= 720) ? 84 : (width <= 800) ? 84 : 84;
   }
 
-  public static int getTextPadding(int height, int width) {
-    return (height <= 240) ? 11 : (height <= 320) ? 15 : (height <= 480) ? 22 : (height <= 540) ? 25 : (height <= 640) ? 30 : (height <= 720) ? 32 : (height <= 800) ? 33 : 33;
+  public static int getTitleSizeForWidth(int width, int height) {
+    return (width <= 240) ? 11 : (width <= 320) ? 15 : (width <= 480) ? 22 : (width <= 540) ? 25 : (width <= 640) ? 30 : (width <= 720) ? 32 : (width <= 800) ? 33 : 33;
   }
 
   public static int dpToPx(Context context, float dpValue)

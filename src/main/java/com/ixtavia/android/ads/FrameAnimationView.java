@@ -14,23 +14,23 @@ class FrameAnimationView extends View {
     private AnimationDrawable animation = null;
     private Drawable[] frames;
 
-    public FrameAnimationView(AdContentView adView, Context context) {
+    public FrameAnimationView(AdContentView ad, Context context) {
         super(context);
-        this.ad = adView;
+        this.ad = ad;
         animation = new AnimationDrawable();
 
-        if (adView.adData != null && adView.adData.getBanner() != null) {
+        if (ad.adData != null && ad.adData.getBanner() != null) {
 
-            animation.addFrame(adView.adData.getBanner(),((int) adView.displayDuration));
+            animation.addFrame(ad.adData.getBanner(),((int) ad.displayDuration));
 
-            frames = adView.adData.getBanners();
+            frames = ad.adData.getBanners();
 
             if (frames != null && frames.length > 0) {
 
                 for (int i = 0, j = frames.length; i < j; i++) {
 
                     if (frames[i] != null) {
-                        animation.addFrame(frames[i],((int) adView.displayDuration));
+                        animation.addFrame(frames[i],((int) ad.displayDuration));
                     }
                 }
             }

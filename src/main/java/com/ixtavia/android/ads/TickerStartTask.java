@@ -27,7 +27,7 @@ class TickerStartTask implements Runnable {
                 // setFillAfter keeps the title at its end position once the slide finishes.
                 animation.setFillAfter(true);
                 animation.setInterpolator(new LinearInterpolator());
-                animation.setDuration(ad.dismissDelay);
+                animation.setDuration(ad.slideDuration);
                 animation.setAnimationListener(new TickerStartListener(this));
                 ad.titleView.startAnimation(animation);
             }

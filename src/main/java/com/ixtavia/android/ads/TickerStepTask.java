@@ -6,7 +6,7 @@ import android.view.animation.TranslateAnimation;
 import java.lang.ref.WeakReference;
 
 /**
- * Slides texts[index] down 40 px into place over dismissDelay ms; when it ends, its listener asks
+ * Slides texts[index] down 40 px into place over slideDuration ms; when it ends, its listener asks
  * for the next index.
  */
 class TickerStepTask implements Runnable {
@@ -32,7 +32,7 @@ class TickerStepTask implements Runnable {
                 TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, -40.0F, 0.0F);
                 animation.setFillAfter(true);
                 animation.setInterpolator(new LinearInterpolator());
-                animation.setDuration(ad.dismissDelay);
+                animation.setDuration(ad.slideDuration);
                 animation.setAnimationListener(new TickerStepListener(this));
                 ad.titleView.startAnimation(animation);
             }
