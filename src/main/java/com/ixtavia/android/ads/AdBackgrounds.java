@@ -42,7 +42,7 @@ final class AdBackgrounds {
      */
     private static BitmapDrawable createBorderedBackground(Rect rect, int startColor, int endColor, boolean border) {
 
-        BitmapDrawable vg = null;
+        BitmapDrawable background = null;
 
         try {
 
@@ -55,15 +55,15 @@ final class AdBackgrounds {
                 drawBorder(canvas, rect);
             }
 
-            vg = new BitmapDrawable(bitmap);
+            background = new BitmapDrawable(bitmap);
 
         } catch (Throwable e) {
         }
 
-        return vg;
+        return background;
     }
 
-    private static void drawBorder(Canvas canvas, Rect b) {
+    private static void drawBorder(Canvas canvas, Rect bounds) {
         Paint borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         int borderColor = -1147097;
@@ -73,7 +73,7 @@ final class AdBackgrounds {
         CornerPathEffect corPath = new CornerPathEffect(3.0F);
         borderPaint.setPathEffect(corPath);
         Path path = new Path();
-        RectF outlineRect = new RectF(b);
+        RectF outlineRect = new RectF(bounds);
         path.addRoundRect(outlineRect, 3.0F, 3.0F, Path.Direction.CW);
         canvas.drawPath(path, borderPaint);
     }

@@ -96,11 +96,11 @@ class AdContentView extends RelativeLayout
         logoView.setTextColor( AdBackgrounds.textColor );
         logoView.setTextSize(AdBackgrounds.bodySize);
         logoView.setId(3);
-        RelativeLayout.LayoutParams logoParams2 = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
-        logoParams2.setMargins(0, 0, 0, 0);
-        logoParams2.addRule(11);
-        logoParams2.addRule(12);
-        logoView.setLayoutParams(logoParams2);
+        RelativeLayout.LayoutParams logoTextParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+        logoTextParams.setMargins(0, 0, 0, 0);
+        logoTextParams.addRule(11);
+        logoTextParams.addRule(12);
+        logoView.setLayoutParams(logoTextParams);
         
         addView(logoView);
       }
@@ -387,14 +387,14 @@ class AdContentView extends RelativeLayout
                   if (length > 0) {
                       // The ticker list is the main text followed by the extra texts: main "A"
                       // with texts ["B","C"] gives ["A","B","C"].
-                      String[] lAdList = new String[length + 1];
-                      lAdList[0] = adData.getText();
+                      String[] tickerTexts = new String[length + 1];
+                      tickerTexts[0] = adData.getText();
 
                       for (int i = 0; i < length; i++) {
-                          lAdList[(i + 1)] = adData.getTexts()[i];
+                          tickerTexts[(i + 1)] = adData.getTexts()[i];
                       }
 
-                      post(new TickerStepTask(this, lAdList, 0));
+                      post(new TickerStepTask(this, tickerTexts, 0));
                   }
               }
               else {

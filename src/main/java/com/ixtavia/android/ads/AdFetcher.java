@@ -179,27 +179,27 @@ class AdFetcher {
 
 	/**
 	 * 按URL获取图片，有缓存类型时先读缓存，下载后写入缓存
-	 * @param mUrl 图片地址
+	 * @param imageUrl 图片地址
 	 * @param assetType 缓存类型，为 null 时不使用缓存
 	 * @return 图片，失败时为 null
 	 */
-	private Bitmap loadBitmap(String mUrl, AssetType assetType) 
+	private Bitmap loadBitmap(String imageUrl, AssetType assetType) 
 	{
 		
-		String fileName = mUrl.substring(mUrl.lastIndexOf("/") + 1);
+		String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 
-		Bitmap btm = null;
+		Bitmap bitmap = null;
 		if (assetType != null) {
-			btm = AdFileCache.loadBitmap(context, fileName, assetType);		
-			if (btm != null) {
-				return btm;
+			bitmap = AdFileCache.loadBitmap(context, fileName, assetType);		
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}
 		
 		HttpURLConnection con = null;
 		URL url = null;
 		try {
-			url = new URL(mUrl);
+			url = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
 			Log.i("AdEngine", "getBitmap mUrl error.");
 			return null;
@@ -220,15 +220,15 @@ class AdFetcher {
 			if (length >= 0) 
 			{
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] temp = new byte[512];
+				byte[] buffer = new byte[512];
 				int readLength = 0; 
 				int remaining = length;
 				// Reads stop at the declared length or at end of stream, whichever comes first.
 				// Math.min keeps the last read from asking for more than remains, e.g. 1300 bytes
 				// gives reads of 512, 512 and 276.
-				while (remaining > 0 && (readLength = is.read(temp, 0, Math.min(temp.length, remaining))) > 0)
+				while (remaining > 0 && (readLength = is.read(buffer, 0, Math.min(buffer.length, remaining))) > 0)
 				{ 
-					buf.write(temp, 0, readLength); 
+					buf.write(buffer, 0, readLength); 
 					remaining -= readLength; 
 				} 
 				data = buf.toByteArray();
@@ -237,7 +237,7 @@ class AdFetcher {
 					// disk.
 					new Thread(new CacheWriteTask(this, fileName, assetType, data)).start();
 				}				
-				btm = BitmapFactory.decodeByteArray(data, 0, data.length);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
 		} catch (IOException e) {
 			Log.i("AdEngine", "getBitmap openConnection error...");
@@ -247,7 +247,7 @@ class AdFetcher {
 				con.disconnect();
 			}
 		}
-		return btm;
+		return bitmap;
 	}
 	
 	/**
@@ -266,14 +266,14 @@ class AdFetcher {
 	
 	/**
 	 * URL转化Drawable，有缓存类型时先读缓存，下载后写入缓存
-	 * @param mUrl 图片地址
+	 * @param imageUrl 图片地址
 	 * @param name 未使用
 	 * @param assetType 缓存类型，为 null 时不使用缓存
 	 * @return Drawable，失败时为 null
 	 */
-	private Drawable loadDrawable(String mUrl, String name, AssetType assetType) 
+	private Drawable loadDrawable(String imageUrl, String name, AssetType assetType) 
 	{
-		String fileName = mUrl.substring(mUrl.lastIndexOf("/") + 1);
+		String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		Drawable cachedDrawable = null;
 		if (assetType != null) {
 			cachedDrawable = AdFileCache.loadDrawable(context, fileName, assetType);
@@ -285,7 +285,7 @@ class AdFetcher {
 		BitmapDrawable drawable = null;
 		URL url = null;
 		try {
-			url = new URL(mUrl);
+			url = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
 			Log.i("AdEngine", "createDrawableBanner URL error.");
 		}
@@ -298,25 +298,25 @@ class AdFetcher {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			byte[] temp = null;
+			byte[] data = null;
 			try {
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] bffer = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(bffer)) != -1) {
-					buf.write(bffer, 0, len);
+				while ((len = is.read(buffer)) != -1) {
+					buf.write(buffer, 0, len);
 				}
 				is.close();
 				buf.flush();
 				buf.close();
-				temp = buf.toByteArray();
+				data = buf.toByteArray();
 			} catch (Exception e) {
 				Log.i("AdEngine", "createDrawableBanner InputStream  close or write error.");
 			}
 			if (assetType != null) {
-				new Thread(new CacheWriteTask(this, fileName, assetType, temp)).start();
+				new Thread(new CacheWriteTask(this, fileName, assetType, data)).start();
 			}
-			drawable = new BitmapDrawable(BitmapFactory.decodeByteArray(temp,0, temp.length));
+			drawable = new BitmapDrawable(BitmapFactory.decodeByteArray(data,0, data.length));
 			try {
 		        // setTargetDensity is looked up by reflection. If it cannot be found or invoked,
 		        // the drawable keeps its default density and is still returned.
@@ -338,34 +338,34 @@ class AdFetcher {
 
 	/**
 	 * 将JSONObject对象转化成 AdData对象     
-	 * @param j JSONObject对象 
+	 * @param adJson JSONObject对象 
 	 * @return AdData广告对象
 	 */
-	private AdData parseAd(JSONObject j) {
+	private AdData parseAd(JSONObject adJson) {
 
 		AdData ad = new AdData();
 		Drawable[] banners = null;
 		String[] texts = null;
 		// 以下是对截取的字符串做JSON解析 生成广告Object
-		int usWidth = AdManager.getScreenWidth(context);
-		int usHeight = AdManager.getScreenHeight(context);
+		int screenWidth = AdManager.getScreenWidth(context);
+		int screenHeight = AdManager.getScreenHeight(context);
 		try {
 			// ----------------------------------------------------------------
-			if (j.isNull("type")) 
+			if (adJson.isNull("type")) 
 			{
 				ad.setType(AdType.None);
 				Log.d("AdEngine", "Ads type is not correct.");
 				return ad;
 			} 
-			else if (j.getInt("type") == 1) 
+			else if (adJson.getInt("type") == 1) 
 			{
 				ad.setType(AdType.Text);
 				// The texts and the icon are read only when "text" is present.
-				if (!j.isNull("text")) {
-					ad.setText(j.getString("text"));
-					if (!j.isNull("texts")) {
+				if (!adJson.isNull("text")) {
+					ad.setText(adJson.getString("text"));
+					if (!adJson.isNull("texts")) {
 						try {
-							JSONArray jsonArray = j.getJSONArray("texts");
+							JSONArray jsonArray = adJson.getJSONArray("texts");
 							int size = jsonArray.length();
 							// An empty array leaves texts null. An entry that fails to read stays
 							// null at its index.
@@ -386,12 +386,12 @@ class AdFetcher {
 						ad.setTexts(texts);
 					}
 					// 只有文字广告读取图标
-					if (!j.isNull("icon")) 
+					if (!adJson.isNull("icon")) 
 					{
-						String iconUrl = j.getString("icon");
+						String iconUrl = adJson.getString("icon");
 
 						Bitmap adBitmap = loadBitmap(iconUrl, AssetType.Icon);
-						int defaultAdHeight = DisplayUtils.getAdHeightForWidth(usWidth);
+						int defaultAdHeight = DisplayUtils.getAdHeightForWidth(screenWidth);
 						// The icon is scaled to a square whose side is the ad height for this
 						// width, and only when its width differs from that side.
 						if (adBitmap != null && adBitmap.getWidth() != defaultAdHeight)
@@ -402,20 +402,20 @@ class AdFetcher {
 					}
 				}
 			} 
-			else if (j.getInt("type") == 2) 
+			else if (adJson.getInt("type") == 2) 
 			{
 				ad.setType(AdType.Banner);
-				if (!j.isNull("image")) {
+				if (!adJson.isNull("image")) {
 					
-					Drawable bannerDrawable  = loadDrawable(j.getString("image"), "", AssetType.Banner);
+					Drawable bannerDrawable  = loadDrawable(adJson.getString("image"), "", AssetType.Banner);
 					// A failed download leaves the banner null; the rest of the ad is still read.
 					if (bannerDrawable != null) {
-						int bannerHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
+						int bannerHeight = DisplayUtils.getIconSizeForWidth(screenWidth, screenHeight);
 						Bitmap bannerBitmap =  ((BitmapDrawable)bannerDrawable).getBitmap();
 						// Scaling happens only when the width differs from the screen width. The
 						// target height comes from getIconSizeForWidth.
-						if(bannerBitmap.getWidth() != usWidth){
-							bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, usWidth, bannerHeight);
+						if(bannerBitmap.getWidth() != screenWidth){
+							bannerBitmap = DisplayUtils.scaleBitmap(bannerBitmap, screenWidth, bannerHeight);
 							bannerDrawable = new BitmapDrawable(bannerBitmap);
 						}
 
@@ -423,9 +423,9 @@ class AdFetcher {
 						ad.setBanner(applyLogo(bannerDrawable));
 					}
 				
-					if (!j.isNull("images")) {
+					if (!adJson.isNull("images")) {
 						try {
-							JSONArray jsonArray = j.getJSONArray("images");
+							JSONArray jsonArray = adJson.getJSONArray("images");
 							int size = jsonArray.length();
 							if (size > 0) {
 								banners = new Drawable[size];
@@ -433,10 +433,10 @@ class AdFetcher {
 									Drawable imageDrawable = null;
 									try {
 										imageDrawable  = loadDrawable(jsonArray.getString(i), "", AssetType.Banner);
-										int imageHeight = DisplayUtils.getIconSizeForWidth(usWidth, usHeight);
+										int imageHeight = DisplayUtils.getIconSizeForWidth(screenWidth, screenHeight);
 										Bitmap imageBitmap =  ((BitmapDrawable)imageDrawable).getBitmap();
-										if(imageBitmap.getWidth() != usWidth){
-											imageBitmap = DisplayUtils.scaleBitmap(imageBitmap, usWidth, imageHeight);
+										if(imageBitmap.getWidth() != screenWidth){
+											imageBitmap = DisplayUtils.scaleBitmap(imageBitmap, screenWidth, imageHeight);
 											imageDrawable = new BitmapDrawable(imageBitmap);
 										}
 										imageDrawable = applyLogo(imageDrawable);										
@@ -464,35 +464,35 @@ class AdFetcher {
 			}
 
 			// get the ppcall dialog
-			JSONObject dialogJson = j.optJSONObject("ppcallDialog");
+			JSONObject dialogJson = adJson.optJSONObject("ppcallDialog");
 			if (dialogJson != null) 
 			{
-				AdCallDialog blb = new AdCallDialog();
-				blb.setKey(dialogJson.optString("key"));
+				AdCallDialog callDialog = new AdCallDialog();
+				callDialog.setKey(dialogJson.optString("key"));
 				String bgColor = dialogJson.optString("bgColor", null);
 				if (!dialogJson.isNull("bgColor")) 
 				{
 					// The server sends the color without '#', e.g. "FF0000" becomes "#FF0000". A
 					// value parseColor rejects throws to the outer catch, which skips everything
 					// after it, including bidId and targetUrl.
-					blb.setBackgroundColor(Color.parseColor("#"+ bgColor));
+					callDialog.setBackgroundColor(Color.parseColor("#"+ bgColor));
 				}
 				String textColor = dialogJson.optString("textColor", null);
 				if (!dialogJson.isNull("textColor"))
 				{
-					blb.setTextColor(Color.parseColor("#" + textColor));
+					callDialog.setTextColor(Color.parseColor("#" + textColor));
 				}
 				String banner = dialogJson.optString("banner", null);
 				if (!dialogJson.isNull("banner")) 
 				{
 					Drawable drawable = loadDrawable(banner, "", AssetType.PPCDialog);
-					blb.setDialogBanner(drawable);
+					callDialog.setDialogBanner(drawable);
 				}
 				String button = dialogJson.optString("button", null);
 				if (!dialogJson.isNull("button")) 
 				{
 					Drawable drawable = loadDrawable(button, "", AssetType.PPCDialog);
-					blb.setDialogButton(drawable);
+					callDialog.setDialogButton(drawable);
 				}
 				String[] dialogTexts = null;
 				JSONArray jsonArray = dialogJson.optJSONArray("texts");
@@ -505,8 +505,8 @@ class AdFetcher {
 						}
 					}
 				}
-				blb.setDialogTexts(dialogTexts);
-				ad.setAdCallDialog(blb);
+				callDialog.setDialogTexts(dialogTexts);
+				ad.setAdCallDialog(callDialog);
 			}
 			// ----------------------------------------------------------------------
 
@@ -515,13 +515,13 @@ class AdFetcher {
 				return ad;
 			}
 			
-			if (!j.isNull("bidId")) 
+			if (!adJson.isNull("bidId")) 
 			{
-				ad.setBidId(new Long(j.getLong("bidId")));
+				ad.setBidId(new Long(adJson.getLong("bidId")));
 			}
-			if (!j.isNull("targetUrl")) 
+			if (!adJson.isNull("targetUrl")) 
 			{
-				ad.setTargetUrl(j.getString("targetUrl"));
+				ad.setTargetUrl(adJson.getString("targetUrl"));
 			}
 		} catch (Exception error) {
 			Log.i("AdEngine", "createAdFromJson ppcallDialog error.");
@@ -976,8 +976,8 @@ class AdFetcher {
 			for (int i = 0; i < num; i++) 
 			{
 				// 取得JSON数组中的每一个元素
-				JSONObject j = jsonArray.optJSONObject(i);
-				ads[i] = parseAd(j);
+				JSONObject adJson = jsonArray.optJSONObject(i);
+				ads[i] = parseAd(adJson);
 			}
 		}
 		return ads;

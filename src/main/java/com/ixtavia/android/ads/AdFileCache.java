@@ -163,8 +163,8 @@ class AdFileCache {
 			// trace is printed. The drawable is still returned as decoded.
 			try {
 				// setTargetDensity is looked up and invoked reflectively
-				Method m = BitmapDrawable.class.getMethod("setTargetDensity", DisplayMetrics.class);
-				m.invoke(drawable, context.getResources().getDisplayMetrics());
+				Method setDensityMethod = BitmapDrawable.class.getMethod("setTargetDensity", DisplayMetrics.class);
+				setDensityMethod.invoke(drawable, context.getResources().getDisplayMetrics());
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}

@@ -20,18 +20,18 @@ class AdListenerNotifier implements Runnable {
       if (ads != null) {
         try {
           adView.adListener.onReceiveAd(adView);
-        } catch (Exception localException2) {
+        } catch (Exception e) {
           Log.w("TinmooSDK", 
             "Unhandled exception raised in your AdListener.onReceiveAd.", 
-            localException2);
+            e);
         }
       } else {
         try {
           adView.adListener.onFailedToReceiveAd(adView);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
           Log.w("TinmooSDK", 
             "Unhandled exception raised in your AdListener.onFailedToReceiveAd.", 
-            localException1);
+            e);
         }
       }
   }

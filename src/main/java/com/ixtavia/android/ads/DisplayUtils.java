@@ -28,17 +28,17 @@ public final class DisplayUtils {
     int toHeight = (height <= 100) ? height : 100;
 
     // Stretch to the target size
-    int _w = bmp.getWidth();
-    int _h = bmp.getHeight();
+    int fromWidth = bmp.getWidth();
+    int fromHeight = bmp.getHeight();
 
     // Width and height scale independently, so the aspect ratio is not kept. A requested 800x150
     // is capped to 640x100; a 320x50 source then scales by 2.0 in both directions.
-    float scaleWidth = ((float) toWidth) / _w;
-    float scaleHeight = ((float) toHeight) / _h;
-    Matrix m = new Matrix();
-    m.postScale( scaleWidth, scaleHeight );
+    float scaleWidth = ((float) toWidth) / fromWidth;
+    float scaleHeight = ((float) toHeight) / fromHeight;
+    Matrix matrix = new Matrix();
+    matrix.postScale( scaleWidth, scaleHeight );
 
-    return Bitmap.createBitmap(bmp, 0, 0, _w, _h, m, true);
+    return Bitmap.createBitmap(bmp, 0, 0, fromWidth, fromHeight, matrix, true);
   }
 
   public static float getTextSizeForWidth(int width, int height) {

@@ -20,7 +20,7 @@ class FlipAnimationListener implements Animation.AnimationListener {
     flipTask.adView.contentView = flipTask.newLayout;
     try {
       flipTask.newLayout.trackImpression();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 

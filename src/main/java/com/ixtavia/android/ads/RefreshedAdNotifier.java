@@ -21,17 +21,17 @@ class RefreshedAdNotifier implements Runnable {
       {
         try {
           adView.adListener.onReceiveRefreshedAd(adView);
-        } catch (Exception localException2) {
+        } catch (Exception e) {
             Log.w("TinmooSDK", "Unhandled exception raised in your AdListener.onReceiveRefreshAd.", 
-            localException2);
+            e);
         }
       }
       else
           try {
               adView.adListener.onFailedToReceiveRefreshedAd(adView);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
           Log.w("TinmooSDK", "Unhandled exception raised in your AdListener.onFailedToReceiveRefreshAd.", 
-            localException1);
+            e);
         }
   }
 }

@@ -15,11 +15,11 @@ class TickerStepTask implements Runnable {
     String[] texts;
     int index;
 
-    public TickerStepTask(AdContentView ad, String[] adContents, int parIndex) {
+    public TickerStepTask(AdContentView ad, String[] texts, int index) {
         this.ad = ad;
         this.adRef = new WeakReference(ad);
-        this.texts = adContents;
-        this.index = parIndex;
+        this.texts = texts;
+        this.index = index;
     }
 
     public void run() {

@@ -22,7 +22,7 @@ class WeakAdRefreshTask implements Runnable {
       if ((!paused) && (adView != null)) {
         this.adView.refreshAd();
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 }

@@ -21,7 +21,7 @@ class WeakAdVisibilityTask implements Runnable {
       AdView adView = (AdView)viewRef.get();
       if ((!paused) && (adView != null))
         this.adView.updateVisibility(false);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 }
