@@ -22,11 +22,11 @@ final class AdBackgrounds {
     protected static BitmapDrawable normalBackground;
     protected static BitmapDrawable highlightBackground;
     protected static BitmapDrawable selectedBackground;
-    protected static Typeface titleTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
+    protected static Typeface titleTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     protected static float titleSize = 13.0F;
-    protected static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
+    protected static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     protected static float bodySize = 9.5F;
-    protected static int textColor = -1;
+    protected static int textColor = Color.WHITE;
     protected static Bitmap logoBitmap = null;
 
     private AdBackgrounds() {
@@ -118,11 +118,11 @@ final class AdBackgrounds {
         }
 
         if (bounds != null) {
-            normalBackground = createBackground(bounds, -1, backgroundColor);
+            normalBackground = createBackground(bounds, Color.WHITE, backgroundColor);
             // Only the normal and highlight states follow backgroundColor; the selected state uses
             // fixed colours, and only highlight gets the border.
             selectedBackground = createBackground(bounds, -1147097, -19456);
-            highlightBackground = createBorderedBackground(bounds, -1, backgroundColor, true);
+            highlightBackground = createBorderedBackground(bounds, Color.WHITE, backgroundColor, true);
         }
     }
 }

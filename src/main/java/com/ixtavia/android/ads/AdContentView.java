@@ -80,9 +80,8 @@ class AdContentView extends RelativeLayout
         
         final RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(AdBackgrounds.logoBitmap.getWidth(), AdBackgrounds.logoBitmap.getHeight());
         logoParams.setMargins(0,  0, margin, margin);
-        // Rules 11 and 12 anchor the logo to the parent's right and bottom edges.
-        logoParams.addRule(11);
-        logoParams.addRule(12);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         logoImageView.setLayoutParams(logoParams);
 
@@ -98,8 +97,8 @@ class AdContentView extends RelativeLayout
         logoView.setId(3);
         RelativeLayout.LayoutParams logoTextParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
         logoTextParams.setMargins(0, 0, 0, 0);
-        logoTextParams.addRule(11);
-        logoTextParams.addRule(12);
+        logoTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         logoView.setLayoutParams(logoTextParams);
         
         addView(logoView);
@@ -238,13 +237,12 @@ class AdContentView extends RelativeLayout
 	  titleView.setTextSize(AdBackgrounds.titleSize);
 	  titleView.setId(2);
       RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-  	  // Rule 1 places the title to the right of view id 1.
+  	  // The title is placed to the right of the icon, view id 1.
   	  if (icon != null) 
-  		textViewParams.addRule(1, 1);
+  		textViewParams.addRule(RelativeLayout.RIGHT_OF, 1);
 	  textViewParams.setMargins(margin, margin, margin, margin);
-	  // Rules 11 and 10 align the title to the parent's right and top edges.
-	  textViewParams.addRule(11);
-      textViewParams.addRule(10);
+	  textViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       titleView.setLayoutParams(textViewParams);
       addView(titleView);
 	}    
@@ -334,10 +332,9 @@ class AdContentView extends RelativeLayout
     {
       int action = motionEvent.getAction();
 
-      // Action 0 is DOWN, 2 is MOVE, 1 is UP and 3 is CANCEL.
-      if (action == 0) {
+      if (action == MotionEvent.ACTION_DOWN) {
           setPressed(true);
-      } else if (action == 2) {
+      } else if (action == MotionEvent.ACTION_MOVE) {
           float x = motionEvent.getX();
           float y = motionEvent.getY();
           int left = 0;
@@ -350,13 +347,13 @@ class AdContentView extends RelativeLayout
           else
               setPressed(true);
       }
-      else if (action == 1) {
+      else if (action == MotionEvent.ACTION_UP) {
           if (isPressed()) {
               onPressReleased();
           }
           setPressed(false);
       }
-      else if (action == 3) {
+      else if (action == MotionEvent.ACTION_CANCEL) {
           setPressed(false);
       }
       return super.dispatchTouchEvent(motionEvent);
@@ -364,9 +361,9 @@ class AdContentView extends RelativeLayout
 
     public boolean dispatchTrackballEvent(MotionEvent motionEvent)
     {
-      if (motionEvent.getAction() == 0) {
+      if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
           setPressed(true);
-      } else if (motionEvent.getAction() == 1) {
+      } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
           if (hasFocus()) {
               onPressReleased();
           }
@@ -426,8 +423,7 @@ class AdContentView extends RelativeLayout
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-      // 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER.
-      if ((keyCode == 66) || (keyCode == 23)) {
+      if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
           setPressed(true);
       }
       return super.onKeyDown(keyCode, event);
@@ -435,7 +431,7 @@ class AdContentView extends RelativeLayout
 
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-      if ((keyCode == 66) || (keyCode == 23)) {
+      if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
           onPressReleased();
       }
       // Every key-up clears the pressed state, not only the two keys above.

@@ -1,6 +1,7 @@
 package com.ixtavia.android.ads;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -12,9 +13,9 @@ class DialogButtonListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // The call is placed directly only if CALL_PHONE is granted (0 is PERMISSION_GRANTED) and
-        // the URL starts with "tel:". Otherwise the URL is opened with ACTION_VIEW.
-        if ((dialogTask.ad.context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == 0) &&
+        // The call is placed directly only if CALL_PHONE is granted and the URL starts with "tel:".
+        // Otherwise the URL is opened with ACTION_VIEW.
+        if ((dialogTask.ad.context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) &&
                 (dialogTask.clickUrl.startsWith("tel:"))) {
             Intent dialIntent = new Intent(Intent.ACTION_CALL,
                     Uri.parse(dialogTask.clickUrl));

@@ -1,5 +1,6 @@
 package com.ixtavia.android.ads;
 
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 final class FlipAnimationRunnable implements Runnable {
@@ -19,9 +20,9 @@ final class FlipAnimationRunnable implements Runnable {
   public void run() {
     previousLayout = adView.contentView;
     if (previousLayout != null) {
-      previousLayout.setVisibility(8);
+      previousLayout.setVisibility(View.GONE);
     }
-    newLayout.setVisibility(0);
+    newLayout.setVisibility(View.VISIBLE);
 
     float centerX = adView.getWidth() / 2.0F;
     float centerY = adView.getHeight() / 2.0F;
