@@ -93,7 +93,7 @@ final class AdBackgrounds {
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         // The gradient covers the top 43.75%, the rest is solid: a 48 px tall rect with top 0
         // splits at y = 21.
-        int midY = (int) (0.4375 * (double) bounds.height()) + bounds.top;
+        int midY = (int) (0.4375 * bounds.height()) + bounds.top;
         gradient.setBounds(bounds.left, bounds.top, bounds.right, midY);
         gradient.draw(canvas);
         Rect bottomRect = new Rect(bounds.left, midY, bounds.right, bounds.bottom);

@@ -569,8 +569,7 @@ class AdFetcher {
 		// The last field has no trailing comma because the fetch methods wrap the whole string in
 		// braces.
 		parametersBuf.append("\"osVersion\":" + "\"" + osVersion + "\"");
-		final String parameters = parametersBuf.toString();
-		requestParams = parameters;
+		requestParams = parametersBuf.toString();
 		return true;
 	}
 	
@@ -647,8 +646,7 @@ class AdFetcher {
 				responseBuilder.append(line);
 			}
 			JSONTokener jsonTokener = new JSONTokener(responseBuilder.toString());
-			JSONObject result = new JSONObject(jsonTokener);
-			return result;
+			return new JSONObject(jsonTokener);
 		} catch (Exception e) {
 			Log.i("AdEngine", "requestHttp connection error.");
 		} finally {
@@ -699,8 +697,7 @@ class AdFetcher {
 			JSONTokener jsonTokener = new JSONTokener(responseBuilder.toString());
 			// The ads request answers with a JSON array, whereas the config request answers with
 			// an object.
-			JSONArray result = new JSONArray(jsonTokener);			
-			return result;
+			return new JSONArray(jsonTokener);
 		} catch (Exception e) {
 			Log.i("AdEngine", "connectForJSONArray error.");
 		} finally {

@@ -10,7 +10,7 @@ final class FlipAnimationRunnable implements Runnable {
 
   public FlipAnimationRunnable(AdView adView, AdContentView adContentView) {
     this.adView = adView;
-    newLayout = (adContentView);
+    newLayout = adContentView;
   }
 
   /**
