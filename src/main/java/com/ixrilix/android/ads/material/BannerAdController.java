@@ -666,8 +666,8 @@ public final class BannerAdController extends AdBaseView {
 
     @Override
     public final void onLog(String paramString) {
-        ActevtSender localActevtSender = new ActevtSender(this, paramString);
-        AsyncTaskRunner.execute(localActevtSender, null);
+        BannerActionSender sender = new BannerActionSender(this, paramString);
+        AsyncTaskRunner.execute(sender, null);
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.ixrilix.android.ads.Utils;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-/*internal*/final class BitmapLoader2  implements MaterialLoader {
+/*internal*/final class ImgMaterialLoader  implements MaterialLoader {
 	private final String path;
 	final AdBaseView owner;
-	BitmapLoader2(final AdBaseView owner,final String path) {
+	ImgMaterialLoader(final AdBaseView owner,final String path) {
 		this.owner = owner;
 		this.path = path;
 	}

@@ -10,16 +10,16 @@ import com.ixrilix.android.ads.Utils;
  * 发送 actEvt 请求.
  *
  */
-final class ActevtSender
+final class BannerActionSender
   implements MaterialLoader
 {
   final BannerAdController owner;
-  private final String actevtParams;
+  private final String actionCode;
 
-  ActevtSender(BannerAdController paramBannerAdController, String paramString)
+  BannerActionSender(BannerAdController owner, String actionCode)
   {
-    this.owner = paramBannerAdController;
-    this.actevtParams = paramString;
+    this.owner = owner;
+    this.actionCode = actionCode;
   }
 
   @Override
@@ -29,7 +29,7 @@ final class ActevtSender
     {
       this.owner.logger.debug("++ onSendActevt");
      
-      String str2 = Utils.concatString(this.owner.actevtId.toString(), this.actevtParams, ",0,0,0", this.owner.buildMaParams());
+      String str2 = Utils.concatString(this.owner.actevtId.toString(), this.actionCode, ",0,0,0", this.owner.buildMaParams());
       
       HttpHelper.sendTrack(str2);
      
