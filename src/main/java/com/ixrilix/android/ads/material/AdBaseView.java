@@ -373,14 +373,14 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onViewReady(View adView) {
+	public void onButtonClick(View adView) {
 		return;
 	}
 
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onSessionUpdate(TrackTask sendThread) {
+	public void onClickTrack(TrackTask task) {
 		return;
 	}
 
@@ -532,7 +532,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onLog(String psLog) {
+	public void sendActionEvent(String actionCode) {
 	}
 
 	/**
@@ -588,14 +588,14 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onResume() {
+	public void onDisplayAd() {
 		return;
 	}
 
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onStop() {
+	public void onClick() {
 		return;
 	}
 

@@ -244,7 +244,7 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void onViewReady(View paramView) {
+    public final void onButtonClick(View paramView) {
         boolean open = false;
         if (this.extraP.toString().length() > 0) {
             setLoadState(ClickTrackState.ESendBtnClkTrack);
@@ -278,7 +278,7 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void onSessionUpdate(TrackTask paramTrackTask) {
+    public final void onClickTrack(TrackTask paramTrackTask) {
         String str;
         while ((!isStopped) && (!paramTrackTask.cancelled)) {
             switch (this.loadState) {
@@ -619,10 +619,10 @@ public final class BannerAdController extends AdBaseView {
                         logger.debug("-- make call");
                     }
                 } else {
-                    onStop();
+                    onClick();
                 }
             } else {
-                onStop();
+                onClick();
             }
         } catch (Exception localException3) {
             String str1 = Utils.concatString("Failed to AdView.onTouchEvent, err = ", localException3.toString());
@@ -665,7 +665,7 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void onLog(String paramString) {
+    public final void sendActionEvent(String paramString) {
         BannerActionSender sender = new BannerActionSender(this, paramString);
         AsyncTaskRunner.execute(sender, null);
     }
@@ -676,14 +676,14 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void onResume() {
+    public final void onDisplayAd() {
         this.clickTracked = true;
         setAdState(AdState.ESendImpTrack);
         logger.debug("-- onDisplayAd");
     }
 
     @Override
-    public final void onStop() {
+    public final void onClick() {
         logger.debug("++ onClick");
         if (this.picUrl.length() > 0) {
             logger.debug(Utils.concatString("++ open ", this.clickUrl, " with browser"));

@@ -13,6 +13,6 @@ final class TrackTask extends Thread {
 
 	@Override
 	public void run() {
-		owner.onSessionUpdate(this);
+		owner.onClickTrack(this);
 	}
 }

@@ -118,7 +118,7 @@ public class AdView extends FrameLayout {
 		public void onPageFinished(WebView view, String url) {
 			if (pageLoading && controller != null) {
 				pageLoading = false;
-				controller.onResume();
+				controller.onDisplayAd();
 			}
 		}
 
@@ -127,7 +127,7 @@ public class AdView extends FrameLayout {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (controller != null) {
 				controller.setClickUrl(url);
-				controller.onStop();
+				controller.onClick();
 			}
 			return true;
 		}

@@ -238,11 +238,11 @@ public class AdViewTest {
         final List<Object> got = new ArrayList<>();
         AdBaseView owner = new AdBaseView(RuntimeEnvironment.getApplication()) {
             { logger = new AdLogger(); }
-            public void onLog(String name) { saveFcParams("fc-" + name, name); got.add(readFcParams(name)); }
+            public void sendActionEvent(String name) { saveFcParams("fc-" + name, name); got.add(readFcParams(name)); }
             public boolean handleMessage(Message m) { got.add(m.what); return true; }
         };
-        owner.onLog("ixrilixFC.fc");
-        owner.onLog("other.fc");
+        owner.sendActionEvent("ixrilixFC.fc");
+        owner.sendActionEvent("other.fc");
         assertEquals(Arrays.asList("fc-ixrilixFC.fc", "fc-other.fc"), got);
 
         got.clear();
