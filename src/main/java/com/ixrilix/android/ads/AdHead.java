@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * 广告服务器返回数据的解析: the reply is one element whose children are named after the
- * fields of AdBaseView, e.g. {@code <ad><adFormat>png</adFormat><imgAddr>http://…</imgAddr></ad>}.
+ * 广告服务器返回数据的解析: the reply is one element with a child per value that fill sets,
+ * named as in NAMES, e.g. {@code <ad><adFormat>png</adFormat><imgAddr>http://…</imgAddr></ad>}.
  */
 public final class AdHead {
 	/** The children in the order of fill's arguments. */

@@ -1,7 +1,7 @@
 package com.ixrilix.android.ads;
 
 /**
- * 加载状态: the steps of the click tracking loop.
+ * 点击监测状态: the steps of the click tracking loop.
  */
 public enum ClickTrackState {
 	EIdle, ESendClkTrack, ESendThdClkTrack, ESendBtnClkTrack, ESendBtnThdClkTrack

@@ -21,7 +21,7 @@ public final class FileConstants {
 	public static final String IMG_CACHE_DIR = ROOT + "/bnimgs";
 
 	/** Downloaded videos. */
-	public static final String dir = ROOT + "/video";
+	public static final String VIDEO_DIR = ROOT + "/video";
 
 	/** Log files. */
 	public static final String LOG_DIR = ROOT + "/log";

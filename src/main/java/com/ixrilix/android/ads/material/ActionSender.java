@@ -16,7 +16,7 @@ final class ActionSender implements MaterialLoader {
 	}
 	
 	/**
-	 * Sends one Actevt request made of actevtId, the action code, the fixed ",0,0,0" fields and
+	 * Sends one Actevt request made of actionTrackUrl, the action code, the fixed ",0,0,0" fields and
 	 * the MA params. Errors are only logged, and the result is always null.
 	 */
 	@Override
@@ -25,7 +25,7 @@ final class ActionSender implements MaterialLoader {
         {
 			owner.logger.debug("++ onSendActevt");
 			// 建立Actevt请求字串
-			String actevtString = Utils.concatString(owner.actevtId.toString(), actionCode,
+			String actevtString = Utils.concatString(owner.actionTrackUrl.toString(), actionCode,
 					",0,0,0", owner.buildMaParams());
 
 			// 送出Actevt请求

@@ -57,7 +57,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 行为监测地址.
 	 */
-	protected StringBuffer actevtId;
+	protected StringBuffer actionTrackUrl;
 
 	/**
 	 * 曝光反馈地址.
@@ -70,14 +70,14 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected StringBuffer clickUrl;
 
 	/**
-	 * 标题.
+	 * 第三方点击监测地址.
 	 */
-	protected StringBuffer title;
+	protected StringBuffer thirdClkTrackUrl;
 
 	/**
-	 * Ad tag string.
+	 * Number the call button dials.
 	 */
-	protected StringBuffer tag;
+	protected StringBuffer callNumber;
 
 	/**
 	 * Ad fc string.
@@ -85,9 +85,9 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected StringBuffer fcValue;
 	
 	/**
-	 * 广告描述.
+	 * 刷新间隔(秒).
 	 */
-	protected StringBuffer description;
+	protected StringBuffer refreshInterval;
 
 	/**
 	 * 广告点击目标.
@@ -124,31 +124,31 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected StringBuffer imgAddr;
 	
 	/**
-	 * 日志反馈地址.
+	 * 文字广告内容.
 	 */
-	protected StringBuffer logUrl;
+	protected StringBuffer adText;
 
-	protected StringBuffer extraP;
-
-	/**
-	 * 保存广告的 HTML 内容.
-	 */
-	protected StringBuffer htmlContent;
+	protected StringBuffer btnAction;
 
 	/**
-	 * 广告宽度.
+	 * 按钮区域左边(图片宽度的百分比).
 	 */
-	protected StringBuffer width;
+	protected StringBuffer btnLeft;
 
 	/**
-	 * 广告高度.
+	 * 按钮区域上边(图片高度的百分比).
 	 */
-	protected StringBuffer height;
+	protected StringBuffer btnTop;
 
 	/**
-	 * 广告持续时间.
+	 * 按钮区域宽度(图片宽度的百分比).
 	 */
-	protected StringBuffer duration;
+	protected StringBuffer btnWidth;
+
+	/**
+	 * 按钮区域高度(图片高度的百分比).
+	 */
+	protected StringBuffer btnHeight;
 
 	/**
 	 * 广告开始时间.
@@ -156,13 +156,13 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected StringBuffer startTime;
 
 	/**
-	 * 广告结束时间.
+	 * 第三方按钮点击监测地址.
 	 */
-	protected StringBuffer endTime;
+	protected StringBuffer thirdBtnClkTrackUrl;
 
-	protected StringBuffer interval;
+	protected StringBuffer smsNumber;
 
-	protected StringBuffer delay;
+	protected StringBuffer smsText;
 
 	/**
 	 * 全屏广告图片地址.
@@ -214,20 +214,20 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected StringBuffer imei;
 
 	/**
-	 * 标识用户已单击过.
+	 * 标识广告已展示.
 	 */
-	protected boolean clickTracked;
+	protected boolean adDisplayed;
 
 	/**
 	 * 标识用户已接收过.
 	 */
-	protected boolean impTracked;
+	protected boolean adReceived;
 
-	protected LinkedList pendingQueue;
+	protected LinkedList thirdClkQueue;
 
 	protected LinkedList thirdImpQueue;
 
-	protected LinkedList cacheQueue;
+	protected LinkedList thirdBtnClkQueue;
 
 	/**
 	 * 请求广告的上下文环境.
@@ -260,9 +260,9 @@ public abstract class AdBaseView implements Handler.Callback {
 	protected AdState adState = AdState.EReceiveAd;
 
 	/**
-	 * 加载状态.
+	 * 点击监测状态.
 	 */
-	protected ClickTrackState loadState = ClickTrackState.EIdle;
+	protected ClickTrackState clickTrackState = ClickTrackState.EIdle;
 
 	/**
 	 * Ad listener.
@@ -272,7 +272,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * Http helper.
 	 */
-	protected HttpHelper tracker = null;
+	protected HttpHelper httpHelper = null;
 
 	/**
 	 * Finish listener.
@@ -284,26 +284,26 @@ public abstract class AdBaseView implements Handler.Callback {
 		adTitle = new StringBuffer();
 		adFormat = new StringBuffer();
 		clickUrl = new StringBuffer();
-		actevtId = new StringBuffer();
+		actionTrackUrl = new StringBuffer();
 		impressionUrl = new StringBuffer();
-		title = new StringBuffer();
+		thirdClkTrackUrl = new StringBuffer();
 		fcValue = new StringBuffer();
-		description = new StringBuffer();
+		refreshInterval = new StringBuffer();
 		clickTarget = new StringBuffer();
 		phone = new StringBuffer();
 		picUrl = new StringBuffer();
 		imgAddr = new StringBuffer();
-		logUrl = new StringBuffer();
-		extraP = new StringBuffer();
-		htmlContent = new StringBuffer();
-		width = new StringBuffer();
-		height = new StringBuffer();
-		duration = new StringBuffer();
+		adText = new StringBuffer();
+		btnAction = new StringBuffer();
+		btnLeft = new StringBuffer();
+		btnTop = new StringBuffer();
+		btnWidth = new StringBuffer();
+		btnHeight = new StringBuffer();
 		startTime = new StringBuffer();
-		endTime = new StringBuffer();
-		interval = new StringBuffer();
-		delay = new StringBuffer();
-		tag = new StringBuffer();
+		thirdBtnClkTrackUrl = new StringBuffer();
+		smsNumber = new StringBuffer();
+		smsText = new StringBuffer();
+		callNumber = new StringBuffer();
 		fullScreenImgAddr = new StringBuffer();
 		closeUrl = new StringBuffer();
 		cornerUrl = new StringBuffer();
@@ -320,19 +320,19 @@ public abstract class AdBaseView implements Handler.Callback {
 		model = new StringBuffer();
 		phoneNumber = new StringBuffer();
 		adspaceId = new StringBuffer();
-		this.clickTracked = false;
-		this.impTracked = false;
+		this.adDisplayed = false;
+		this.adReceived = false;
 
-		pendingQueue = new LinkedList();
+		thirdClkQueue = new LinkedList();
 		thirdImpQueue = new LinkedList();
-		cacheQueue = new LinkedList();
+		thirdBtnClkQueue = new LinkedList();
 		
-		loadState = ClickTrackState.EIdle;
+		clickTrackState = ClickTrackState.EIdle;
 		
-		tracker = null;
+		httpHelper = null;
 
 		this.context = context;
-		tracker = new HttpHelper(context);
+		httpHelper = new HttpHelper(context);
 		messageHandler = new Handler(this);
 	}
 
@@ -391,13 +391,13 @@ public abstract class AdBaseView implements Handler.Callback {
 	}
 
 	/**
-	 * 设置加载状态.
+	 * 设置点击监测状态.
 	 * 
-	 * @param loadState
+	 * @param clickTrackState
 	 *            指定的状态
 	 */
-	protected final void setLoadState(ClickTrackState loadState) {
-		this.loadState = loadState;
+	protected final void setClickTrackState(ClickTrackState clickTrackState) {
+		this.clickTrackState = clickTrackState;
 	}
 
 	/**
@@ -430,10 +430,10 @@ public abstract class AdBaseView implements Handler.Callback {
 		handler.parse(httpStream);
 
 		clearBuffers();
-		handler.fill(adTitle, adFormat, clickUrl, actevtId, impressionUrl,
-				title, fcValue, description, clickTarget, phone, picUrl,
-				imgAddr, logUrl, extraP, htmlContent, width, height, 
-				duration, startTime, endTime, interval, delay, tag,
+		handler.fill(adTitle, adFormat, clickUrl, actionTrackUrl, impressionUrl,
+				thirdClkTrackUrl, fcValue, refreshInterval, clickTarget, phone, picUrl,
+				imgAddr, adText, btnAction, btnLeft, btnTop, btnWidth, 
+				btnHeight, startTime, thirdBtnClkTrackUrl, smsNumber, smsText, callNumber,
 				fullScreenImgAddr, closeUrl, cornerUrl, extraData, videoAddr,
 				landingUrl, deeplink, packageName);
 
@@ -628,26 +628,26 @@ public abstract class AdBaseView implements Handler.Callback {
 		adFormat.setLength(0);
 		imgAddr.setLength(0);
 		clickUrl.setLength(0);
-		actevtId.setLength(0);
+		actionTrackUrl.setLength(0);
 		impressionUrl.setLength(0);
-		title.setLength(0);
+		thirdClkTrackUrl.setLength(0);
 		fcValue.setLength(0);
-		description.setLength(0);
-		logUrl.setLength(0);
+		refreshInterval.setLength(0);
+		adText.setLength(0);
 		picUrl.setLength(0);
-		pendingQueue.clear();
+		thirdClkQueue.clear();
 		thirdImpQueue.clear();
-		cacheQueue.clear();
-		extraP.setLength(0);
-		htmlContent.setLength(0);
-		width.setLength(0);
-		height.setLength(0);
-		duration.setLength(0);
+		thirdBtnClkQueue.clear();
+		btnAction.setLength(0);
+		btnLeft.setLength(0);
+		btnTop.setLength(0);
+		btnWidth.setLength(0);
+		btnHeight.setLength(0);
 		startTime.setLength(0);
-		endTime.setLength(0);
-		interval.setLength(0);
-		delay.setLength(0);
-		tag.setLength(0);
+		thirdBtnClkTrackUrl.setLength(0);
+		smsNumber.setLength(0);
+		smsText.setLength(0);
+		callNumber.setLength(0);
 		fullScreenImgAddr.setLength(0);
 		closeUrl.setLength(0);
 		cornerUrl.setLength(0);
@@ -765,8 +765,8 @@ public abstract class AdBaseView implements Handler.Callback {
 		}
 
 		isStopped = false;
-		clickTracked = false;
-		impTracked = false;
+		adDisplayed = false;
+		adReceived = false;
 
 		File debugFile = new File(FileConstants.debugFile);
 		if (debugFile.exists()) {
@@ -848,7 +848,7 @@ public abstract class AdBaseView implements Handler.Callback {
 		logger.setLogFileName(Utils.concatString("IxriLix_", adspaceId, ".txt"));
 		logger.setOutputFileName(Utils.concatString("IxriLixOutput_", adspaceId, ".txt"));
 
-		this.tracker.setLogger(this.logger);
+		this.httpHelper.setLogger(this.logger);
 
 		adState = AdState.EReceiveAd;
 		receiveThread = new ReceiveTask(this);
@@ -866,8 +866,8 @@ public abstract class AdBaseView implements Handler.Callback {
 	public final void stop() {
 		isStopped = true;
 		isStarted = false;
-		clickTracked = false;
-		impTracked = false;
+		adDisplayed = false;
+		adReceived = false;
 
 		try {
 			if (receiveThread != null) {

@@ -29,7 +29,7 @@ final class BannerActionSender
     {
       this.owner.logger.debug("++ onSendActevt");
      
-      String str2 = Utils.concatString(this.owner.actevtId.toString(), this.actionCode, ",0,0,0", this.owner.buildMaParams());
+      String str2 = Utils.concatString(this.owner.actionTrackUrl.toString(), this.actionCode, ",0,0,0", this.owner.buildMaParams());
       
       HttpHelper.sendTrack(str2);
      

@@ -246,32 +246,32 @@ public final class BannerAdController extends AdBaseView {
     @Override
     public final void onButtonClick(View paramView) {
         boolean open = false;
-        if (this.extraP.toString().length() > 0) {
-            setLoadState(ClickTrackState.ESendBtnClkTrack);
+        if (this.btnAction.toString().length() > 0) {
+            setClickTrackState(ClickTrackState.ESendBtnClkTrack);
 
-            if (this.extraP.toString().equalsIgnoreCase("down")) {
+            if (this.btnAction.toString().equalsIgnoreCase("down")) {
                 logger.debug(Utils.concatString("++ open ", this.landingUrl, " with browser"));
 
                 AdEngine.getAdEngine().openBrowser(this.landingUrl.toString());
                 logger.debug("-- open browser");
-            } else if (this.extraP.toString().equalsIgnoreCase("sms")) {
+            } else if (this.btnAction.toString().equalsIgnoreCase("sms")) {
 
                 try {
                     AdView localAdView = (AdView) paramView;
-                    open = this.adListener.OnRecvSms(localAdView, Utils.concatString("SMS:", this.delay, " To:", this.interval));
+                    open = this.adListener.OnRecvSms(localAdView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
                 } catch (Exception localException) {
                     logger.debug(localException.toString());
                 }
                 if (open) {
-                    logger.debug(Utils.concatString("++ send sms to number ", this.interval));
+                    logger.debug(Utils.concatString("++ send sms to number ", this.smsNumber));
                 }
 
-                AdEngine.getAdEngine().sendSms(this.interval.toString(), this.delay.toString());
+                AdEngine.getAdEngine().sendSms(this.smsNumber.toString(), this.smsText.toString());
                 logger.debug("-- send sms");
-            } else if (this.extraP.toString().equalsIgnoreCase("call")) {
-                logger.debug(Utils.concatString("++ make call to number ", this.tag));
+            } else if (this.btnAction.toString().equalsIgnoreCase("call")) {
+                logger.debug(Utils.concatString("++ make call to number ", this.callNumber));
 
-                AdEngine.getAdEngine().makeCall(this.tag.toString());
+                AdEngine.getAdEngine().makeCall(this.callNumber.toString());
                 logger.debug("-- make call");
             }
         }
@@ -281,12 +281,12 @@ public final class BannerAdController extends AdBaseView {
     public final void onClickTrack(TrackTask paramTrackTask) {
         String str;
         while ((!isStopped) && (!paramTrackTask.cancelled)) {
-            switch (this.loadState) {
+            switch (this.clickTrackState) {
                 case ESendClkTrack:
                     logger.debug("++ onSendClkTrack");
-                    setLoadState(ClickTrackState.EIdle);
+                    setClickTrackState(ClickTrackState.EIdle);
                     try {
-                        str = Utils.concatString(this.actevtId, "1", ",0,0,0", buildMaParams());
+                        str = Utils.concatString(this.actionTrackUrl, "1", ",0,0,0", buildMaParams());
                         HttpHelper.sendTrack(str);
                         logger.debug(Utils.concatString("send ClkTrack to ", str));
                     } catch (Exception localException) {
@@ -296,18 +296,18 @@ public final class BannerAdController extends AdBaseView {
                         logger.debug(str);
                         Log.e("IxriLixError", str);
                     } finally {
-                        setLoadState(ClickTrackState.ESendThdClkTrack);
+                        setClickTrackState(ClickTrackState.ESendThdClkTrack);
                         logger.debug("-- onSendClkTrack");
                     }
                     break;
                 case ESendThdClkTrack:
-                    setLoadState(ClickTrackState.EIdle);
-                    int i = this.pendingQueue.size();
+                    setClickTrackState(ClickTrackState.EIdle);
+                    int i = this.thirdClkQueue.size();
                     logger.debug(Utils.concatString("++ onSendThdClkTrack, Size of list is ", i));
                     if (i > 0) {
                         try {
-                            str = (String) this.pendingQueue.get(i - 1);
-                            this.pendingQueue.removeLast();
+                            str = (String) this.thirdClkQueue.get(i - 1);
+                            this.thirdClkQueue.removeLast();
                             HttpHelper.sendTrack(str);
                             logger.debug(Utils.concatString("send ThdClkTrack to ", str));
                         } catch (Exception localException1) {
@@ -317,16 +317,16 @@ public final class BannerAdController extends AdBaseView {
                             logger.debug(str);
                             Log.e("IxriLixError", str);
                         } finally {
-                            setLoadState(ClickTrackState.ESendThdClkTrack);
+                            setClickTrackState(ClickTrackState.ESendThdClkTrack);
                             logger.debug("-- onSendThdClkTrack");
                         }
                     }
                     break;
                 case ESendBtnClkTrack:
                     logger.debug("++ onSendBtnClkTrack");
-                    setLoadState(ClickTrackState.EIdle);
+                    setClickTrackState(ClickTrackState.EIdle);
                     try {
-                        str = Utils.concatString(this.actevtId, "200", ",0,0,0", buildMaParams());
+                        str = Utils.concatString(this.actionTrackUrl, "200", ",0,0,0", buildMaParams());
                         HttpHelper.sendTrack(str);
                         logger.debug(Utils.concatString("send BtnClkTrack to ", str));
                     } catch (Exception localException2) {
@@ -336,19 +336,19 @@ public final class BannerAdController extends AdBaseView {
                         logger.debug(str);
                         Log.e("IxriLixError", str);
                     } finally {
-                        Utils.splitTrackUrl(this.endTime.toString(), this.cacheQueue);
-                        setLoadState(ClickTrackState.ESendBtnThdClkTrack);
+                        Utils.splitTrackUrl(this.thirdBtnClkTrackUrl.toString(), this.thirdBtnClkQueue);
+                        setClickTrackState(ClickTrackState.ESendBtnThdClkTrack);
                         logger.debug("-- onSendBtnClkTrack");
                     }
                     break;
                 case ESendBtnThdClkTrack:
-                    setLoadState(ClickTrackState.EIdle);
-                    int j = this.cacheQueue.size();
+                    setClickTrackState(ClickTrackState.EIdle);
+                    int j = this.thirdBtnClkQueue.size();
                     logger.debug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ", j));
                     if (j > 0) {
                         try {
-                            str = (String) this.cacheQueue.get(j - 1);
-                            this.cacheQueue.removeLast();
+                            str = (String) this.thirdBtnClkQueue.get(j - 1);
+                            this.thirdBtnClkQueue.removeLast();
                             HttpHelper.sendTrack(str);
                             logger.debug(Utils.concatString("send btnthdclktrack to ", str));
                         } catch (Exception localException3) {
@@ -358,7 +358,7 @@ public final class BannerAdController extends AdBaseView {
                             logger.debug(str);
                             Log.e("IxriLixError", str);
                         } finally {
-                            setLoadState(ClickTrackState.ESendBtnThdClkTrack);
+                            setClickTrackState(ClickTrackState.ESendBtnThdClkTrack);
                             logger.debug("-- onSendBtnThdClkTrack");
                         }
                     }
@@ -390,24 +390,24 @@ public final class BannerAdController extends AdBaseView {
                                 str1 = buildAdUrlFromTemplate();
                                 if (str1 != null) {
                                     logger.debug(Utils.concatString("AdserverUrl:", str1));
-                                    localInputStream = this.tracker.requestAd(str1, this.adspaceId.toString());
+                                    localInputStream = this.httpHelper.requestAd(str1, this.adspaceId.toString());
                                 }
                             } else {
                                 str1 = buildAdUrl();
                                 str2 = "AdserverUrl:";
                                 logger.debug(Utils.concatString(str2, str1));
-                                localInputStream = this.tracker.requestAd(str1, this.adspaceId.toString());
+                                localInputStream = this.httpHelper.requestAd(str1, this.adspaceId.toString());
                             }
                             readAdServerInfo(localInputStream);
                             if (!AdManager.refreshIntervalSet) {
                                 try {
-                                    AdManager.refreshInterval = Integer.valueOf(this.description.toString());
+                                    AdManager.refreshInterval = Integer.valueOf(this.refreshInterval.toString());
                                 } catch (NumberFormatException localException) {
                                     AdManager.refreshInterval = AdManager.defaultRefreshInterval;
                                 }
                             }
                             if (AdModel.EAdTXT == this.adType) {
-                                sendMessage(1, this.logUrl.toString());
+                                sendMessage(1, this.adText.toString());
                             } else if ((AdModel.EAdJPG == this.adType) || (AdModel.EAdPNG == this.adType) || (AdModel.EAdGIF == this.adType)) {
                                 logger.debug("loadLocalBannerImgList");
                                 InputStreamReader localInputStreamReader = null;
@@ -483,7 +483,7 @@ public final class BannerAdController extends AdBaseView {
                 case ESendImpTrack:
                     logger.debug("++ onSendImpTrack");
                     try {
-                        str2 = Utils.concatString(this.actevtId.toString(), "2", ",0,0,0", buildMaParams());
+                        str2 = Utils.concatString(this.actionTrackUrl.toString(), "2", ",0,0,0", buildMaParams());
                         HttpHelper.sendTrack(str2);
                         logger.debug(Utils.concatString("send ImpTrack to ", str2));
                     } catch (Exception localException6) {
@@ -556,14 +556,14 @@ public final class BannerAdController extends AdBaseView {
         float f2 = paramMotionEvent.getY();
 
         try {
-            if (this.extraP.length() > 0) {
-                float f3 = Float.valueOf(this.htmlContent.toString()).floatValue();
+            if (this.btnAction.length() > 0) {
+                float f3 = Float.valueOf(this.btnLeft.toString()).floatValue();
                 f3 /= 100.0F;
-                float f4 = Float.valueOf(this.width.toString()).floatValue();
+                float f4 = Float.valueOf(this.btnTop.toString()).floatValue();
                 f4 /= 100.0F;
-                float f5 = Float.valueOf(this.height.toString()).floatValue();
+                float f5 = Float.valueOf(this.btnWidth.toString()).floatValue();
                 f5 /= 100.0F;
-                float f6 = Float.valueOf(this.duration.toString()).floatValue();
+                float f6 = Float.valueOf(this.btnHeight.toString()).floatValue();
                 f6 /= 100.0F;
                 if ((paramAdView.getWidth() != 0) && (paramAdView.getHeight() != 0) && (this.adWidth != 0) && (this.adHeight != 0)) {
                     // The image is scaled to fit the view and centred; the button area is given
@@ -594,28 +594,28 @@ public final class BannerAdController extends AdBaseView {
                     localRect = new Rect(0, 0, 0, 0);
                 }
                 if (localRect.contains((int) f1, (int) f2)) {
-                    setLoadState(ClickTrackState.ESendBtnClkTrack);
-                    if (this.extraP.toString().equalsIgnoreCase("down")) {
+                    setClickTrackState(ClickTrackState.ESendBtnClkTrack);
+                    if (this.btnAction.toString().equalsIgnoreCase("down")) {
                         logger.debug(Utils.concatString("++ open ", this.landingUrl, " with browser"));
                         AdEngine.getAdEngine().openBrowser(this.landingUrl.toString());
                         logger.debug("-- open browser");
-                    } else if (this.extraP.toString().equalsIgnoreCase("sms")) {
+                    } else if (this.btnAction.toString().equalsIgnoreCase("sms")) {
                         open = false;
                         try {
-                            open = this.adListener.OnRecvSms(paramAdView, Utils.concatString("SMS:", this.delay, " To:", this.interval));
+                            open = this.adListener.OnRecvSms(paramAdView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
                         } catch (Exception localException2) {
                             logger.debug(localException2.toString());
                         }
                         if (open) {
-                            logger.debug(Utils.concatString("++ send sms to number ", this.interval));
+                            logger.debug(Utils.concatString("++ send sms to number ", this.smsNumber));
                         }
 
-                        AdEngine.getAdEngine().sendSms(this.interval.toString(), this.delay.toString());
+                        AdEngine.getAdEngine().sendSms(this.smsNumber.toString(), this.smsText.toString());
                         logger.debug("-- send sms");
-                    } else if (this.extraP.toString().equalsIgnoreCase("call")) {
-                        logger.debug(Utils.concatString("++ make call to number ", this.tag));
+                    } else if (this.btnAction.toString().equalsIgnoreCase("call")) {
+                        logger.debug(Utils.concatString("++ make call to number ", this.callNumber));
 
-                        AdEngine.getAdEngine().makeCall(this.tag.toString());
+                        AdEngine.getAdEngine().makeCall(this.callNumber.toString());
                         logger.debug("-- make call");
                     }
                 } else {
@@ -677,7 +677,7 @@ public final class BannerAdController extends AdBaseView {
 
     @Override
     public final void onDisplayAd() {
-        this.clickTracked = true;
+        this.adDisplayed = true;
         setAdState(AdState.ESendImpTrack);
         logger.debug("-- onDisplayAd");
     }
@@ -691,8 +691,8 @@ public final class BannerAdController extends AdBaseView {
             AdEngine.getAdEngine().openBrowser(this.clickUrl.toString());
             logger.debug("-- open browser");
 
-            Utils.splitTrackUrl(this.title.toString(), this.pendingQueue);
-            setLoadState(ClickTrackState.ESendClkTrack);
+            Utils.splitTrackUrl(this.thirdClkTrackUrl.toString(), this.thirdClkQueue);
+            setClickTrackState(ClickTrackState.ESendClkTrack);
             logger.debug("-- onClick");
         }
     }
@@ -706,7 +706,7 @@ public final class BannerAdController extends AdBaseView {
                         Iterator localIterator4 = this.adViews.iterator();
                         while (localIterator4.hasNext()) {
                             AdView localAdView3 = (AdView) localIterator4.next();
-                            if (this.impTracked) {
+                            if (this.adReceived) {
                                 try {
                                     this.adListener.onRefreshAd(localAdView3);
                                 } catch (Exception localException6) {
@@ -722,10 +722,10 @@ public final class BannerAdController extends AdBaseView {
                         }
                     }
                     this.logger.debug(Utils.concatString("++ onDisplayAd, mAdModel = ", this.adType));
-                    this.impTracked = true;
+                    this.adReceived = true;
                     if ((this.adViews == null) || (this.adViews.size() == 0)) {
                         this.logger.debug(Utils.concatString("Failed to DisplayAd, err = ", "no AdView is visible"));
-                        this.clickTracked = false;
+                        this.adDisplayed = false;
                         setAdState(AdState.ERefreshAd);
                     } else {
                         Iterator localIterator3 = this.adViews.iterator();
@@ -733,7 +733,7 @@ public final class BannerAdController extends AdBaseView {
                             AdView localAdView2 = (AdView) localIterator3.next();
                             try {
                                 if (AdModel.EAdTXT == this.adType) {
-                                    localAdView2.setContent(this.logUrl.toString());
+                                    localAdView2.setContent(this.adText.toString());
                                 } else {
                                     Bitmap localBitmap2;
                                     if ((AdModel.EAdJPG == this.adType) || (AdModel.EAdPNG == this.adType)) {
@@ -758,7 +758,7 @@ public final class BannerAdController extends AdBaseView {
                             ((GifMaterial) paramMessage.obj).recycle();
                         }
                         if ((AdModel.EAdHTML5 != this.adType) && (AdModel.EAdIHTML5 != this.adType)) {
-                            this.clickTracked = true;
+                            this.adDisplayed = true;
                             setAdState(AdState.ESendImpTrack);
                             this.logger.debug("-- onDisplayAd");
                         }
@@ -769,7 +769,7 @@ public final class BannerAdController extends AdBaseView {
                         Iterator localIterator1 = this.adViews.iterator();
                         while (localIterator1.hasNext()) {
                             AdView localAdView1 = (AdView) localIterator1.next();
-                            if (this.impTracked) {
+                            if (this.adReceived) {
                                 try {
                                     this.adListener.onFailedToRefreshAd(localAdView1);
                                 } catch (Exception localException2) {
@@ -784,7 +784,7 @@ public final class BannerAdController extends AdBaseView {
                             }
                         }
                     }
-                    this.clickTracked = false;
+                    this.adDisplayed = false;
                     setAdState(AdState.ERefreshAd);
                     break;
                 case 3:

@@ -33,7 +33,7 @@ final class VideoDownloader extends Thread {
 			{
 				owner.logger.debug(Utils.concatString("++ start to download video file", this.url));
 				inputStream = HttpHelper.openStream(this.url);
-				File rootDir = new File(FileConstants.dir);
+				File rootDir = new File(FileConstants.VIDEO_DIR);
 				if (!rootDir.exists()) {
 					rootDir.mkdirs();
 				}
