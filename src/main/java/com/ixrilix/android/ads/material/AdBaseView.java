@@ -709,16 +709,16 @@ public abstract class AdBaseView implements Handler.Callback {
 						Utils.GetRandomNumber(),
 						lsFc,
 						URLEncoder.encode(imei.toString(), "utf-8"),
-						URLEncoder.encode(AdManager.getAppName().toString(),
+						URLEncoder.encode(AdManager.getAppName(),
 								"utf-8"),
-						URLEncoder.encode(AdManager.getContentTargeting()
-								.toString(), "utf-8"),
-						URLEncoder.encode(AdManager.getPhoneUA().toString(),
+						URLEncoder.encode(AdManager.getContentTargeting(),
+								"utf-8"),
+						URLEncoder.encode(AdManager.getPhoneUA(),
 								"utf-8"), URLEncoder.encode(Build.BRAND,
 								"utf-8"), URLEncoder.encode(String
-								.valueOf(AdManager.getLongitude()).toString(),
+								.valueOf(AdManager.getLongitude()),
 								"utf-8"), URLEncoder.encode(String
-								.valueOf(AdManager.getLatitude()).toString(),
+								.valueOf(AdManager.getLatitude()),
 								"utf-8"));
 
 		lsUrl = Utils.concatString(lsUrl, buildMaParams());
@@ -744,12 +744,12 @@ public abstract class AdBaseView implements Handler.Callback {
 		initAdspaceId();
 		String lsUrl = String.format(FileConstants.adUrl(), // template
 				adspaceId, Utils.GetRandomNumber(), lsFc, imei.toString(),
-				URLEncoder.encode(AdManager.getAppName().toString(), "utf-8"),
-				URLEncoder.encode(AdManager.getContentTargeting().toString(), "utf-8"),
-				URLEncoder.encode(AdManager.getPhoneUA().toString(), "utf-8"), 
+				URLEncoder.encode(AdManager.getAppName(), "utf-8"),
+				URLEncoder.encode(AdManager.getContentTargeting(), "utf-8"),
+				URLEncoder.encode(AdManager.getPhoneUA(), "utf-8"), 
 				URLEncoder.encode(Build.BRAND, "utf-8"),
-				URLEncoder.encode(String.valueOf(AdManager.getLongitude()).toString(), "utf-8"), 
-				URLEncoder.encode(String.valueOf(AdManager.getLatitude()).toString(),"utf-8"));
+				URLEncoder.encode(String.valueOf(AdManager.getLongitude()), "utf-8"), 
+				URLEncoder.encode(String.valueOf(AdManager.getLatitude()),"utf-8"));
 
 		lsUrl = Utils.concatString(lsUrl, buildMaParams());
 		return lsUrl;
@@ -794,9 +794,8 @@ public abstract class AdBaseView implements Handler.Callback {
 						String lsValue = lsLine.substring(liPos + 1);
 
 						if (lsName.equals("testurl")) {
-							String lsTestUrl = Utils.concatString(lsValue
+							FileConstants.adUrlTemplate = Utils.concatString(lsValue
 									.trim(), "/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0&lon=%s&lat=%s");
-							FileConstants.adUrlTemplate = lsTestUrl;
 						}
 
 						else if (lsName.equals("bannerAdSpaceId")) {
@@ -841,8 +840,7 @@ public abstract class AdBaseView implements Handler.Callback {
 
 		initAdspaceId();
 		model.setLength(0);
-		String lsModel = Build.MODEL;
-		model.append(lsModel);
+		model.append(Build.MODEL);
 
 		logger = new AdLogger();
 		logger.setLogFileName(Utils.concatString("IxriLix_", adspaceId, ".txt"));

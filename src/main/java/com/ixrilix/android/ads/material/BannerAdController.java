@@ -167,7 +167,7 @@ public final class BannerAdController extends AdBaseView {
 
             str = Utils.concatString("Failed to get ad material, err = ", str);
             if (str.contains("Null")) {
-                str = new StringBuilder(String.valueOf(str)).append(1).toString();
+                str = Utils.concatString(str, 1);
             }
             sendMessage(2, str);
             logger.debug(str);
@@ -195,13 +195,11 @@ public final class BannerAdController extends AdBaseView {
 
     private void saveLocalBannerImgList() {
         logger.debug("saveLocalBannerImgList");
-        Context localContext = this.context;
         FileOutputStream localFileOutputStream = null;
         OutputStreamWriter localOutputStreamWriter = null;
         try {
-            localFileOutputStream = localContext.openFileOutput("ixrilixBNImgs.fc", 0);
-            OutputStreamWriter localOutputStreamWriter2 = new OutputStreamWriter(localFileOutputStream);
-            localOutputStreamWriter = localOutputStreamWriter2;
+            localFileOutputStream = this.context.openFileOutput("ixrilixBNImgs.fc", 0);
+            localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
             Iterator localIterator = this.localImgPaths.keySet().iterator();
 
             while (localIterator.hasNext()) {
@@ -394,8 +392,7 @@ public final class BannerAdController extends AdBaseView {
                                 }
                             } else {
                                 str1 = buildAdUrl();
-                                str2 = "AdserverUrl:";
-                                logger.debug(Utils.concatString(str2, str1));
+                                logger.debug(Utils.concatString("AdserverUrl:", str1));
                                 localInputStream = this.httpHelper.requestAd(str1, this.adspaceId.toString());
                             }
                             readAdServerInfo(localInputStream);
@@ -419,16 +416,13 @@ public final class BannerAdController extends AdBaseView {
                                     localInputStreamReader.read(arrayOfChar);
                                     String str3 = new String(arrayOfChar);
                                     this.localImgPaths.clear();
-                                    str2 = "\n";
-                                    String[] arrayOfString = str3.split(str2);
+                                    String[] arrayOfString = str3.split("\n");
                                     for (int i = 0; i < arrayOfString.length; i++) {
                                         String str4 = arrayOfString[i];
 
-                                        str2 = "|||";
-                                        int j = str4.indexOf(str2);
+                                        int j = str4.indexOf("|||");
                                         String k = str4.substring(0, j);
-                                        str2 = "|||";
-                                        String str6 = str4.substring(j + str2.length());
+                                        String str6 = str4.substring(j + "|||".length());
 
                                         File localFile = new File(str6);
                                         if ((localFile.exists()) && (!Utils.isCachedFileTimeout(localFile.getName()))) {
@@ -462,8 +456,7 @@ public final class BannerAdController extends AdBaseView {
                             } else if ((AdModel.EAdHTML5 == this.adType) || (AdModel.EAdIHTML5 == this.adType)) {
                                 sendMessage(1, this.imgAddr.toString());
                             } else {
-                                XmlPullParserException localException4 = new XmlPullParserException("Invalidate mAdModel，可能因为不在广告定向区域，所以Banner广告位上现在没有可供展示的广告");
-                                throw localException4;
+                                throw new XmlPullParserException("Invalidate mAdModel，可能因为不在广告定向区域，所以Banner广告位上现在没有可供展示的广告");
                             }
                             Utils.splitTrackUrl(this.impressionUrl.toString(), this.thirdImpQueue);
                         } catch (Exception localException5) {

@@ -28,7 +28,6 @@ public final Object load()
     try {    	  
     	Bitmap bm = null;
         if (filePath == null) {
-            HttpHelper httpHelper = owner.httpHelper;
             in = HttpHelper.openStream(this.owner.imgAddr.toString());
         }else{
         	in = new FileInputStream(filePath);
