@@ -25,12 +25,12 @@ final class ActionSender implements MaterialLoader {
         {
 			owner.logger.debug("++ onSendActevt");
 			// 建立Actevt请求字串
-			String actevtString = Utils.concatString(owner.actionTrackUrl.toString(), actionCode,
+			String actionUrl = Utils.concatString(owner.actionTrackUrl.toString(), actionCode,
 					",0,0,0", owner.buildMaParams());
 
 			// 送出Actevt请求
-			HttpHelper.sendTrack(actevtString);
-			owner.logger.debug(Utils.concatString("send Actevt to ", actevtString));
+			HttpHelper.sendTrack(actionUrl);
+			owner.logger.debug(Utils.concatString("send Actevt to ", actionUrl));
         }
         // 发生例外时，记录错误
         catch (Exception e)

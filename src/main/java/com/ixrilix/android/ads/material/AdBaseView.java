@@ -387,7 +387,7 @@ public abstract class AdBaseView implements Handler.Callback {
 	/**
 	 * 子类可覆盖的回调.
 	 */
-	public void onReceiveAd(ReceiveTask receiveThread2) {
+	public void onReceiveAd(ReceiveTask task) {
 	}
 
 	/**
@@ -425,12 +425,12 @@ public abstract class AdBaseView implements Handler.Callback {
 
 		logger.debug("++ readAdserverInfo");
 
-		AdHead handler = new AdHead();
-		handler.setLogger(logger);
-		handler.parse(httpStream);
+		AdHead head = new AdHead();
+		head.setLogger(logger);
+		head.parse(httpStream);
 
 		clearBuffers();
-		handler.fill(adTitle, adFormat, clickUrl, actionTrackUrl, impressionUrl,
+		head.fill(adTitle, adFormat, clickUrl, actionTrackUrl, impressionUrl,
 				thirdClkTrackUrl, fcValue, refreshInterval, clickTarget, phone, picUrl,
 				imgAddr, adText, btnAction, btnLeft, btnTop, btnWidth, 
 				btnHeight, startTime, thirdBtnClkTrackUrl, smsNumber, smsText, callNumber,
@@ -667,7 +667,7 @@ public abstract class AdBaseView implements Handler.Callback {
 		String maValue = "";
 		try {
 			String lsAndroidVersion = Utils.concatString("Android ", Build.VERSION.RELEASE);
-			String lsGender = String.format("%s,%s,%s,%s,%s,%s,%s,%s",
+			String lsMa = String.format("%s,%s,%s,%s,%s,%s,%s,%s",
 					URLEncoder.encode("2.4.2", "utf-8"),
 					URLEncoder.encode(lsAndroidVersion, "utf-8"),
 					URLEncoder.encode(phoneNumber.toString(), "utf-8"),
@@ -676,7 +676,7 @@ public abstract class AdBaseView implements Handler.Callback {
 					(AdManager.getGender() == Gender.EFemale) ? "2" : "1",
 					URLEncoder.encode(AdManager.getPostalCode(), "utf-8"),
 					URLEncoder.encode(AdManager.getBirthday(), "utf-8"));
-			maValue = Utils.concatString("&ma=", URLEncoder.encode(lsGender, "utf-8"));
+			maValue = Utils.concatString("&ma=", URLEncoder.encode(lsMa, "utf-8"));
 
 		} catch (Exception e) {
 			String errLog = Utils.concatString("Failed to getMaParams, err = ",

@@ -29,17 +29,17 @@ final class BannerActionSender
     {
       this.owner.logger.debug("++ onSendActevt");
      
-      String str2 = Utils.concatString(this.owner.actionTrackUrl.toString(), this.actionCode, ",0,0,0", this.owner.buildMaParams());
+      String actionUrl = Utils.concatString(this.owner.actionTrackUrl.toString(), this.actionCode, ",0,0,0", this.owner.buildMaParams());
       
-      HttpHelper.sendTrack(str2);
+      HttpHelper.sendTrack(actionUrl);
      
-      this.owner.logger.debug(Utils.concatString("send Actevt to ", str2));
+      this.owner.logger.debug(Utils.concatString("send Actevt to ", actionUrl));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      String str3 = Utils.concatString("Exceptions in onSendActevt, err = ", localException.toString());
-      this.owner.logger.debug(str3);
-      Log.e("IxriLixError", str3);
+      String errorString = Utils.concatString("Exceptions in onSendActevt, err = ", e.toString());
+      this.owner.logger.debug(errorString);
+      Log.e("IxriLixError", errorString);
       return null;
     }
     finally

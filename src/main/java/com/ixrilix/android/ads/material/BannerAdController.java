@@ -43,8 +43,8 @@ public final class BannerAdController extends AdBaseView {
     private boolean adEnabled;
     private boolean adsHidden;
 
-    public BannerAdController(Context paramContext) {
-        super(paramContext);
+    public BannerAdController(Context context) {
+        super(context);
         this.lastTime = 0L;
         this.adViews = new LinkedList();
         this.localImgPaths = new HashMap();
@@ -54,116 +54,116 @@ public final class BannerAdController extends AdBaseView {
         this.adsHidden = false;
     }
 
-    private void setAdSize(int paramInt1, int paramInt2) {
-        this.adWidth = paramInt1;
-        this.adHeight = paramInt2;
+    private void setAdSize(int width, int height) {
+        this.adWidth = width;
+        this.adHeight = height;
     }
 
-    private InputStream downloadBannerImg(String paramString) {
-        InputStream localInputStream = null;
+    private InputStream downloadBannerImg(String url) {
+        InputStream in = null;
         boolean downloaded = false;
         try {
-            logger.debug(Utils.concatString("++ start to download Banner Img file", paramString));
-            File localFile1 = new File(FileConstants.IMG_CACHE_DIR);
-            if (!localFile1.exists())
-                localFile1.mkdirs();
-            localInputStream = HttpHelper.openStream(paramString);
-            if (localFile1.exists()) {
-                File localFile2 = new File(localFile1, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "bnImg.tmp"));
-                if (localFile2.exists())
-                    localFile2.delete();
-                FileOutputStream localFileOutputStream = null;
+            logger.debug(Utils.concatString("++ start to download Banner Img file", url));
+            File cacheDir = new File(FileConstants.IMG_CACHE_DIR);
+            if (!cacheDir.exists())
+                cacheDir.mkdirs();
+            in = HttpHelper.openStream(url);
+            if (cacheDir.exists()) {
+                File file = new File(cacheDir, Utils.concatString(Utils.getNowTime("yyyyMMddHHmmss"), "bnImg.tmp"));
+                if (file.exists())
+                    file.delete();
+                FileOutputStream out = null;
                 try {
-                    localFileOutputStream = new FileOutputStream(localFile2);
-                    byte[] arrayOfByte = new byte[16384];
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[16384];
                     while (true) {
-                        int i = localInputStream.read(arrayOfByte);
-                        if (i <= 0)
+                        int n = in.read(buffer);
+                        if (n <= 0)
                             break;
-                        localFileOutputStream.write(arrayOfByte, 0, i);
+                        out.write(buffer, 0, n);
                         downloaded = true;
                     }
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
-                    if (localFile2.exists())
-                        localFile2.delete();
-                    throw localException2;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (file.exists())
+                        file.delete();
+                    throw e;
                 } finally {
                     if (downloaded)
-                        HttpHelper.closeStream(localInputStream);
-                    Utils.closeStream(localFileOutputStream);
+                        HttpHelper.closeStream(in);
+                    Utils.closeStream(out);
                 }
-                this.localImgPaths.put(paramString, localFile2.getAbsolutePath());
+                this.localImgPaths.put(url, file.getAbsolutePath());
                 saveLocalBannerImgList();
-                HttpHelper.closeStream(localInputStream);
-                localInputStream = new FileInputStream(localFile2.getAbsolutePath());
+                HttpHelper.closeStream(in);
+                in = new FileInputStream(file.getAbsolutePath());
                 // the cached copy is returned, so no fresh remote stream is needed
                 downloaded = false;
             }
-        } catch (Exception localException1) {
-            String str = Utils.concatString("Failed to download Banner Img file, err = ", localException1.toString());
+        } catch (Exception e) {
+            String str = Utils.concatString("Failed to download Banner Img file, err = ", e.toString());
             logger.debug(str);
             Log.e("IxriLixError", str);
         } finally {
             // open a fresh remote stream when the first one was consumed or never opened
-            if (downloaded || localInputStream == null)
-                localInputStream = HttpHelper.openStream(paramString);
+            if (downloaded || in == null)
+                in = HttpHelper.openStream(url);
         }
-        return localInputStream;
+        return in;
     }
 
     private void fetchImgMaterial() {
         logger.debug("++ onGetImgMaterial");
         setAdState(AdState.EIdle);
-        InputStream localInputStream = null;
+        InputStream in = null;
         try {
             String str = this.imgAddr.toString();
-            Bitmap localBitmap;
+            Bitmap bitmap;
             if ((AdModel.EAdNONE != this.adType) && (AdModel.EAdTXT != this.adType)) {
                 if (!this.localImgPaths.containsKey(str)) {
-                    localInputStream = downloadBannerImg(str);
+                    in = downloadBannerImg(str);
                     logger.debug("++ load remote banner img");
                 } else {
-                    localInputStream = new FileInputStream((String) this.localImgPaths.get(str));
+                    in = new FileInputStream((String) this.localImgPaths.get(str));
                     logger.debug("++ load local banner img");
                 }
             } else {
-                localInputStream = null;
+                in = null;
             }
 
             if (AdModel.EAdJPG == this.adType) {
-                if ((localBitmap = Utils.convertStreamToBitmap(localInputStream)) != null) {
-                    setAdSize(localBitmap.getWidth(), localBitmap.getHeight());
-                    sendMessage(1, localBitmap);
+                if ((bitmap = Utils.convertStreamToBitmap(in)) != null) {
+                    setAdSize(bitmap.getWidth(), bitmap.getHeight());
+                    sendMessage(1, bitmap);
                 } else {
                     sendMessage(2, "JPG AdMaterial is null");
                 }
             } else if (AdModel.EAdPNG == this.adType) {
-                if ((localBitmap = Utils.convertStreamToBitmap(localInputStream)) != null) {
-                    setAdSize(localBitmap.getWidth(), localBitmap.getHeight());
-                    sendMessage(1, localBitmap);
+                if ((bitmap = Utils.convertStreamToBitmap(in)) != null) {
+                    setAdSize(bitmap.getWidth(), bitmap.getHeight());
+                    sendMessage(1, bitmap);
                 } else {
                     sendMessage(2, "PNG AdMaterial is null");
                 }
             } else if (AdModel.EAdGIF == this.adType) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 while (true) {
-                    int j = localInputStream.read();
-                    if (j == -1)
+                    int b = in.read();
+                    if (b == -1)
                         break;
-                    byteArrayOutputStream.write(j);
+                    byteArrayOutputStream.write(b);
                 }
-                byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+                byte[] bytes = byteArrayOutputStream.toByteArray();
                 GifMaterial gifMaterial;
-                if (arrayOfByte != null) {
-                    gifMaterial = GifMaterial.decode(arrayOfByte);
+                if (bytes != null) {
+                    gifMaterial = GifMaterial.decode(bytes);
                     setAdSize(gifMaterial.getWidth(), gifMaterial.getHeight());
                     sendMessage(1, gifMaterial);
                 }
                 byteArrayOutputStream.close();
             }
-        } catch (Exception localException) {
-            String str = localException.toString();
+        } catch (Exception e) {
+            String str = e.toString();
 
             str = Utils.concatString("Failed to get ad material, err = ", str);
             if (str.contains("Null")) {
@@ -173,21 +173,21 @@ public final class BannerAdController extends AdBaseView {
             logger.debug(str);
             Log.e("IxriLixError", str);
         } finally {
-            HttpHelper.closeStream(localInputStream);
+            HttpHelper.closeStream(in);
             logger.debug(Utils.concatString("-- onGetImgMaterial, AdModel = ", this.adType));
         }
 
     }
 
     private void deleteUnusedImgs() {
-        File localFile1 = null;
-        File localFile2 = new File(FileConstants.IMG_CACHE_DIR);
-        if (localFile2.exists()) {
-            File[] arrayOfFile = localFile2.listFiles();
-            for (int i = 0; i < arrayOfFile.length; i++) {
-                localFile1 = arrayOfFile[i];
-                if (!this.localImgPaths.containsValue(localFile1.getAbsolutePath())) {
-                    localFile1.delete();
+        File file = null;
+        File cacheDir = new File(FileConstants.IMG_CACHE_DIR);
+        if (cacheDir.exists()) {
+            File[] files = cacheDir.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                file = files[i];
+                if (!this.localImgPaths.containsValue(file.getAbsolutePath())) {
+                    file.delete();
                 }
             }
         }
@@ -195,54 +195,54 @@ public final class BannerAdController extends AdBaseView {
 
     private void saveLocalBannerImgList() {
         logger.debug("saveLocalBannerImgList");
-        FileOutputStream localFileOutputStream = null;
-        OutputStreamWriter localOutputStreamWriter = null;
+        FileOutputStream fos = null;
+        OutputStreamWriter writer = null;
         try {
-            localFileOutputStream = this.context.openFileOutput("ixrilixBNImgs.fc", 0);
-            localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream);
-            Iterator localIterator = this.localImgPaths.keySet().iterator();
+            fos = this.context.openFileOutput("ixrilixBNImgs.fc", 0);
+            writer = new OutputStreamWriter(fos);
+            Iterator it = this.localImgPaths.keySet().iterator();
 
-            while (localIterator.hasNext()) {
-                String str = (String) localIterator.next();
-                localOutputStreamWriter.write(str);
-                localOutputStreamWriter.write("|||");
-                localOutputStreamWriter.write((String) this.localImgPaths.get(str));
-                localOutputStreamWriter.write("\n");
+            while (it.hasNext()) {
+                String key = (String) it.next();
+                writer.write(key);
+                writer.write("|||");
+                writer.write((String) this.localImgPaths.get(key));
+                writer.write("\n");
             }
-            localOutputStreamWriter.flush();
-        } catch (Exception localException1) {
-            logger.debug(Utils.concatString("Exceptions in saveLocalBannerImgList, err = ", localException1.toString()));
+            writer.flush();
+        } catch (Exception e) {
+            logger.debug(Utils.concatString("Exceptions in saveLocalBannerImgList, err = ", e.toString()));
         } finally {
             try {
-                if (localOutputStreamWriter != null) {
-                    localOutputStreamWriter.close();
-                    localOutputStreamWriter = null;
-                    if (localFileOutputStream != null) {
-                        localFileOutputStream.close();
+                if (writer != null) {
+                    writer.close();
+                    writer = null;
+                    if (fos != null) {
+                        fos.close();
                     }
                 } else {
-                    if (localFileOutputStream != null)
-                        localFileOutputStream.close();
+                    if (fos != null)
+                        fos.close();
                 }
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
         }
     }
 
     public final void updateVisibility() {
-        int i = 0;
+        int visibleCount = 0;
         for (int j = 0; j < this.adViews.size(); j++) {
-            AdView localAdView1 = (AdView) this.adViews.get(j);
-            if (localAdView1.getVisibility() == 0) {
-                i++;
+            AdView adView = (AdView) this.adViews.get(j);
+            if (adView.getVisibility() == 0) {
+                visibleCount++;
             }
         }
-        if (i <= 0)
+        if (visibleCount <= 0)
             this.adsHidden = true;
     }
 
     @Override
-    public final void onButtonClick(View paramView) {
+    public final void onButtonClick(View view) {
         boolean open = false;
         if (this.btnAction.toString().length() > 0) {
             setClickTrackState(ClickTrackState.ESendBtnClkTrack);
@@ -255,10 +255,10 @@ public final class BannerAdController extends AdBaseView {
             } else if (this.btnAction.toString().equalsIgnoreCase("sms")) {
 
                 try {
-                    AdView localAdView = (AdView) paramView;
-                    open = this.adListener.OnRecvSms(localAdView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
-                } catch (Exception localException) {
-                    logger.debug(localException.toString());
+                    AdView adView = (AdView) view;
+                    open = this.adListener.OnRecvSms(adView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
+                } catch (Exception e) {
+                    logger.debug(e.toString());
                 }
                 if (open) {
                     logger.debug(Utils.concatString("++ send sms to number ", this.smsNumber));
@@ -276,9 +276,9 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void onClickTrack(TrackTask paramTrackTask) {
+    public final void onClickTrack(TrackTask task) {
         String str;
-        while ((!isStopped) && (!paramTrackTask.cancelled)) {
+        while ((!isStopped) && (!task.cancelled)) {
             switch (this.clickTrackState) {
                 case ESendClkTrack:
                     logger.debug("++ onSendClkTrack");
@@ -287,10 +287,10 @@ public final class BannerAdController extends AdBaseView {
                         str = Utils.concatString(this.actionTrackUrl, "1", ",0,0,0", buildMaParams());
                         HttpHelper.sendTrack(str);
                         logger.debug(Utils.concatString("send ClkTrack to ", str));
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         str = Utils.concatString("Exceptions in onSendClkTrack, err = ",
 
-                                localException.toString());
+                                e.toString());
                         logger.debug(str);
                         Log.e("IxriLixError", str);
                     } finally {
@@ -300,18 +300,18 @@ public final class BannerAdController extends AdBaseView {
                     break;
                 case ESendThdClkTrack:
                     setClickTrackState(ClickTrackState.EIdle);
-                    int i = this.thirdClkQueue.size();
-                    logger.debug(Utils.concatString("++ onSendThdClkTrack, Size of list is ", i));
-                    if (i > 0) {
+                    int thdClkCount = this.thirdClkQueue.size();
+                    logger.debug(Utils.concatString("++ onSendThdClkTrack, Size of list is ", thdClkCount));
+                    if (thdClkCount > 0) {
                         try {
-                            str = (String) this.thirdClkQueue.get(i - 1);
+                            str = (String) this.thirdClkQueue.get(thdClkCount - 1);
                             this.thirdClkQueue.removeLast();
                             HttpHelper.sendTrack(str);
                             logger.debug(Utils.concatString("send ThdClkTrack to ", str));
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                             str = Utils.concatString("Failed to onSendThdClkTrack, err = ",
 
-                                    localException1.toString());
+                                    e.toString());
                             logger.debug(str);
                             Log.e("IxriLixError", str);
                         } finally {
@@ -327,10 +327,10 @@ public final class BannerAdController extends AdBaseView {
                         str = Utils.concatString(this.actionTrackUrl, "200", ",0,0,0", buildMaParams());
                         HttpHelper.sendTrack(str);
                         logger.debug(Utils.concatString("send BtnClkTrack to ", str));
-                    } catch (Exception localException2) {
+                    } catch (Exception e) {
                         str = Utils.concatString("Exceptions in onSendBtnClkTrack, err = ",
 
-                                localException2.toString());
+                                e.toString());
                         logger.debug(str);
                         Log.e("IxriLixError", str);
                     } finally {
@@ -341,18 +341,18 @@ public final class BannerAdController extends AdBaseView {
                     break;
                 case ESendBtnThdClkTrack:
                     setClickTrackState(ClickTrackState.EIdle);
-                    int j = this.thirdBtnClkQueue.size();
-                    logger.debug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ", j));
-                    if (j > 0) {
+                    int btnThdClkCount = this.thirdBtnClkQueue.size();
+                    logger.debug(Utils.concatString("++ onSendBtnThdClkTrack, Size of list is ", btnThdClkCount));
+                    if (btnThdClkCount > 0) {
                         try {
-                            str = (String) this.thirdBtnClkQueue.get(j - 1);
+                            str = (String) this.thirdBtnClkQueue.get(btnThdClkCount - 1);
                             this.thirdBtnClkQueue.removeLast();
                             HttpHelper.sendTrack(str);
                             logger.debug(Utils.concatString("send btnthdclktrack to ", str));
-                        } catch (Exception localException3) {
+                        } catch (Exception e) {
                             str = Utils.concatString("Failed to onSendBtnThdClkTrack, err = ",
 
-                                    localException3.toString());
+                                    e.toString());
                             logger.debug(str);
                             Log.e("IxriLixError", str);
                         } finally {
@@ -364,42 +364,42 @@ public final class BannerAdController extends AdBaseView {
             }
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }
 
     @Override
-    public final void onReceiveAd(ReceiveTask paramReceiveTask) {
-        String str1;
-        String str2;
-        FileInputStream localFileInputStream;
+    public final void onReceiveAd(ReceiveTask task) {
+        String adUrl;
+        String str;
+        FileInputStream fis;
 
-        while ((!isStopped) && (!paramReceiveTask.cancelled)) {
-            InputStream localInputStream;
+        while ((!isStopped) && (!task.cancelled)) {
+            InputStream in;
             switch (this.adState) {
                 case EReceiveAd:
                     if (this.adEnabled && !this.adsHidden) {
                         logger.debug("++ onReceiveAd");
                         setAdState(AdState.EIdle);
-                        localInputStream = null;
+                        in = null;
                         try {
                             if (AdManager.getDebugMode()) {
-                                str1 = buildAdUrlFromTemplate();
-                                if (str1 != null) {
-                                    logger.debug(Utils.concatString("AdserverUrl:", str1));
-                                    localInputStream = this.httpHelper.requestAd(str1, this.adspaceId.toString());
+                                adUrl = buildAdUrlFromTemplate();
+                                if (adUrl != null) {
+                                    logger.debug(Utils.concatString("AdserverUrl:", adUrl));
+                                    in = this.httpHelper.requestAd(adUrl, this.adspaceId.toString());
                                 }
                             } else {
-                                str1 = buildAdUrl();
-                                logger.debug(Utils.concatString("AdserverUrl:", str1));
-                                localInputStream = this.httpHelper.requestAd(str1, this.adspaceId.toString());
+                                adUrl = buildAdUrl();
+                                logger.debug(Utils.concatString("AdserverUrl:", adUrl));
+                                in = this.httpHelper.requestAd(adUrl, this.adspaceId.toString());
                             }
-                            readAdServerInfo(localInputStream);
+                            readAdServerInfo(in);
                             if (!AdManager.refreshIntervalSet) {
                                 try {
                                     AdManager.refreshInterval = Integer.valueOf(this.refreshInterval.toString());
-                                } catch (NumberFormatException localException) {
+                                } catch (NumberFormatException e) {
                                     AdManager.refreshInterval = AdManager.defaultRefreshInterval;
                                 }
                             }
@@ -407,49 +407,49 @@ public final class BannerAdController extends AdBaseView {
                                 sendMessage(1, this.adText.toString());
                             } else if ((AdModel.EAdJPG == this.adType) || (AdModel.EAdPNG == this.adType) || (AdModel.EAdGIF == this.adType)) {
                                 logger.debug("loadLocalBannerImgList");
-                                InputStreamReader localInputStreamReader = null;
-                                localFileInputStream = null;
+                                InputStreamReader isr = null;
+                                fis = null;
                                 try {
-                                    char[] arrayOfChar = new char[(int) this.context.getFileStreamPath("ixrilixBNImgs.fc").length()];
-                                    localFileInputStream = this.context.openFileInput("ixrilixBNImgs.fc");
-                                    localInputStreamReader = new InputStreamReader(localFileInputStream);
-                                    localInputStreamReader.read(arrayOfChar);
-                                    String str3 = new String(arrayOfChar);
+                                    char[] chars = new char[(int) this.context.getFileStreamPath("ixrilixBNImgs.fc").length()];
+                                    fis = this.context.openFileInput("ixrilixBNImgs.fc");
+                                    isr = new InputStreamReader(fis);
+                                    isr.read(chars);
+                                    String content = new String(chars);
                                     this.localImgPaths.clear();
-                                    String[] arrayOfString = str3.split("\n");
-                                    for (int i = 0; i < arrayOfString.length; i++) {
-                                        String str4 = arrayOfString[i];
+                                    String[] lines = content.split("\n");
+                                    for (int i = 0; i < lines.length; i++) {
+                                        String line = lines[i];
 
-                                        int j = str4.indexOf("|||");
-                                        String k = str4.substring(0, j);
-                                        String str6 = str4.substring(j + "|||".length());
+                                        int sep = line.indexOf("|||");
+                                        String imgUrl = line.substring(0, sep);
+                                        String path = line.substring(sep + "|||".length());
 
-                                        File localFile = new File(str6);
-                                        if ((localFile.exists()) && (!Utils.isCachedFileTimeout(localFile.getName()))) {
-                                            this.localImgPaths.put(k, str6);
+                                        File file = new File(path);
+                                        if ((file.exists()) && (!Utils.isCachedFileTimeout(file.getName()))) {
+                                            this.localImgPaths.put(imgUrl, path);
                                         }
                                     }
-                                } catch (Exception localException2) {
-                                    str2 = Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", localException2.toString());
-                                    logger.debug(str2);
+                                } catch (Exception e) {
+                                    str = Utils.concatString("Exceptions in loadLocalBannerImgList , err = ", e.toString());
+                                    logger.debug(str);
                                 } finally {
                                     try {
-                                        if (localInputStreamReader != null) {
-                                            localInputStreamReader.close();
-                                            localInputStreamReader = null;
-                                            if (localFileInputStream != null) {
-                                                localFileInputStream.close();
+                                        if (isr != null) {
+                                            isr.close();
+                                            isr = null;
+                                            if (fis != null) {
+                                                fis.close();
                                             }
                                         } else {
-                                            if (localFileInputStream != null) {
-                                                localFileInputStream.close();
+                                            if (fis != null) {
+                                                fis.close();
                                             }
                                         }
                                         deleteUnusedImgs();
-                                    } catch (IOException localException4) {
-                                        str2 = Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
-                                                localException4.toString());
-                                        logger.debug(str2);
+                                    } catch (IOException e) {
+                                        str = Utils.concatString("Exceptions in loadLocalBannerImgList , err = ",
+                                                e.toString());
+                                        logger.debug(str);
                                     }
                                 }
                                 setAdState(AdState.EGetImgMaterial);
@@ -459,13 +459,13 @@ public final class BannerAdController extends AdBaseView {
                                 throw new XmlPullParserException("Invalidate mAdModel，可能因为不在广告定向区域，所以Banner广告位上现在没有可供展示的广告");
                             }
                             Utils.splitTrackUrl(this.impressionUrl.toString(), this.thirdImpQueue);
-                        } catch (Exception localException5) {
-                            str2 = Utils.concatString("Exceptions in onReceiveAd, err = ", localException5.toString());
-                            sendMessage(2, str2);
-                            logger.debug(str2);
-                            Log.e("IxriLixError", str2);
+                        } catch (Exception e) {
+                            str = Utils.concatString("Exceptions in onReceiveAd, err = ", e.toString());
+                            sendMessage(2, str);
+                            logger.debug(str);
+                            Log.e("IxriLixError", str);
                         } finally {
-                            HttpHelper.closeStream(localInputStream);
+                            HttpHelper.closeStream(in);
                             logger.debug("-- onReceiveAd");
                         }
                     }
@@ -476,15 +476,15 @@ public final class BannerAdController extends AdBaseView {
                 case ESendImpTrack:
                     logger.debug("++ onSendImpTrack");
                     try {
-                        str2 = Utils.concatString(this.actionTrackUrl.toString(), "2", ",0,0,0", buildMaParams());
-                        HttpHelper.sendTrack(str2);
-                        logger.debug(Utils.concatString("send ImpTrack to ", str2));
-                    } catch (Exception localException6) {
-                        str2 = Utils.concatString("Exceptions in onSendImpTrack, err = ",
+                        str = Utils.concatString(this.actionTrackUrl.toString(), "2", ",0,0,0", buildMaParams());
+                        HttpHelper.sendTrack(str);
+                        logger.debug(Utils.concatString("send ImpTrack to ", str));
+                    } catch (Exception e) {
+                        str = Utils.concatString("Exceptions in onSendImpTrack, err = ",
 
-                                localException6.toString());
-                        logger.debug(str2);
-                        Log.e("IxriLixError", str2);
+                                e.toString());
+                        logger.debug(str);
+                        Log.e("IxriLixError", str);
                     } finally {
                         setAdState(AdState.ESendThdImpTrack);
                         logger.debug("-- onSendImpTrack");
@@ -492,19 +492,19 @@ public final class BannerAdController extends AdBaseView {
                     break;
                 case ESendThdImpTrack:
                     setAdState(AdState.EIdle);
-                    int k = this.thirdImpQueue.size();
-                    logger.debug(Utils.concatString("++ onSendThdImpTrack, Size of list is ", k));
-                    if (k > 0) {
+                    int thdImpCount = this.thirdImpQueue.size();
+                    logger.debug(Utils.concatString("++ onSendThdImpTrack, Size of list is ", thdImpCount));
+                    if (thdImpCount > 0) {
                         try {
-                            str2 = (String) this.thirdImpQueue.get(k - 1);
+                            str = (String) this.thirdImpQueue.get(thdImpCount - 1);
                             this.thirdImpQueue.removeLast();
-                            HttpHelper.sendTrack(str2);
-                            logger.debug(Utils.concatString("send ThdImpTrack to ", str2));
-                        } catch (Exception localException7) {
-                            str2 = Utils.concatString("Failed to onSendThdImpTrack, err = ",
-                                    localException7.toString());
-                            logger.debug(str2);
-                            Log.e("IxriLixError", str2);
+                            HttpHelper.sendTrack(str);
+                            logger.debug(Utils.concatString("send ThdImpTrack to ", str));
+                        } catch (Exception e) {
+                            str = Utils.concatString("Failed to onSendThdImpTrack, err = ",
+                                    e.toString());
+                            logger.debug(str);
+                            Log.e("IxriLixError", str);
                         } finally {
                             setAdState(AdState.ESendThdImpTrack);
                         }
@@ -519,7 +519,7 @@ public final class BannerAdController extends AdBaseView {
                     try {
                         refreshDelay = AdManager.refreshInterval;
                         Thread.sleep(refreshDelay * 1000);
-                    } catch (Exception localException8) {
+                    } catch (Exception e) {
                     } finally {
                         setAdState(AdState.EReceiveAd);
                         logger.debug(Utils.concatString("-- onRefreshAd, delay = ", refreshDelay));
@@ -528,65 +528,65 @@ public final class BannerAdController extends AdBaseView {
             }
             try {
                 Thread.sleep(50L);
-            } catch (InterruptedException localInterruptedException1) {
+            } catch (InterruptedException e) {
             }
         }
     }
 
-    public final void addAdView(AdView paramAdView) {
-        if (paramAdView != null) {
-            if (!this.adViews.contains(paramAdView)) {
-                this.adViews.add(paramAdView);
+    public final void addAdView(AdView adView) {
+        if (adView != null) {
+            if (!this.adViews.contains(adView)) {
+                this.adViews.add(adView);
             }
-            paramAdView.setController(this);
+            adView.setController(this);
         }
     }
 
-    public final void onAdTouch(AdView paramAdView, MotionEvent paramMotionEvent) {
+    public final void onAdTouch(AdView adView, MotionEvent event) {
         boolean open;
-        Rect localRect = null;
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
+        Rect rect = null;
+        float x = event.getX();
+        float y = event.getY();
 
         try {
             if (this.btnAction.length() > 0) {
-                float f3 = Float.valueOf(this.btnLeft.toString()).floatValue();
-                f3 /= 100.0F;
-                float f4 = Float.valueOf(this.btnTop.toString()).floatValue();
-                f4 /= 100.0F;
-                float f5 = Float.valueOf(this.btnWidth.toString()).floatValue();
-                f5 /= 100.0F;
-                float f6 = Float.valueOf(this.btnHeight.toString()).floatValue();
-                f6 /= 100.0F;
-                if ((paramAdView.getWidth() != 0) && (paramAdView.getHeight() != 0) && (this.adWidth != 0) && (this.adHeight != 0)) {
+                float leftPart = Float.valueOf(this.btnLeft.toString()).floatValue();
+                leftPart /= 100.0F;
+                float topPart = Float.valueOf(this.btnTop.toString()).floatValue();
+                topPart /= 100.0F;
+                float widthPart = Float.valueOf(this.btnWidth.toString()).floatValue();
+                widthPart /= 100.0F;
+                float heightPart = Float.valueOf(this.btnHeight.toString()).floatValue();
+                heightPart /= 100.0F;
+                if ((adView.getWidth() != 0) && (adView.getHeight() != 0) && (this.adWidth != 0) && (this.adHeight != 0)) {
                     // The image is scaled to fit the view and centred; the button area is given
                     // as fractions of the image and is mapped onto that scaled area.
-                    int i;
-                    int j;
-                    int k;
-                    int m;
-                    double d1 = paramAdView.getWidth() * 1.0D / paramAdView.getHeight();
-                    double d2 = this.adWidth * 1.0D / this.adHeight;
-                    if (d1 > d2) {
-                        j = paramAdView.getHeight();
-                        i = (int) Math.round(j * 1.0D / this.adHeight * this.adWidth);
-                        m = 0;
-                        k = (int) Math.round((paramAdView.getWidth() - i) / 2.0D);
+                    int imgWidth;
+                    int imgHeight;
+                    int imgLeft;
+                    int imgTop;
+                    double viewAspect = adView.getWidth() * 1.0D / adView.getHeight();
+                    double adAspect = this.adWidth * 1.0D / this.adHeight;
+                    if (viewAspect > adAspect) {
+                        imgHeight = adView.getHeight();
+                        imgWidth = (int) Math.round(imgHeight * 1.0D / this.adHeight * this.adWidth);
+                        imgTop = 0;
+                        imgLeft = (int) Math.round((adView.getWidth() - imgWidth) / 2.0D);
                     } else {
-                        i = paramAdView.getWidth();
-                        j = (int) Math.round(i * 1.0D / this.adWidth * this.adHeight);
-                        m = (int) Math.round((paramAdView.getHeight() - j) / 2.0D);
-                        k = 0;
+                        imgWidth = adView.getWidth();
+                        imgHeight = (int) Math.round(imgWidth * 1.0D / this.adWidth * this.adHeight);
+                        imgTop = (int) Math.round((adView.getHeight() - imgHeight) / 2.0D);
+                        imgLeft = 0;
                     }
-                    int left = Math.round(f3 * i) + k;
-                    int top = Math.round(f4 * j) + m;
-                    int rectWidth = Math.round(f5 * i);
-                    int rectHeight = Math.round(f6 * j);
-                    localRect = new Rect(left, top, rectWidth + left, rectHeight + top);
+                    int left = Math.round(leftPart * imgWidth) + imgLeft;
+                    int top = Math.round(topPart * imgHeight) + imgTop;
+                    int rectWidth = Math.round(widthPart * imgWidth);
+                    int rectHeight = Math.round(heightPart * imgHeight);
+                    rect = new Rect(left, top, rectWidth + left, rectHeight + top);
                 } else {
-                    localRect = new Rect(0, 0, 0, 0);
+                    rect = new Rect(0, 0, 0, 0);
                 }
-                if (localRect.contains((int) f1, (int) f2)) {
+                if (rect.contains((int) x, (int) y)) {
                     setClickTrackState(ClickTrackState.ESendBtnClkTrack);
                     if (this.btnAction.toString().equalsIgnoreCase("down")) {
                         logger.debug(Utils.concatString("++ open ", this.landingUrl, " with browser"));
@@ -595,9 +595,9 @@ public final class BannerAdController extends AdBaseView {
                     } else if (this.btnAction.toString().equalsIgnoreCase("sms")) {
                         open = false;
                         try {
-                            open = this.adListener.OnRecvSms(paramAdView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
-                        } catch (Exception localException2) {
-                            logger.debug(localException2.toString());
+                            open = this.adListener.OnRecvSms(adView, Utils.concatString("SMS:", this.smsText, " To:", this.smsNumber));
+                        } catch (Exception e) {
+                            logger.debug(e.toString());
                         }
                         if (open) {
                             logger.debug(Utils.concatString("++ send sms to number ", this.smsNumber));
@@ -617,16 +617,16 @@ public final class BannerAdController extends AdBaseView {
             } else {
                 onClick();
             }
-        } catch (Exception localException3) {
-            String str1 = Utils.concatString("Failed to AdView.onTouchEvent, err = ", localException3.toString());
+        } catch (Exception e) {
+            String str = Utils.concatString("Failed to AdView.onTouchEvent, err = ", e.toString());
 
-            logger.debug(str1);
+            logger.debug(str);
         }
     }
 
-    public final void setClickUrl(String paramString) {
+    public final void setClickUrl(String url) {
         this.clickUrl.setLength(0);
-        this.clickUrl.append(paramString);
+        this.clickUrl.append(url);
         this.picUrl.setLength(0);
         this.picUrl.append("2");
     }
@@ -635,10 +635,10 @@ public final class BannerAdController extends AdBaseView {
         this.adsHidden = false;
     }
 
-    public final void removeAdView(AdView paramAdView) {
-        if (paramAdView != null) {
-            if (this.adViews.contains(paramAdView)) {
-                this.adViews.remove(paramAdView);
+    public final void removeAdView(AdView adView) {
+        if (adView != null) {
+            if (this.adViews.contains(adView)) {
+                this.adViews.remove(adView);
             }
 
             if (this.adViews.size() == 0)
@@ -647,8 +647,8 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    protected final void onFcReady(String paramString) {
-        saveFcParams(paramString, "ixrilixFC.fc");
+    protected final void onFcReady(String fcParams) {
+        saveFcParams(fcParams, "ixrilixFC.fc");
     }
 
     @Override
@@ -658,8 +658,8 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final void sendActionEvent(String paramString) {
-        BannerActionSender sender = new BannerActionSender(this, paramString);
+    public final void sendActionEvent(String actionCode) {
+        BannerActionSender sender = new BannerActionSender(this, actionCode);
         AsyncTaskRunner.execute(sender, null);
     }
 
@@ -691,25 +691,25 @@ public final class BannerAdController extends AdBaseView {
     }
 
     @Override
-    public final boolean handleMessage(Message paramMessage) {
-        if (paramMessage != null)
-            switch (paramMessage.what) {
+    public final boolean handleMessage(Message msg) {
+        if (msg != null)
+            switch (msg.what) {
                 case 1:
                     if (this.adListener != null) {
-                        Iterator localIterator4 = this.adViews.iterator();
-                        while (localIterator4.hasNext()) {
-                            AdView localAdView3 = (AdView) localIterator4.next();
+                        Iterator it = this.adViews.iterator();
+                        while (it.hasNext()) {
+                            AdView adView = (AdView) it.next();
                             if (this.adReceived) {
                                 try {
-                                    this.adListener.onRefreshAd(localAdView3);
-                                } catch (Exception localException6) {
-                                    this.logger.debug(localException6.toString());
+                                    this.adListener.onRefreshAd(adView);
+                                } catch (Exception e) {
+                                    this.logger.debug(e.toString());
                                 }
                             } else {
                                 try {
-                                    this.adListener.onReceiveAd(localAdView3);
-                                } catch (Exception localException5) {
-                                    this.logger.debug(localException5.toString());
+                                    this.adListener.onReceiveAd(adView);
+                                } catch (Exception e) {
+                                    this.logger.debug(e.toString());
                                 }
                             }
                         }
@@ -721,34 +721,34 @@ public final class BannerAdController extends AdBaseView {
                         this.adDisplayed = false;
                         setAdState(AdState.ERefreshAd);
                     } else {
-                        Iterator localIterator3 = this.adViews.iterator();
-                        while (localIterator3.hasNext()) {
-                            AdView localAdView2 = (AdView) localIterator3.next();
+                        Iterator it = this.adViews.iterator();
+                        while (it.hasNext()) {
+                            AdView adView = (AdView) it.next();
                             try {
                                 if (AdModel.EAdTXT == this.adType) {
-                                    localAdView2.setContent(this.adText.toString());
+                                    adView.setContent(this.adText.toString());
                                 } else {
-                                    Bitmap localBitmap2;
+                                    Bitmap bitmap;
                                     if ((AdModel.EAdJPG == this.adType) || (AdModel.EAdPNG == this.adType)) {
-                                        localBitmap2 = (Bitmap) paramMessage.obj;
-                                        localAdView2.setContent(localBitmap2.copy(localBitmap2.getConfig(), true));
+                                        bitmap = (Bitmap) msg.obj;
+                                        adView.setContent(bitmap.copy(bitmap.getConfig(), true));
                                     } else if (AdModel.EAdGIF == this.adType) {
-                                        localAdView2.setContent(((GifMaterial) paramMessage.obj).getContent());
+                                        adView.setContent(((GifMaterial) msg.obj).getContent());
                                     } else if (AdModel.EAdHTML5 == this.adType) {
-                                        localAdView2.setContent_html5(this.imgAddr.toString());
+                                        adView.setContent_html5(this.imgAddr.toString());
                                     } else if (AdModel.EAdIHTML5 == this.adType) {
-                                        localAdView2.setContent_ihtml5(this.imgAddr.toString());
+                                        adView.setContent_ihtml5(this.imgAddr.toString());
                                     }
                                 }
-                            } catch (Exception localException4) {
-                                Log.e("IxriLixError", Utils.concatString("Failed to DisplayAd, err = ", localException4.toString()));
+                            } catch (Exception e) {
+                                Log.e("IxriLixError", Utils.concatString("Failed to DisplayAd, err = ", e.toString()));
                             }
                         }
 
-                        if ((paramMessage.obj instanceof Bitmap)) {
-                            ((Bitmap) paramMessage.obj).recycle();
-                        } else if ((paramMessage.obj instanceof GifMaterial)) {
-                            ((GifMaterial) paramMessage.obj).recycle();
+                        if ((msg.obj instanceof Bitmap)) {
+                            ((Bitmap) msg.obj).recycle();
+                        } else if ((msg.obj instanceof GifMaterial)) {
+                            ((GifMaterial) msg.obj).recycle();
                         }
                         if ((AdModel.EAdHTML5 != this.adType) && (AdModel.EAdIHTML5 != this.adType)) {
                             this.adDisplayed = true;
@@ -759,20 +759,20 @@ public final class BannerAdController extends AdBaseView {
                     break;
                 case 2:
                     if (this.adListener != null) {
-                        Iterator localIterator1 = this.adViews.iterator();
-                        while (localIterator1.hasNext()) {
-                            AdView localAdView1 = (AdView) localIterator1.next();
+                        Iterator it = this.adViews.iterator();
+                        while (it.hasNext()) {
+                            AdView adView = (AdView) it.next();
                             if (this.adReceived) {
                                 try {
-                                    this.adListener.onFailedToRefreshAd(localAdView1);
-                                } catch (Exception localException2) {
-                                    this.logger.debug(localException2.toString());
+                                    this.adListener.onFailedToRefreshAd(adView);
+                                } catch (Exception e) {
+                                    this.logger.debug(e.toString());
                                 }
                             } else {
                                 try {
-                                    this.adListener.onFailedToReceiveAd(localAdView1);
-                                } catch (Exception localException1) {
-                                    this.logger.debug(localException1.toString());
+                                    this.adListener.onFailedToReceiveAd(adView);
+                                } catch (Exception e) {
+                                    this.logger.debug(e.toString());
                                 }
                             }
                         }
@@ -783,8 +783,8 @@ public final class BannerAdController extends AdBaseView {
                 case 3:
                     setAdState(AdState.ERefreshAd);
             }
-        if (paramMessage != null) {
-            this.messageHandler.removeMessages(paramMessage.what);
+        if (msg != null) {
+            this.messageHandler.removeMessages(msg.what);
         }
         return true;
     }

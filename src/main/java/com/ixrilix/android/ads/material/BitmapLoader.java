@@ -15,10 +15,10 @@ final class BitmapLoader
   final AdBaseView owner;
   private final String filePath;
 
-  BitmapLoader(AdBaseView paramAdController, String paramString)
+  BitmapLoader(AdBaseView owner, String filePath)
   {
-    this.owner = paramAdController;
-    this.filePath = paramString;
+    this.owner = owner;
+    this.filePath = filePath;
   }
 
   @Override
@@ -35,14 +35,14 @@ public final Object load()
         
         try {
         	bm = Utils.convertStreamToBitmap(in);
-        } catch (Exception e3) {
+        } catch (Exception e) {
             this.owner.sendMessage(18, "Gif AdMaterial is null");
             return null;
         }
         
         return bm;
         
-    } catch (Exception e1) {
+    } catch (Exception e) {
         this.owner.sendMessage(18, "Gif AdMaterial is null");
         return null;
         
