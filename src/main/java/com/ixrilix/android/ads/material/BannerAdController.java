@@ -198,7 +198,7 @@ public final class BannerAdController extends AdBaseView {
         FileOutputStream fos = null;
         OutputStreamWriter writer = null;
         try {
-            fos = this.context.openFileOutput("ixrilixBNImgs.fc", 0);
+            fos = this.context.openFileOutput("ixrilixBNImgs.fc", Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(fos);
             Iterator it = this.localImgPaths.keySet().iterator();
 
@@ -233,7 +233,7 @@ public final class BannerAdController extends AdBaseView {
         int visibleCount = 0;
         for (int j = 0; j < this.adViews.size(); j++) {
             AdView adView = (AdView) this.adViews.get(j);
-            if (adView.getVisibility() == 0) {
+            if (adView.getVisibility() == View.VISIBLE) {
                 visibleCount++;
             }
         }
