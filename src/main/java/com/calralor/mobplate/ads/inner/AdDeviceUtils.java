@@ -195,7 +195,7 @@ public final class AdDeviceUtils {
       activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
   }
   
-  public static final DisplayMetrics getDisplayMetrics2(){
+  public static final DisplayMetrics getDisplayMetrics(){
       return displayMetrics;
   }
   

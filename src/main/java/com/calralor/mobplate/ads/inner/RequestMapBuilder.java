@@ -85,7 +85,7 @@ public final class RequestMapBuilder {
           }
           map.put("format", adSize.toString());
       }
-      map.put("u_sd", (double) AdDeviceUtils.getDisplayMetrics2().density);
+      map.put("u_sd", (double) AdDeviceUtils.getDisplayMetrics().density);
       
       map.put("u_h", AdDeviceUtils.getScreenHeight(context));
       map.put("u_w", AdDeviceUtils.getScreenWidth(context));
