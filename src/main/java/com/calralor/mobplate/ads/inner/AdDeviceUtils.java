@@ -215,11 +215,11 @@ public final class AdDeviceUtils {
   }
 
   
-  public static int getCompatFlagLow() {
+  public static int getLandscapeOrientation() {
     return sdkVersion < 9 ? 0 : 6;
   }
 
-  public static int getCompatFlagHigh() {
+  public static int getPortraitOrientation() {
     return sdkVersion < 9 ? 1 : 7;
   }
 
