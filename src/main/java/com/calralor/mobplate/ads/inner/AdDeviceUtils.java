@@ -134,13 +134,13 @@ public final class AdDeviceUtils {
 	      JSONObject jo = new JSONObject();
 	      if(map == null || map.isEmpty())
 	          return jo;
-	      String jsonstr;
+	      String key;
 	      for(Iterator iterator = map.keySet().iterator(); iterator.hasNext();   ){
-	    	jsonstr = (String)iterator.next();
-	        Object value = map.get(jsonstr);
+	    	key = (String)iterator.next();
+	        Object value = map.get(key);
 	        if((value instanceof String) || (value instanceof Integer) || (value instanceof Double) || (value instanceof Long)){
 		          try{
-	            	  jo.put(jsonstr, value);
+	            	  jo.put(key, value);
 	          	  }
 		          catch(JSONException je)
 		          {
@@ -150,7 +150,7 @@ public final class AdDeviceUtils {
 	        else if(value instanceof Map) {
 	            Map mapvalue = (Map)value;
 				try {
-					jo.put(jsonstr, toJsonObject(mapvalue));
+					jo.put(key, toJsonObject(mapvalue));
 				} catch (JSONException e) {
 					AdLog.logException("Unknown map type in json serialization: ", e);
 				}	       
@@ -158,7 +158,7 @@ public final class AdDeviceUtils {
 	        else if(value instanceof Set) {
 	              Set setvalue = (Set)value;
 				try {
-					jo.put(jsonstr, toJsonArray(setvalue));
+					jo.put(key, toJsonArray(setvalue));
 				} catch (JSONException e) {
 					AdLog.logException("Unknown Set type in json serialization: ", e);
 				}
@@ -278,10 +278,10 @@ public final class AdDeviceUtils {
   public static String getIpAddress(){
       String ip = null;
       try{
-    	  for(Enumeration enumeration = NetworkInterface.getNetworkInterfaces(); enumeration.hasMoreElements();){
-  	          NetworkInterface networkinterface = (NetworkInterface)enumeration.nextElement();
-  	          for(Enumeration enumeration1 = networkinterface.getInetAddresses(); enumeration1.hasMoreElements();){
-  	        	  InetAddress inetaddress = (InetAddress)enumeration1.nextElement();
+    	  for(Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements();){
+  	          NetworkInterface networkinterface = (NetworkInterface)interfaces.nextElement();
+  	          for(Enumeration addresses = networkinterface.getInetAddresses(); addresses.hasMoreElements();){
+  	        	  InetAddress inetaddress = (InetAddress)addresses.nextElement();
   	        	  if(!inetaddress.isLoopbackAddress()){
   	        		ip = inetaddress.getHostAddress().toString();
   	        		return ip;

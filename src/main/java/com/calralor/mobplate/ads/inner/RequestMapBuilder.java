@@ -121,32 +121,32 @@ public final class RequestMapBuilder {
     }
     
     
-    public static boolean addSecuField(Map ReqMap)
+    public static boolean addSecuField(Map requestMap)
     {
     	Map<String, Object> map = new HashMap<String, Object>();
-    	map.put("slotname", ReqMap.get("slotname"));
-    	map.put("platform", ReqMap.get("platform"));
-    	map.put("isu", ReqMap.get("isu"));
-    	map.put("msid", ReqMap.get("msid"));
+    	map.put("slotname", requestMap.get("slotname"));
+    	map.put("platform", requestMap.get("platform"));
+    	map.put("isu", requestMap.get("isu"));
+    	map.put("msid", requestMap.get("msid"));
     	
     	String jsonStr = AdDeviceUtils.toJsonString(map);
-    	byte[] blocks = jsonStr.getBytes();
+    	byte[] jsonBytes = jsonStr.getBytes();
     	// The 24-byte triple-DES key is derived from the device's IP address.
-    	byte[] bytes1 = new byte[24];
-    	String ip = (String)ReqMap.get("ip");
+    	byte[] keyBytes = new byte[24];
+    	String ip = (String)requestMap.get("ip");
     	byte[] ipBytes = ip == null ? new byte[0] : ip.getBytes();
-    	System.arraycopy(ipBytes, 0, bytes1, 0, Math.min(ipBytes.length, bytes1.length));
-    	byte[] encry = null;
+    	System.arraycopy(ipBytes, 0, keyBytes, 0, Math.min(ipBytes.length, keyBytes.length));
+    	byte[] encrypted = null;
     	
     	try{
        		SecureRandom sr = new SecureRandom();
-    		DESedeKeySpec dks = new DESedeKeySpec(bytes1);
+    		DESedeKeySpec dks = new DESedeKeySpec(keyBytes);
         	SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
         	SecretKey key = keyFactory.generateSecret(dks);
         	Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         	cipher.init(Cipher.ENCRYPT_MODE, key, sr);
-        	encry = cipher.doFinal(blocks);
-        	if(encry == null)
+        	encrypted = cipher.doFinal(jsonBytes);
+        	if(encrypted == null)
         		return false;
     	}
     	catch(Exception e){
@@ -154,7 +154,7 @@ public final class RequestMapBuilder {
     		return false;
     	}
     	
-    	ReqMap.put("secu", BytesEncoder.encode(encry));
+    	requestMap.put("secu", BytesEncoder.encode(encrypted));
     	return true;
     }
   }

@@ -44,8 +44,8 @@ public class RequestMapBuilderTest {
         ShadowLog.clear();
     }
 
-    private AdRequestContext slot(Object adView, AdSize size, String slotName, AdTargetingSettings t) {
-        return new AdRequestContext(app, adView, size, slotName, t);
+    private AdRequestContext slot(Object adView, AdSize size, String slotName, AdTargetingSettings targeting) {
+        return new AdRequestContext(app, adView, size, slotName, targeting);
     }
 
     private boolean logged(String msg) {
@@ -85,18 +85,18 @@ public class RequestMapBuilderTest {
 
     @Test
     public void interstitialAndMissingParts() {
-        AdTargetingSettings t = new AdTargetingSettings();
-        Map map = RequestMapBuilder.buildRequestMap(new AdRequest(), slot(new InterstitialAd(), null, "slot-2", t));
+        AdTargetingSettings targeting = new AdTargetingSettings();
+        Map map = RequestMapBuilder.buildRequestMap(new AdRequest(), slot(new InterstitialAd(), null, "slot-2", targeting));
         assertEquals("interstitial_mb", map.get("format"));
 
-        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, null, "slot-2", t)));
+        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, null, "slot-2", targeting)));
         assertTrue(logged(AdMessages.getMessage(18)));
-        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, new AdSize(320, 50), null, t)));
+        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, new AdSize(320, 50), null, targeting)));
         assertTrue(logged(AdMessages.getMessage(19)));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, new AdSize(320, 50), "slot-2", t)));
+        assertNull(RequestMapBuilder.buildRequestMap(new AdRequest(), slot(null, new AdSize(320, 50), "slot-2", targeting)));
         assertTrue(logged(AdMessages.getMessage(24)));
     }
 
