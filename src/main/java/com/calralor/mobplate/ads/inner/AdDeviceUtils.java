@@ -65,8 +65,7 @@ public final class AdDeviceUtils {
 
   /** Scales a value by the screen density when the app supports any density. */
     public static int scaleDp(Context context, int value){
-    	boolean bool = (( context.getApplicationInfo().flags & 0x2000)!= 0);
-    	if(bool)
+    	if(( context.getApplicationInfo().flags & 0x2000)!= 0)
     		return (int)(value * displayMetrics.density);
     	return value;
     }
@@ -95,18 +94,16 @@ public final class AdDeviceUtils {
 	    try{
 	    	MessageDigest messagedigest = MessageDigest.getInstance("MD5");
 	    	messagedigest.update(s.getBytes(), 0, s.length());
-	    	String s1 = String.format("%032X", new Object[] {
+	    	return String.format("%032X", new Object[] {
 	                new BigInteger(1, messagedigest.digest())
 	              });
-	    return s1;
 	    }catch(NoSuchAlgorithmException es){
 	    	return s.substring(0, 32);
 	    }
   }
 	  
 	  public static String toJsonString(Map map){
-	      JSONObject jo = toJsonObject(map);
-	      return jo.toString();
+	      return toJsonObject(map).toString();
 	  }
 	  
 	  public static HashMap parseQuery(Uri uri){
@@ -124,7 +121,7 @@ public final class AdDeviceUtils {
 	        	return null;
 	        String key = par.substring(0, index);
 	        String val = par.substring(index + 1);
-	        (hashmap).put(URLDecoder.decode(key), URLDecoder.decode(val));
+	        hashmap.put(URLDecoder.decode(key), URLDecoder.decode(val));
 	      }
 	    }
 	    return hashmap;
@@ -148,17 +145,15 @@ public final class AdDeviceUtils {
 		          }
 		        }
 	        else if(value instanceof Map) {
-	            Map mapvalue = (Map)value;
 				try {
-					jo.put(key, toJsonObject(mapvalue));
+					jo.put(key, toJsonObject((Map)value));
 				} catch (JSONException e) {
 					AdLog.logException("Unknown map type in json serialization: ", e);
 				}	       
 		        }
 	        else if(value instanceof Set) {
-	              Set setvalue = (Set)value;
 				try {
-					jo.put(key, toJsonArray(setvalue));
+					jo.put(key, toJsonArray((Set)value));
 				} catch (JSONException e) {
 					AdLog.logException("Unknown Set type in json serialization: ", e);
 				}
@@ -283,7 +278,7 @@ public final class AdDeviceUtils {
   	          for(Enumeration addresses = networkinterface.getInetAddresses(); addresses.hasMoreElements();){
   	        	  InetAddress inetaddress = (InetAddress)addresses.nextElement();
   	        	  if(!inetaddress.isLoopbackAddress()){
-  	        		ip = inetaddress.getHostAddress().toString();
+  	        		ip = inetaddress.getHostAddress();
   	        		return ip;
   	              }
   	          }
