@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -58,14 +60,14 @@ public final class AdDeviceUtils {
 
   
   private static int scaleForDensity( Context context, float density, int value){ 
-      if (( context.getApplicationInfo().flags & 0x2000)!= 0)
+      if (( context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES)!= 0)
         return value;
       return (int)(value * density);
     }
 
   /** Scales a value by the screen density when the app supports any density. */
     public static int scaleDp(Context context, int value){
-    	if(( context.getApplicationInfo().flags & 0x2000)!= 0)
+    	if(( context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES)!= 0)
     		return (int)(value * displayMetrics.density);
     	return value;
     }
@@ -211,11 +213,11 @@ public final class AdDeviceUtils {
 
   
   public static int getLandscapeOrientation() {
-    return sdkVersion < 9 ? 0 : 6;
+    return sdkVersion < android.os.Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
   }
 
   public static int getPortraitOrientation() {
-    return sdkVersion < 9 ? 1 : 7;
+    return sdkVersion < android.os.Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
   }
 
   public static String getUserAgent(Context context) {
@@ -358,7 +360,7 @@ public final class AdDeviceUtils {
   }
   
   public static int getScreenHeight(Context context){
-      if(sdkVersion >= 4){
+      if(sdkVersion >= android.os.Build.VERSION_CODES.DONUT){
           return scaleForDensity(context, displayMetrics.density, displayMetrics.heightPixels);
       } else{
           return displayMetrics.heightPixels;
@@ -366,7 +368,7 @@ public final class AdDeviceUtils {
   }
   
   public static int getScreenWidth(Context context){
-      if(sdkVersion >= 4){
+      if(sdkVersion >= android.os.Build.VERSION_CODES.DONUT){
           return scaleForDensity(context, displayMetrics.density, displayMetrics.widthPixels);
       } else{
           return displayMetrics.widthPixels;
@@ -377,22 +379,22 @@ public final class AdDeviceUtils {
       if(activityCheckResult != null)
           return activityCheckResult.booleanValue();
       Intent gotointent = new Intent(context, AdActivity.class);
-      ResolveInfo resolveinfo = context.getPackageManager().resolveActivity(gotointent, 65536);
+      ResolveInfo resolveinfo = context.getPackageManager().resolveActivity(gotointent, PackageManager.MATCH_DEFAULT_ONLY);
       boolean result = true;
       if(resolveinfo == null || resolveinfo.activityInfo == null){
           AdLog.info(AdMessages.getMessage(3));
           result = false;
       }
       else{
-          if((resolveinfo.activityInfo.configChanges & 0x10) == 0){
+          if((resolveinfo.activityInfo.configChanges & ActivityInfo.CONFIG_KEYBOARD) == 0){
           	  AdLog.info(AdMessages.getMessage(4));
               result = false;
           }
-          if((resolveinfo.activityInfo.configChanges & 0x20) == 0){
+          if((resolveinfo.activityInfo.configChanges & ActivityInfo.CONFIG_KEYBOARD_HIDDEN) == 0){
           	  AdLog.info(AdMessages.getMessage(5));
               result = false;
           }
-          if((resolveinfo.activityInfo.configChanges & 0x80) == 0){
+          if((resolveinfo.activityInfo.configChanges & ActivityInfo.CONFIG_ORIENTATION) == 0){
           	  AdLog.info(AdMessages.getMessage(6));
               result = false;
           }

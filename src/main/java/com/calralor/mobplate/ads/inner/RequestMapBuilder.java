@@ -132,7 +132,7 @@ public final class RequestMapBuilder {
     	String jsonStr = AdDeviceUtils.toJsonString(map);
     	byte[] jsonBytes = jsonStr.getBytes();
     	// The 24-byte triple-DES key is derived from the device's IP address.
-    	byte[] keyBytes = new byte[24];
+    	byte[] keyBytes = new byte[DESedeKeySpec.DES_EDE_KEY_LEN];
     	String ip = (String)requestMap.get("ip");
     	byte[] ipBytes = ip == null ? new byte[0] : ip.getBytes();
     	System.arraycopy(ipBytes, 0, keyBytes, 0, Math.min(ipBytes.length, keyBytes.length));
