@@ -25,12 +25,12 @@ class ApkDownloader implements Runnable
         try {
             int end = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");//参数之前
             String apkName = url.substring(url.lastIndexOf("/", end),end)+".apk";//下载的APK名称
-            String downLoadDir = StorageUtil.getStorageDir();
-            if(downLoadDir==null)return;
-            File pathFile = new File(downLoadDir +"/download");
+            String downloadDir = StorageUtil.getStorageDir();
+            if(downloadDir==null)return;
+            File pathFile = new File(downloadDir +"/download");
             if (!pathFile.exists())
                 pathFile.mkdirs();
-            File file = new File(downLoadDir + "/download",apkName);
+            File file = new File(downloadDir + "/download",apkName);
             conn = (HttpURLConnection) new URL(url).openConnection();
             byte[] buffer = new byte[256];
             int len = -1;

@@ -97,31 +97,31 @@ final class ConnectInfo
     
     private void initFromManifest()
     {
-        PackageManager packagemanager = context.getPackageManager();
-        ApplicationInfo applicationinfo;
+        PackageManager packageManager = context.getPackageManager();
+        ApplicationInfo applicationInfo;
         try
         {
-            applicationinfo = packagemanager.getApplicationInfo(context.getPackageName(), 128);
-            if(applicationinfo == null || applicationinfo.metaData == null)
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            if(applicationInfo == null || applicationInfo.metaData == null)
             {
                 Logger.error("Connect", "initMetaData", "Add APP_ID to AndroidManifest.xml file. For more detail integration document.");
                 return;
             }
         }
-        catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
+        catch(android.content.pm.PackageManager.NameNotFoundException e)
         {
             Logger.error("Connect", "initMetaData", "Add APP_ID to AndroidManifest.xml file. For more detail integration document.");
             return;
         }
-        String s = applicationinfo.metaData.getString("cn.evranex.adsdk.appid");
-        if(s != null && !s.equals(""))
+        String appIdFromManifest = applicationInfo.metaData.getString("cn.evranex.adsdk.appid");
+        if(appIdFromManifest != null && !appIdFromManifest.equals(""))
         {
-            appId = s.trim();
+            appId = appIdFromManifest.trim();
             try
             {
-                PackageInfo packageinfo = packagemanager.getPackageInfo(context.getPackageName(), 0);
-                appVersion = packageinfo.versionName;
-                versionCode = packageinfo.versionCode;
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+                appVersion = packageInfo.versionName;
+                versionCode = packageInfo.versionCode;
                 osType = "android";
                 deviceName = Build.MODEL;
                 deviceName = URLEncoder.encode(deviceName);
@@ -129,66 +129,66 @@ final class ConnectInfo
                 countryCode = Locale.getDefault().getCountry();
                 language = Locale.getDefault().getLanguage();
                 libraryVersion = "3.0";
-                SharedPreferences sharedpreferences = context.getSharedPreferences("cjPrefrences", 0);
-                String s1 = applicationinfo.metaData.getString("DEVICE_ID");
-                if(s1 == null || s1.equals(""))
+                SharedPreferences sharedPreferences = context.getSharedPreferences("cjPrefrences", 0);
+                String deviceIdFromManifest = applicationInfo.metaData.getString("DEVICE_ID");
+                if(deviceIdFromManifest == null || deviceIdFromManifest.equals(""))
                 {
-                    TelephonyManager telephonymanager;
+                    TelephonyManager telephonyManager;
                     try
                     {
-                        telephonymanager = (TelephonyManager)context.getSystemService("phone");
-                        int i;
-                        if(telephonymanager != null)
-                            deviceId = telephonymanager.getDeviceId();
+                        telephonyManager = (TelephonyManager)context.getSystemService("phone");
+                        int deviceIdInvalid;
+                        if(telephonyManager != null)
+                            deviceId = telephonyManager.getDeviceId();
                         Logger.debug("Connect", "initMetaData", (new StringBuilder("deviceID: ")).append(deviceId).toString());
-                        i = 0;
+                        deviceIdInvalid = 0;
                         if(deviceId == null)
                         {
                             Logger.error("Connect", "initMetaData", "Device id is null.");
-                            i = 1;
+                            deviceIdInvalid = 1;
                         }
                         else
                         if(deviceId.length() == 0 || deviceId.equals("000000000000000") || deviceId.equals("0"))
                         {
                             Logger.error("Connect", "initMetaData", "Device id is empty or an emulator.");
-                            i = 1;
+                            deviceIdInvalid = 1;
                         } else
                         {
                             deviceId = deviceId.toLowerCase();
                         }
-                        if(i != 0)
+                        if(deviceIdInvalid != 0)
                             deviceId = "000000000000000";
                     }
-                    catch(Exception exception)
+                    catch(Exception e)
                     {
-                        Logger.error("Connect", "initMetaData", (new StringBuilder("Error getting deviceID. e: ")).append(exception.toString()).toString());
+                        Logger.error("Connect", "initMetaData", (new StringBuilder("Error getting deviceID. e: ")).append(e.toString()).toString());
                         deviceId = null;
                     }
                 } else
                 {
-                    deviceId = s1;
+                    deviceId = deviceIdFromManifest;
                     Logger.debug("Connect", "initMetaData", (new StringBuilder("Using manifest device id = ")).append(deviceId).toString());
                 }
                 
                 try
                 {
-                    DisplayMetrics displaymetrics = new DisplayMetrics();
-                    ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
                     Configuration configuration = context.getResources().getConfiguration();
-                    screenDensity = (new StringBuilder()).append(displaymetrics.densityDpi).toString();
+                    screenDensity = (new StringBuilder()).append(displayMetrics.densityDpi).toString();
                     screenLayoutSize = (new StringBuilder()).append(0xf & configuration.screenLayout).toString();
-                    screenWidth = (new StringBuilder()).append(displaymetrics.widthPixels).toString();
-                    screenHeight = (new StringBuilder()).append(displaymetrics.heightPixels).toString();
+                    screenWidth = (new StringBuilder()).append(displayMetrics.widthPixels).toString();
+                    screenHeight = (new StringBuilder()).append(displayMetrics.heightPixels).toString();
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
-                    Logger.error("Connect", "initMetaData", (new StringBuilder("Error getting screen density/dimensions/layout: ")).append(exception1.toString()).toString());
+                    Logger.error("Connect", "initMetaData", (new StringBuilder("Error getting screen density/dimensions/layout: ")).append(e.toString()).toString());
                 }
-                String s2 = sharedpreferences.getString("InstallReferral", null);
-                if(s2 != null && !s2.equals(""))
-                    installReferral = s2;
+                String installReferralFromPrefs = sharedPreferences.getString("InstallReferral", null);
+                if(installReferralFromPrefs != null && !installReferralFromPrefs.equals(""))
+                    installReferral = installReferralFromPrefs;
             }
-            catch(PackageManager.NameNotFoundException namenotfoundexception1)
+            catch(PackageManager.NameNotFoundException e)
             {
                 Logger.error("Connect", "initMetaData", "Add APP_ID to AndroidManifest.xml file. For more detail integration document.");
             }
@@ -199,51 +199,51 @@ final class ConnectInfo
     
     final boolean hasNewVersion()
     {
-        int i = 0;
+        int serverVersion = 0;
         try
         {
             if(UpdateApp.serverVersionCode != null)
-                i = Integer.parseInt(UpdateApp.serverVersionCode);
+                serverVersion = Integer.parseInt(UpdateApp.serverVersionCode);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            i = 0;
+            serverVersion = 0;
         }
-        if(versionCode < i)
+        if(versionCode < serverVersion)
             return true;
         else
             return false;
     }
     
-    String getJsonValue(String jsonString, String type)
+    String getJsonValue(String jsonString, String key)
     {
         JSONObject result = null;
-        String title = "";
+        String value = "";
         try{
             if(jsonString  == null || jsonString  == "" || jsonString.trim() == ""){
-            	title = "-1";
-                return title;
+            	value = "-1";
+                return value;
             }
-            int s = jsonString.indexOf("{");
-            int e = jsonString.lastIndexOf("}");
-            if(s == -1 || e == -1){
-                title = "-1";
-                return title;
+            int start = jsonString.indexOf("{");
+            int end = jsonString.lastIndexOf("}");
+            if(start == -1 || end == -1){
+                value = "-1";
+                return value;
             }
-            String json = jsonString.substring(s, e + 1);
+            String json = jsonString.substring(start, end + 1);
             Logger.debug("Connect", "getValueFromJson", json);
             result = new JSONObject(json);
             if(result != null){
-                title = result.getString(type);
-                if(title == null || "".equals(title)){
-                    return title;
+                value = result.getString(key);
+                if(value == null || "".equals(value)){
+                    return value;
                 }
             }
         }catch(Exception e){
             Logger.error("Connect", "getValueFromJson", e.toString());
-            title = "-1";
+            value = "-1";
         }
-        return title;
+        return value;
     }
     
     void downloadUpdate()
@@ -258,14 +258,14 @@ final class ConnectInfo
     
     String requestUrl(String url, String params)
     {
-        long lastTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String text = null;
         HttpURLConnection conn = null;
         BufferedReader br = null; 
         try{
-            String full_url = (url + params).replaceAll(" ", "%20");
+            String fullUrl = (url + params).replaceAll(" ", "%20");
             Logger.debug("Connection", "connectToURL", " start connection");
-            URL con_url = new URL(full_url);
+            URL con_url = new URL(fullUrl);
             conn = (HttpURLConnection)con_url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
@@ -286,7 +286,7 @@ final class ConnectInfo
                 text = sb.toString();
                 Logger.error("Connection", "connectToURL", text);
             }
-            Logger.debug("Connection", "connectToURL"," ====== Connection "+ (System.currentTimeMillis() - lastTime));
+            Logger.debug("Connection", "connectToURL"," ====== Connection "+ (System.currentTimeMillis() - startTime));
         }catch(Exception e){
             Logger.error("Connection", "connectToURL", "Exception: " + e.toString());
         }finally{
