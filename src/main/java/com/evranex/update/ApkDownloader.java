@@ -26,7 +26,7 @@ final class ApkDownloader implements Runnable
 	{
 		InputStream is = null;
 		FileOutputStream fileOutputStream = null;
-		HttpURLConnection huc = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			int end = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");
@@ -49,17 +49,17 @@ final class ApkDownloader implements Runnable
 			
 			URL dead = new URL(url);
 
-		    huc = (HttpURLConnection) dead.openConnection();  
+		    conn = (HttpURLConnection) dead.openConnection();  
 		    
 		    byte[] buf = new byte[256];  
 		   
-		    huc.connect();  
-		    if(huc.getResponseCode() >= 400) {
+		    conn.connect();  
+		    if(conn.getResponseCode() >= 400) {
 		    	// error response: nothing is installed
 		    	return;
 		    }else
 		    {   
-		    	is = huc.getInputStream();  
+		    	is = conn.getInputStream();  
 		    	fileOutputStream = new FileOutputStream(file);
 		    	
 		        while(is != null) {  
@@ -72,7 +72,7 @@ final class ApkDownloader implements Runnable
 		        }
 		        
 		    }
-		    huc.disconnect();  
+		    conn.disconnect();  
 		    fileOutputStream.close();  
 		    is.close(); 
 			Thread.sleep(200);
@@ -84,8 +84,8 @@ final class ApkDownloader implements Runnable
 			e.printStackTrace();
 		}finally
 		{
-			 if (huc != null) {
-				 huc.disconnect();  
+			 if (conn != null) {
+				 conn.disconnect();  
 			  }
 			  
 			  if (is != null) {

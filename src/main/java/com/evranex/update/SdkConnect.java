@@ -148,29 +148,29 @@ final class SdkConnect
 		      }else {
 				try {
 					String deviceID = this.deviceId;
-					boolean isDeviceIdPersistent = false;
+					boolean isDeviceIdInvalid = false;
 
-					TelephonyManager manager2 = (TelephonyManager) context
+					TelephonyManager telephonyManager = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					if (manager2 != null) {
-						deviceID = manager2.getDeviceId();
+					if (telephonyManager != null) {
+						deviceID = telephonyManager.getDeviceId();
 					}
 					Logger.debug("Connect", "initMetaData", "deviceID: " + deviceID);
 
 					if (deviceID == null) {
 						Logger.error("Connect", "initMetaData", "Device id is null.");
-						isDeviceIdPersistent = true;
+						isDeviceIdInvalid = true;
 					} else if (deviceID.length() == 0
 							|| deviceID.equals("000000000000000")
 							|| deviceID.equals("0")) {
 						Logger.error("Connect", "initMetaData","Device id is empty or an emulator.");
-						isDeviceIdPersistent = true;
+						isDeviceIdInvalid = true;
 					}else {
 						deviceID = deviceID.toLowerCase();
-						isDeviceIdPersistent = false;
+						isDeviceIdInvalid = false;
 					}
 					
-					if (isDeviceIdPersistent) {
+					if (isDeviceIdInvalid) {
 						deviceID = "emulator0000000";
 					}
 
@@ -284,14 +284,14 @@ final class SdkConnect
 	 
 	 
 	 
-	 String fetchUrl (String urlDomain,String paramters)
+	 String fetchUrl (String urlDomain,String parameters)
 		{
 			  BufferedReader in = null;
 		      HttpURLConnection conn = null;
 		      String response = null;
 		      try 
 		      {
-		    	String urlString = urlDomain + paramters;
+		    	String urlString = urlDomain + parameters;
 		        urlString = urlString.replaceAll(" ", "%20");
 		        Logger.debug("Connection", "connectToURL", " start connection");
 		        long  time = System.currentTimeMillis();
