@@ -31,7 +31,7 @@ final class ConnectInfo
     String deviceId;
     Handler handler;
     String params;
-    String url;
+    String fullParams;
     private String appVersion;
     private String countryCode;
     private Context context;
@@ -65,7 +65,7 @@ final class ConnectInfo
         screenHeight = "";
         params = "";
         installReferral = "";
-        url = "";
+        fullParams = "";
         data = new HashMap();
         this.context = context;
         initFromManifest();
@@ -90,9 +90,9 @@ final class ConnectInfo
         params = (new StringBuilder(String.valueOf(params))).append("&").toString();
         params = (new StringBuilder(String.valueOf(params))).append("screen_height=").append(screenHeight).toString();
         Logger.debug("Connect", "Connect", "URL parameters: " + params);
-        url = params;
+        fullParams = params;
         if(!installReferral.equals(""))
-            url = (new StringBuilder(String.valueOf(url))).append("&").append(installReferral).toString();
+            fullParams = (new StringBuilder(String.valueOf(fullParams))).append("&").append(installReferral).toString();
     }
     
     private void initFromManifest()
@@ -248,7 +248,7 @@ final class ConnectInfo
     
     void downloadUpdate()
     {
-        StorageUtil.startDownload(context, url);
+        StorageUtil.startDownload(context, fullParams);
     }
     
     void checkUpdate(UpdateListener listener)

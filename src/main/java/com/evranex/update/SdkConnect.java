@@ -48,7 +48,7 @@ final class SdkConnect
 	String params = "";
 	private String installReferral = "";
 	String deviceId = "";
-	String fullUrl = "";
+	String fullParams = "";
 	Map extras = new HashMap();
 	Handler handler;
 	
@@ -82,10 +82,10 @@ final class SdkConnect
 	
 		Logger.debug("Connect", "Connect", "URL parameters: " + params);
 		
-		fullUrl = params;
+		fullParams = params;
 		
 		if (!installReferral.equals(""))
-			fullUrl += "&" + installReferral;
+			fullParams += "&" + installReferral;
 	}
 	
 	static SdkConnect getInstance(Context context)
@@ -271,7 +271,7 @@ final class SdkConnect
 	 
 	 void report ()
 	 {
-		 StorageUtil.sendReport(context, fullUrl);
+		 StorageUtil.sendReport(context, fullParams);
 	 } 
 	 
 	 void checkUpdate (UpdateListener listener)

@@ -31,7 +31,7 @@ public final class UpdateApp
 	/** Downloads the new version's APK and starts its install. */
 	public static void downloadUpdate(Context context)
 	{
-		StorageUtil.startDownload(context, SdkConnect.getInstance(context.getApplicationContext()).fullUrl);
+		StorageUtil.startDownload(context, SdkConnect.getInstance(context.getApplicationContext()).fullParams);
 	}
 
 	/** Tells the server of this device and app. */
