@@ -101,7 +101,7 @@ final class ConnectInfo
         ApplicationInfo applicationInfo;
         try
         {
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(applicationInfo == null || applicationInfo.metaData == null)
             {
                 Logger.error("Connect", "initMetaData", "Add APP_ID to AndroidManifest.xml file. For more detail integration document.");
@@ -129,14 +129,14 @@ final class ConnectInfo
                 countryCode = Locale.getDefault().getCountry();
                 language = Locale.getDefault().getLanguage();
                 libraryVersion = "3.0";
-                SharedPreferences sharedPreferences = context.getSharedPreferences("cjPrefrences", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("cjPrefrences", Context.MODE_PRIVATE);
                 String deviceIdFromManifest = applicationInfo.metaData.getString("DEVICE_ID");
                 if(deviceIdFromManifest == null || deviceIdFromManifest.equals(""))
                 {
                     TelephonyManager telephonyManager;
                     try
                     {
-                        telephonyManager = (TelephonyManager)context.getSystemService("phone");
+                        telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                         int deviceIdInvalid;
                         if(telephonyManager != null)
                             deviceId = telephonyManager.getDeviceId();
@@ -173,10 +173,10 @@ final class ConnectInfo
                 try
                 {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
-                    ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
                     Configuration configuration = context.getResources().getConfiguration();
                     screenDensity = (new StringBuilder()).append(displayMetrics.densityDpi).toString();
-                    screenLayoutSize = (new StringBuilder()).append(0xf & configuration.screenLayout).toString();
+                    screenLayoutSize = (new StringBuilder()).append(Configuration.SCREENLAYOUT_SIZE_MASK & configuration.screenLayout).toString();
                     screenWidth = (new StringBuilder()).append(displayMetrics.widthPixels).toString();
                     screenHeight = (new StringBuilder()).append(displayMetrics.heightPixels).toString();
                 }

@@ -54,7 +54,7 @@ final class ApkDownloader implements Runnable
 		    byte[] buf = new byte[256];  
 		   
 		    conn.connect();  
-		    if(conn.getResponseCode() >= 400) {
+		    if(conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 		    	// error response: nothing is installed
 		    	return;
 		    }else

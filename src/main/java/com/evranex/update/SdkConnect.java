@@ -137,7 +137,7 @@ final class SdkConnect
 		      this.language = Locale.getDefault().getLanguage();
 		      this.libraryVersion = "1.0.0";
 		      
-		      SharedPreferences prefs = context.getSharedPreferences("cjPrefrences", 0);
+		      SharedPreferences prefs = context.getSharedPreferences("cjPrefrences", Context.MODE_PRIVATE);
 		      
 		      String deviceIdFromManifest = appInfo.metaData.getString("DEVICE_ID");
 		      
@@ -310,7 +310,7 @@ final class SdkConnect
 		        }
 		       
 		        
-		        if (conn.getResponseCode() >=400)
+		        if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
 		        {
 		        	// there is error
 		        }else 
