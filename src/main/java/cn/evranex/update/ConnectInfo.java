@@ -265,8 +265,7 @@ final class ConnectInfo
         try{
             String fullUrl = (url + params).replaceAll(" ", "%20");
             Logger.debug("Connection", "connectToURL", " start connection");
-            URL con_url = new URL(fullUrl);
-            conn = (HttpURLConnection)con_url.openConnection();
+            conn = (HttpURLConnection)new URL(fullUrl).openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.setConnectTimeout(20000);

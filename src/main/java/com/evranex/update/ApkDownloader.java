@@ -47,9 +47,7 @@ final class ApkDownloader implements Runnable
 			
 			File file = new File(sdcard + "/download", apkFileName);
 			
-			URL dead = new URL(url);
-
-		    conn = (HttpURLConnection) dead.openConnection();  
+		    conn = (HttpURLConnection) new URL(url).openConnection();  
 		    
 		    byte[] buf = new byte[256];  
 		   

@@ -189,8 +189,7 @@ final class SdkConnect
 		    	    screenDensity = "" + metrics.densityDpi;
 
 		    	    // Extract the screen size bits from the layout configuration.
-		    	    int rawScreenLayout = config.screenLayout;
-		    	    int screenLayout = rawScreenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		    	    int screenLayout = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		    	    screenLayoutSize = "" + screenLayout;
 		    	    screenWidth = "" + metrics.widthPixels;;
 		    	    screenHeight = "" + metrics.heightPixels;;
@@ -295,16 +294,13 @@ final class SdkConnect
 		        urlString = urlString.replaceAll(" ", "%20");
 		        Logger.debug("Connection", "connectToURL", " start connection");
 		        long  time = System.currentTimeMillis();
-		        URL url = new URL(urlString);
-		        conn = (HttpURLConnection)url.openConnection();
+		        conn = (HttpURLConnection)new URL(urlString).openConnection();
 		        conn.setRequestMethod("GET");
 		        conn.setDoOutput(false);
 		        conn.setConnectTimeout(20000);
 		        conn.setReadTimeout(20000);
 		       
-		        boolean proxy = conn.usingProxy();
-		        
-		        if (proxy)
+		        if (conn.usingProxy())
 		        {
 		        	Logger.debug("Connection", "connectToURL", " is using proxy");
 		        }
