@@ -108,7 +108,7 @@ final class ConnectInfo
                 return;
             }
         }
-        catch(android.content.pm.PackageManager.NameNotFoundException e)
+        catch(PackageManager.NameNotFoundException e)
         {
             Logger.error("Connect", "initMetaData", "Add APP_ID to AndroidManifest.xml file. For more detail integration document.");
             return;
@@ -125,7 +125,7 @@ final class ConnectInfo
                 osType = "android";
                 deviceName = Build.MODEL;
                 deviceName = URLEncoder.encode(deviceName);
-                osVersion = android.os.Build.VERSION.RELEASE;
+                osVersion = Build.VERSION.RELEASE;
                 countryCode = Locale.getDefault().getCountry();
                 language = Locale.getDefault().getLanguage();
                 libraryVersion = "3.0";

@@ -191,8 +191,8 @@ final class SdkConnect
 		    	    // Extract the screen size bits from the layout configuration.
 		    	    int screenLayout = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		    	    screenLayoutSize = "" + screenLayout;
-		    	    screenWidth = "" + metrics.widthPixels;;
-		    	    screenHeight = "" + metrics.heightPixels;;
+		    	    screenWidth = "" + metrics.widthPixels;
+		    	    screenHeight = "" + metrics.heightPixels;
 		      } catch(Exception e)
 		      {
 		    	  Logger.error("Connect", "initMetaData", "Error getting screen density/dimensions/layout: " + e.toString());
