@@ -41,11 +41,11 @@ public class AdLoader {
                     						obj.getString("w_picurl"));
                     ads.add(ad);
                 } catch (Exception e) {
-                    ActionType.log("getAds", e);
+                    AdRequestLog.log("getAds", e);
                 }
             }
         } catch (Exception e) {
-            ActionType.log("getAds", e);
+            AdRequestLog.log("getAds", e);
         }
         return ads;
 	}
@@ -61,9 +61,9 @@ public class AdLoader {
 			throw new IllegalArgumentException("showCount应该大于0 (showCount should be more than 0)");
 		String exTrackContent = String.format("%05x%05x%05x%x,%s", displayTimes,
 				(time + shift), index, ad.getKind().getCode(), AdUtil.getDeviceInfo());
-		exTrackContent = LocationListenerImpl.encode(exTrackContent);
+		exTrackContent = ExtraEncoder.encode(exTrackContent);
 		String exTrackUrl = ad.getBaseUrl() + "&extra=" + exTrackContent;
-		ActionType.log("AdRequest.getClicklog", exTrackUrl);
+		AdRequestLog.log("AdRequest.getClicklog", exTrackUrl);
 		return exTrackUrl;
 	}
 

@@ -2,7 +2,7 @@ package com.ad.request;
 
 import android.util.Log;
 
-public class ActionType {
+public class AdRequestLog {
 	private static final String TAG = "AdRequest";
 
 	public static void log(String where, Object what) {
