@@ -19,19 +19,19 @@ public class AdLoader {
 	 *            Information for ad request.
 	 * @param id
 	 *            Advertising placement id for current app
-	 * @param appName
+	 * @param appId
 	 *            Application id for current app.
 	 * @return List of the parsed ads; ads that fail to parse are skipped.
 	 */
-	public static List fetchAds(Context context,AdRequestInfo adRequestInfo, String id, String appName) {
+	public static List fetchAds(Context context,AdRequestInfo adRequestInfo, String id, String appId) {
 		AdUtil.validateContext(context);
 		AdUtil.validateAdspaceId(id);
-		AdUtil.validateAppId(appName);
+		AdUtil.validateAppId(appId);
 		List ads = new ArrayList();
 		
 		try {
-            String params = AdUtil.request(context,adRequestInfo.getParams(), System.getProperty("adrequest.server", "http://mobads.baidu.com:80/cpro/ui/mads.php"), "lite");
-            JSONArray jsonArray = new JSONObject(ImageKind.decode(context, params)).getJSONArray("ad");
+            String response = AdUtil.request(context,adRequestInfo.getParams(), System.getProperty("adrequest.server", "http://mobads.baidu.com:80/cpro/ui/mads.php"), "lite");
+            JSONArray jsonArray = new JSONObject(ImageKind.decode(context, response)).getJSONArray("ad");
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject obj = jsonArray.getJSONObject(i);
