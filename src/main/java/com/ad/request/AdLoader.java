@@ -35,11 +35,9 @@ public class AdLoader {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    long finishedTime = System.currentTimeMillis();
-                    Ad ad = Ad.create(context,obj.getString("tit"), obj.getString("desc"),obj.getString("curl"),
-                    						finishedTime,obj.getString("type"),obj.getString("phone"), obj.getString("clklogurl"),
-                    						obj.getString("w_picurl"));
-                    ads.add(ad);
+                    ads.add(Ad.create(context,obj.getString("tit"), obj.getString("desc"),obj.getString("curl"),
+                    						System.currentTimeMillis(),obj.getString("type"),obj.getString("phone"), obj.getString("clklogurl"),
+                    						obj.getString("w_picurl")));
                 } catch (Exception e) {
                     AdRequestLog.log("getAds", e);
                 }

@@ -31,8 +31,7 @@ public class AdDownloadQueue implements DownloadListener{
 	}
 
 	private void dispatchNext() {
-		int size = pendingAds.size();
-		if (size == 0) {
+		if (pendingAds.size() == 0) {
 			return;
 		}
 		if (!isIdle()) {
@@ -60,8 +59,7 @@ public class AdDownloadQueue implements DownloadListener{
 	}
 
 	private void onCurrentDone() {
-		int pendingSize = pendingAds.size();
-		if (pendingSize > 0) {
+		if (pendingAds.size() > 0) {
 			pendingAds.remove(0);
 			dispatchNext();
 		} else {
