@@ -19,8 +19,7 @@ public class AdViewSample extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(AdViewSample.this,CodeLayout.class);
-				AdViewSample.this.startActivity(i);
+				AdViewSample.this.startActivity(new Intent(AdViewSample.this,CodeLayout.class));
 			}
 		});
         
@@ -28,8 +27,7 @@ public class AdViewSample extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(AdViewSample.this,CodeLayout2.class);
-				AdViewSample.this.startActivity(i);
+				AdViewSample.this.startActivity(new Intent(AdViewSample.this,CodeLayout2.class));
 			}
 		});
         
@@ -37,8 +35,7 @@ public class AdViewSample extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(AdViewSample.this,XmlLayout.class);
-				AdViewSample.this.startActivity(i);
+				AdViewSample.this.startActivity(new Intent(AdViewSample.this,XmlLayout.class));
 			}
 		});
        
