@@ -67,9 +67,9 @@ public class AdViewLayout extends FrameLayout {
 	/** From a layout, with the key in the attribute sdkKey. */
 	public AdViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdViewLayout);
-		key = a.getString(R.styleable.AdViewLayout_sdkKey);
-		a.recycle();
+		TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.AdViewLayout);
+		key = styled.getString(R.styleable.AdViewLayout_sdkKey);
+		styled.recycle();
 	}
 
 	public void setAdViewInterface(AdViewInterface adViewInterface) {
@@ -112,10 +112,10 @@ public class AdViewLayout extends FrameLayout {
 			return null;
 		}
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server + "/selrorio/config?key="
+			HttpURLConnection conn = (HttpURLConnection) new URL(server + "/selrorio/config?key="
 					+ URLEncoder.encode(key, "UTF-8")).openConnection();
-			int status = c.getResponseCode();
-			String body = read(status == 200 ? c.getInputStream() : c.getErrorStream());
+			int status = conn.getResponseCode();
+			String body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
 			if (status != 200) {
 				Log.e(TAG, "no configuration for key " + key + ": " + status + " " + body);
 				return null;
@@ -151,17 +151,17 @@ public class AdViewLayout extends FrameLayout {
 				total += networks.optJSONObject(i).optInt("weight");
 			}
 		}
-		int r = (int) (Math.random() * total);
+		int roll = (int) (Math.random() * total);
 		for (int i = 0; i < networks.length(); i++) {
 			if (tried.contains(i)) {
 				continue;
 			}
 			int weight = networks.optJSONObject(i).optInt("weight");
-			if (r < weight || total == 0) {
+			if (roll < weight || total == 0) {
 				tried.add(i);
 				return networks.optJSONObject(i);
 			}
-			r -= weight;
+			roll -= weight;
 		}
 		return null;
 	}
@@ -170,7 +170,7 @@ public class AdViewLayout extends FrameLayout {
 	private void next() {
 		removeAllViews();
 		shown = false;
-		final int t = ++turn;
+		final int networkTurn = ++turn;
 		JSONObject network = pick();
 		if (network == null) {
 			Log.e(TAG, "no network has an ad for key " + key);
@@ -189,11 +189,11 @@ public class AdViewLayout extends FrameLayout {
 				}
 
 				public void onReceiveFail(int errorCode) {
-					report(t, false);
+					report(networkTurn, false);
 				}
 
 				public void onReceiveSuccess() {
-					report(t, true);
+					report(networkTurn, true);
 				}
 			});
 			addView(v, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -203,15 +203,15 @@ public class AdViewLayout extends FrameLayout {
 			com.ixtavia.android.ads.AdView v = new com.ixtavia.android.ads.AdView(context);
 			v.setAdListener(new com.ixtavia.android.ads.AdListener() {
 				public void onReceiveAd(com.ixtavia.android.ads.AdView view) {
-					report(t, true);
+					report(networkTurn, true);
 				}
 
 				public void onFailedToReceiveAd(com.ixtavia.android.ads.AdView view) {
-					report(t, false);
+					report(networkTurn, false);
 				}
 
 				public void onReceiveRefreshedAd(com.ixtavia.android.ads.AdView view) {
-					report(t, true);
+					report(networkTurn, true);
 				}
 
 				public void onFailedToReceiveRefreshedAd(com.ixtavia.android.ads.AdView view) {
@@ -224,15 +224,15 @@ public class AdViewLayout extends FrameLayout {
 			// one listener per app: it hears every ixrilix banner, this layout's only
 			AdBaseView.setAdListener(new com.ixrilix.android.ads.AdListener() {
 				public void onReceiveAd(com.ixrilix.android.ads.views.AdView view) {
-					if (view == v) report(t, true);
+					if (view == v) report(networkTurn, true);
 				}
 
 				public void onRefreshAd(com.ixrilix.android.ads.views.AdView view) {
-					if (view == v) report(t, true);
+					if (view == v) report(networkTurn, true);
 				}
 
 				public void onFailedToReceiveAd(com.ixrilix.android.ads.views.AdView view) {
-					if (view == v) report(t, false);
+					if (view == v) report(networkTurn, false);
 				}
 
 				public void onFailedToRefreshAd(com.ixrilix.android.ads.views.AdView view) {
@@ -250,12 +250,12 @@ public class AdViewLayout extends FrameLayout {
 			AdLoaderThread.handler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
-					if (t != turn) {
+					if (networkTurn != turn) {
 						return;
 					}
 					QueueItem item = msg.what == 200 ? AdQueue.dequeue() : null;
 					if (item == null) {
-						report(t, false);
+						report(networkTurn, false);
 						return;
 					}
 					final AdLayout ad = new AdLayout(context, item.getHead(), item.getBodies(), true, false);
@@ -266,7 +266,7 @@ public class AdViewLayout extends FrameLayout {
 						}
 					});
 					addView(ad, LayoutParams.FILL_PARENT, (int) AdConfig.height);
-					report(t, true);
+					report(networkTurn, true);
 				}
 			};
 			if (!AdLoaderThread.running) {
@@ -279,10 +279,10 @@ public class AdViewLayout extends FrameLayout {
 	}
 
 	/** A network's report, from any thread: an ad received, or none. */
-	private void report(final int t, final boolean received) {
+	private void report(final int networkTurn, final boolean received) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (t != turn) {
+				if (networkTurn != turn) {
 					return;
 				}
 				if (received) {
