@@ -115,8 +115,8 @@ public class AdViewLayout extends FrameLayout {
 			HttpURLConnection conn = (HttpURLConnection) new URL(server + "/selrorio/config?key="
 					+ URLEncoder.encode(key, "UTF-8")).openConnection();
 			int status = conn.getResponseCode();
-			String body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
-			if (status != 200) {
+			String body = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
+			if (status != HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "no configuration for key " + key + ": " + status + " " + body);
 				return null;
 			}

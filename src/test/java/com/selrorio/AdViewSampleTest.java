@@ -190,7 +190,7 @@ public class AdViewSampleTest {
         Activity host = open(Activity.class);
         for (int i = 0; i < 2; i++) {
             AdViewLayout ad = new AdViewLayout(host, "once");
-            host.addContentView(ad, new ViewGroup.LayoutParams(-1, -2));
+            host.addContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             await(() -> ad.getChildCount() == 1);
         }
         assertEquals(3, server.hits("/selrorio/config").size());
