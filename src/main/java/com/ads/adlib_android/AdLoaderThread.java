@@ -208,7 +208,7 @@ public final class AdLoaderThread extends Thread
 	 */
 	private static InputStream postAdRequest()
 	{
-		AdSdkUtils.logInfo(LOG_TAG, "getParamters()");
+		AdSdkUtils.logInfo(LOG_TAG, "postAdRequest()");
 		// device[0] is the network type, and device[1] and device[2] are the latitude and
 		// longitude.
 		double device[] = params.getDeviceInfo();

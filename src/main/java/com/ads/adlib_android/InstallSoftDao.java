@@ -26,7 +26,7 @@ public final class InstallSoftDao {
 	 * @param params
 	 */
 	private Cursor queryWithParams(String sql, String params[]) {
-		AdSdkUtils.logWarn(tag, "doDBByStrParams(String sql, String params[])" + " : " + "sql :" + sql);
+		AdSdkUtils.logWarn(tag, "queryWithParams(String sql, String params[])" + " : " + "sql :" + sql);
 		Cursor cursor = null;
 		try {
 			database = dbHelper.getWritableDatabase();
