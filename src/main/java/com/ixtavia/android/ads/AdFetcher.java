@@ -201,7 +201,7 @@ class AdFetcher {
 		try {
 			url = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
-			Log.i("AdEngine", "getBitmap mUrl error.");
+			Log.i("AdEngine", "getBitmap imageUrl error.");
 			return null;
 		}
 		try {
